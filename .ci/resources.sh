@@ -27,7 +27,7 @@ unpack "$target/aars/test" "$target/aar-test-classes"
 # R for the app, and for the libraries whose code reads their own R at run time.
 gen=$target/generated-sources/aapt
 rm -rf "$gen" "$target/generated-sources/r"; mkdir -p "$gen" "$target/generated-sources/r/com/dordatix"
-fb=$(ls -d "$target"/aars/res/facebook-android-sdk-* | head -1)
+fb=$(ls -d "$target"/aars/res/*facebook-android-sdk-* | head -1)
 aapt package -f -m --auto-add-overlay --extra-packages com.facebook -J "$gen" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" -S "$fb" -A "$base/src/main/assets" \
   -I "$framework" -F "$target/dordatix.ap_"

@@ -116,7 +116,14 @@ public class DordatixApplication extends Application {
         ParseObject.registerSubclass(WalletStatistic.class);
 
         Log.d("DordatixApplication", "RELEASE");
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
+        // The server and its keys are settings (res/values/parse.xml). The local datastore is
+        // asked for again here, because a Configuration carries its own flag.
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_application_id))
+                .clientKey(getString(R.string.parse_client_key))
+                .server(getString(R.string.parse_server_url))
+                .enableLocalDataStore()
+                .build());
 
         ParseFacebookUtils.initialize(getAppContext(), FacebookCallbackRequestCodeOffset);
 

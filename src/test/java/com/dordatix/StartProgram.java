@@ -8,9 +8,7 @@ import android.view.View;
 import com.dordatix.Activities.SplashScreen;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,9 +25,8 @@ import static org.robolectric.Shadows.shadowOf;
  * It lets time pass, follows each activity that the screen on top starts, prints it and saves a screenshot
  * of it under target/screens/. Run by the README's start command, not by the test suite.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartProgram {
+public class StartProgram extends AppTest {
 
     @Test
     public void start() throws Exception {

@@ -9,14 +9,11 @@ import com.dordatix.Activities.PhoneNumberActivity;
 import com.dordatix.Activities.SplashScreen;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
 
     @Test
     public void splashLeadsANewUserToThePhoneNumberScreen() {

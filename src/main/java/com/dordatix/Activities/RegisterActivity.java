@@ -89,11 +89,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
      */
     @OnClick(R.id.registerBtn) void register() {
         if (Utils.isNetworkAvailable(this, true)) {
-            final ParseQuery query = ParseUser.getQuery();
+            final ParseQuery<ParseUser> query = ParseUser.getQuery();
             query.whereEqualTo("phoneNumber", phoneNumber);
-            query.findInBackground(new FindCallback() {
+            query.findInBackground(new FindCallback<ParseUser>() {
                 @Override
-                public void done(List objects, ParseException e) {
+                public void done(List<ParseUser> objects, ParseException e) {
                     if (objects.size() > 0) {
                         Utils.showMessage(context, getString(R.string.error), getString(R.string.phone_number_exist));
                     }
@@ -158,49 +158,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                     }
                                 }
                             });
-                        }
-                    }
-                }
-
-                // This untyped overload treats a non-null result as an ArrayList, and does nothing
-                // on null. Unlike the typed overload, it records no analytics and never starts the
-                // verification loop.
-                @Override
-                public void done(Object o, Throwable throwable) {
-                    if (o != null){
-                        // Any result type other than ArrayList throws ClassCastException here.
-                        ArrayList objects = (ArrayList)o;
-                        if (objects.size() > 0) {
-                            Utils.showMessage(context, getString(R.string.error), getString(R.string.phone_number_exist));
-                        }
-                        else{
-                            final String userName = emailTextFld.getText().toString();
-                            String password = passwordTextFld.getText().toString();
-                            String verifyPassword = verifyPasswordTextFld.getText().toString();
-
-                            if (!password.equals(verifyPassword)) {
-                                Utils.showMessage(context, getString(R.string.error), getString(R.string.password_doesnt_match));
-                            } else {
-                                ParseUser user = new ParseUser();
-                                user.put("phoneNumber", phoneNumber);
-                                user.setUsername(userName);
-                                user.setPassword(password);
-                                if (is_professional) {
-                                    user.put("isProfessional", true);
-                                } else {
-                                    user.put("isProfessional", false);
-                                }
-                                user.setEmail(userName);
-
-                                user.signUpInBackground(new SignUpCallback() {
-                                    public void done(ParseException e) {
-                                        // This callback shows a dialog under the error title
-                                        // whatever the outcome. With no exception, the text is
-                                        // "Please try later.".
-                                        Utils.showMessage(RegisterActivity.this, getString(R.string.error), e == null ? "Please try later." : e.getMessage());
-                                    }
-                                });
-                            }
                         }
                     }
                 }

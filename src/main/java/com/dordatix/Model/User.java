@@ -1,5 +1,7 @@
 package com.dordatix.Model;
 
+import com.dordatix.DordatixApplication;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +38,8 @@ public class User {
 
     /**
      * Holds the context from the latest getUser, setProfessional or isUserVerified call. The email
-     * verification runner reuses it, so one of these calls must come first.
+     * verification runner reuses it, or the application's context when none of these came first
+     * (as after a sign-up).
      */
     private static Context mContext;
     public static void Logout(Context context)
@@ -328,7 +331,7 @@ public class User {
         @Override
         public void run() {
             Log.d("RegisterActivity","emailVerificationRunner retry");
-            isUserVerified(mContext, new OperationDone() {
+            isUserVerified(mContext != null ? mContext : DordatixApplication.getAppContext(), new OperationDone() {
                 @Override
                 public void OperationDone(boolean isSuccess) {
                     if(isSuccess){

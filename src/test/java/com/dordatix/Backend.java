@@ -1,0 +1,120 @@
+package com.dordatix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import com.parse.ParseUser;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** What the tests need of the local Parse server that stubs/parse-server/start.sh runs. */
+final class Backend {
+    static final Path OUTBOX = Paths.get("stubs/parse-server/mail/outbox.jsonl");
+
+    private Backend() {}
+
+    /** Runs the main looper until the condition holds, while the server answers on other threads. */
+    static void await(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call())
+                return;
+            Thread.sleep(50);
+        }
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        fail("timed out waiting for " + what + "; last dialog: " + (shown == null ? null : shadowOf(shown).getMessage()));
+    }
+
+    static AlertDialog awaitDialog(final String message) throws Exception {
+        await("a dialog saying " + message, () -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** A tap, then the main looper runs what it posted (ButterKnife re-enables its clicks that way). */
+    static void click(android.app.Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String uniqueEmail() {
+        return "u" + System.nanoTime() + "@example.com";
+    }
+
+    static String uniquePhone() {
+        return "972" + (System.nanoTime() % 1000000000L);
+    }
+
+    /** The newest mail to this address whose subject contains the word, or null. */
+    static String mail(String to, String subjectWord) throws Exception {
+        if (!Files.exists(OUTBOX))
+            return null;
+        List<String> lines = Files.readAllLines(OUTBOX, StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            JSONObject m = new JSONObject(lines.get(i));
+            if (to.equals(m.optString("to")) && m.optString("subject").toLowerCase().contains(subjectWord))
+                return m.optString("text");
+        }
+        return null;
+    }
+
+    static int mailCount(String to) throws Exception {
+        if (!Files.exists(OUTBOX))
+            return 0;
+        int n = 0;
+        for (String line : Files.readAllLines(OUTBOX, StandardCharsets.UTF_8))
+            if (to.equals(new JSONObject(line).optString("to")))
+                n++;
+        return n;
+    }
+
+    /** Opens the link of the newest verification mail to this address, as its reader would. */
+    static void verifyEmail(String to) throws Exception {
+        Matcher link = Pattern.compile("https?://\\S+").matcher(mail(to, "verif"));
+        link.find();
+        HttpURLConnection c = (HttpURLConnection) new URL(link.group()).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            while (in.read() >= 0) { }
+        }
+    }
+
+    /** A user made on the server, signed out again, so that a screen can sign in with it. */
+    static void signUp(String email, String password, String phone, boolean verified) throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(email);
+        user.setEmail(email);
+        user.setPassword(password);
+        user.put("phoneNumber", phone);
+        user.put("isProfessional", true);
+        user.signUp();
+        ParseUser.logOut();
+        if (verified)
+            verifyEmail(email);
+    }
+
+    /** Signs out and clears Parse, which the next test's application initialises again. */
+    static void reset() {
+        ParseUser.logOut();
+        com.parse.ParseReset.reset();
+    }
+
+}
