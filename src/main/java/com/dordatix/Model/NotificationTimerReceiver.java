@@ -53,10 +53,13 @@ public class NotificationTimerReceiver extends WakefulBroadcastReceiver {
     }
 	
 	/**
-	 * The cancel runs only if TriggerNotificationTimer set alarmMgr on this same instance.
+	 * Cancels the alarm that TriggerNotificationTimer set, from this or any other instance: the
+	 * PendingIntent is built the same way, so it matches.
 	 */
 	public void cancelTimer(Context context) {
 		
+		alarmMgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		alarmIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationTimerReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		if (alarmMgr != null)
 			alarmMgr.cancel(alarmIntent);
 		

@@ -117,8 +117,10 @@ public class AgendaActivity extends FragmentActivity implements MenuUtility.Menu
     private void showAgendaList(AgendaListFragment.EVENTS_PRESENTATION_MODE mode) {
         if (!(currentFragment instanceof AgendaListFragment))
             showFragment(new AgendaListFragment(), R.string.slide_menu_item_event);
-        // Valid only now that the fragment's view exists.
-        ((AgendaListFragment) currentFragment).setEventPresentationMode(mode);
+        // The mode can be set only once the list's view exists; in onCreate it does not yet, and a
+        // new list starts in the events mode.
+        if (currentFragment.getView() != null)
+            ((AgendaListFragment) currentFragment).setEventPresentationMode(mode);
     }
 
     @Override

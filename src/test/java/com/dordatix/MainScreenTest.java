@@ -1,0 +1,215 @@
+package com.dordatix;
+
+import static com.dordatix.Backend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Fragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordatix.Activities.AcceptInivteActivity;
+import com.dordatix.Activities.AcceptMsgActivity;
+import com.dordatix.Activities.AgendaItemEdit.NewEventActivity;
+import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.AgendaList.AgendaInvitedListFragment;
+import com.dordatix.Activities.AgendaList.AgendaListFragment;
+import com.dordatix.Activities.Calendar.CalendarFragment;
+import com.dordatix.Activities.Group.GroupManagerFragment;
+import com.dordatix.Activities.Location.LocationFragment;
+import com.dordatix.Activities.PhoneNumberActivity;
+import com.dordatix.Activities.Profile.UserProfileFragment;
+import com.dordatix.Activities.Search.SearchFragment;
+import com.dordatix.Activities.Setting.SettingFragment;
+import com.dordatix.Activities.Wallet.WalletCategoryFragment;
+import com.dordatix.Model.Event;
+import com.dordatix.Model.InviteEvent;
+import com.dordatix.Model.NotificationTimerReceiver;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Date;
+
+/** The main screen of a signed-in user, against the local Parse server. */
+public class MainScreenTest extends AppTest {
+
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** A verified user with a profile name, signed in. */
+    private static ParseUser signedIn(String name) throws Exception {
+        String email = Backend.uniqueEmail();
+        Backend.signUp(email, "secret1", Backend.uniquePhone(), true);
+        ParseUser user = ParseUser.logIn(email, "secret1");
+        user.put("name", name);
+        user.put("isFirstTime", true);
+        user.save();
+        return user;
+    }
+
+    private static Event item(String name, boolean isEvent, Date start) throws Exception {
+        Event e = new Event();
+        e.setCreatorID(ParseUser.getCurrentUser().getObjectId());
+        e.setName(name);
+        e.setEventType(isEvent);
+        e.setEventAccessType(Event.EventAccessType.fromInt(0));
+        e.setEventCategoryType(Event.EventCategoryType.fromInt(0));
+        e.setStartDate(start);
+        e.setEndDate(new Date(start.getTime() + 60 * 60 * 1000));
+        e.setEnabled(true);
+        e.save();
+        return e;
+    }
+
+    private static Fragment shown(AgendaActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static ListView list(AgendaActivity main) {
+        View shown = shown(main).getView();
+        return (ListView) (shown.findViewById(R.id.agendaListView) != null
+                ? shown.findViewById(R.id.agendaListView) : shown.findViewById(R.id.invitesListView));
+    }
+
+    private static int rows(AgendaActivity main) {
+        return list(main).getAdapter().getCount();
+    }
+
+    @Test
+    public void theSideMenuShowsTheUserAndEachRowOpensItsScreen() throws Exception {
+        signedIn("Dana");
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menuImage);
+        assertTrue(main.findViewById(R.id.txt_user_name).isShown());
+        assertEquals("Dana", ((TextView) main.findViewById(R.id.txt_user_name)).getText().toString());
+
+        Object[][] rows = {
+                {R.id.menu_item_task, AgendaListFragment.class}, {R.id.menu_item_invite, AgendaInvitedListFragment.class},
+                {R.id.menu_item_profile, UserProfileFragment.class}, {R.id.menu_item_friend, GroupManagerFragment.class},
+                {R.id.menu_item_calender, CalendarFragment.class}, {R.id.menu_item_wallet, WalletCategoryFragment.class},
+                {R.id.menu_item_setting, SettingFragment.class}, {R.id.menu_item_location, LocationFragment.class},
+                {R.id.menu_item_archive, AgendaListFragment.class}, {R.id.menu_item_event, AgendaListFragment.class},
+                {R.id.menu_item_search, SearchFragment.class}};
+        for (Object[] row : rows) {
+            Backend.click(main, (Integer) row[0]);
+            assertEquals(row[1], shown(main).getClass());
+        }
+    }
+
+    @Test
+    public void theListsShowTheUsersFutureEventsTasksAndPastItems() throws Exception {
+        signedIn("Dana");
+        item("dinner", true, new Date(System.currentTimeMillis() + DAY));
+        item("taxes", false, new Date(System.currentTimeMillis() + DAY));
+        item("old party", true, new Date(System.currentTimeMillis() - 3 * DAY));
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        await("the events", () -> rows(main) == 1);
+
+        Backend.click(main, R.id.menu_item_task);
+        await("the tasks", () -> rows(main) == 1);
+        Backend.click(main, R.id.menu_item_archive);
+        await("the archive", () -> rows(main) == 1);
+    }
+
+    @Test
+    public void aLongPressDeletesTheItemOnTheServer() throws Exception {
+        signedIn("Dana");
+        Event dinner = item("dinner", true, new Date(System.currentTimeMillis() + DAY));
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        await("the event", () -> rows(main) == 1);
+
+        ListView list = list(main);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("the delete", () -> ParseQuery.getQuery(Event.class).whereEqualTo("objectId", dinner.getObjectId()).count() == 0);
+    }
+
+    @Test
+    public void tasksMarkedAsDoneAreSavedAndLeaveTheList() throws Exception {
+        signedIn("Dana");
+        Event taxes = item("taxes", false, new Date(System.currentTimeMillis() + DAY));
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_task);
+        await("the task", () -> rows(main) == 1);
+
+        ListView list = list(main);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.share_lin).performClick();
+        shown(main).getView().findViewById(R.id.makeAsDoneBtn).performClick();
+        await("the task to leave the list", () -> rows(main) == 0);
+        taxes.fetch();
+        assertEquals(true, taxes.getDone());
+    }
+
+    @Test
+    public void theNewItemButtonOpensTheNewItemScreen() throws Exception {
+        signedIn("Dana");
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        shown(main).getView().findViewById(R.id.create_event_btn).performClick();
+        assertEquals(NewEventActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void invitationsListTheEventsTheUserIsInvitedToAndATapOpensTheInvitation() throws Exception {
+        signedIn("Host");
+        Event party = item("party", true, new Date(System.currentTimeMillis() + DAY));
+        ParseUser.logOut();
+        ParseUser guest = signedIn("Guest");
+        InviteEvent invite = new InviteEvent();
+        invite.setUserId(guest.getObjectId());
+        invite.setEventId(party.getObjectId());
+        invite.save();
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_invite);
+        await("the invitation", () -> rows(main) == 1);
+        ListView list = list(main);
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(AcceptInivteActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(party.getObjectId(), opened.getStringExtra(Event.ObjectIDKey));
+    }
+
+    @Test
+    public void logoutEndsTheSessionStopsTheRemindersAndReturnsToThePhoneScreen() throws Exception {
+        signedIn("Dana");
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        new NotificationTimerReceiver().TriggerNotificationTimer(main, 10000);
+        AlarmManager alarms = (AlarmManager) main.getSystemService(Context.ALARM_SERVICE);
+
+        Backend.click(main, R.id.menuImage);
+        Backend.click(main, R.id.menu_item_logout);
+        assertEquals(null, ParseUser.getCurrentUser());
+        assertEquals(null, shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(PhoneNumberActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+
+        PhoneNumberActivity phone = Robolectric.buildActivity(PhoneNumberActivity.class).setup().get();
+        assertEquals(null, shadowOf(phone).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSharedGroupPushOpensTheInvitationOrTheSharedEvent() throws Exception {
+        signedIn("Dana");
+        Object[][] pushes = {{"1", AcceptInivteActivity.class}, {"2", AcceptMsgActivity.class}};
+        for (Object[] push : pushes) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), AgendaActivity.class);
+            intent.putExtra(Event.ObjectIDKey, "e1");
+            intent.putExtra("PUSH_TYPE", (String) push[0]);
+            intent.putExtra("message", "Dana invited you");
+            AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class, intent).setup().get();
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(((Class<?>) push[1]).getName(), opened.getComponent().getClassName());
+            assertEquals("e1", opened.getStringExtra(Event.ObjectIDKey));
+        }
+    }
+}
