@@ -10,7 +10,11 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,14 +35,17 @@ import com.dordatix.Activities.Wallet.WalletCategoryFragment;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.InviteEvent;
 import com.dordatix.Model.NotificationTimerReceiver;
+import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 /** The main screen of a signed-in user, against the local Parse server. */
@@ -58,11 +65,15 @@ public class MainScreenTest extends AppTest {
     }
 
     private static Event item(String name, boolean isEvent, Date start) throws Exception {
+        return item(name, isEvent, start, 0);
+    }
+
+    private static Event item(String name, boolean isEvent, Date start, int access) throws Exception {
         Event e = new Event();
         e.setCreatorID(ParseUser.getCurrentUser().getObjectId());
         e.setName(name);
         e.setEventType(isEvent);
-        e.setEventAccessType(Event.EventAccessType.fromInt(0));
+        e.setEventAccessType(Event.EventAccessType.fromInt(access));
         e.setEventCategoryType(Event.EventCategoryType.fromInt(0));
         e.setStartDate(start);
         e.setEndDate(new Date(start.getTime() + 60 * 60 * 1000));
@@ -86,12 +97,27 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSideMenuShowsTheUserAndEachRowOpensItsScreen() throws Exception {
-        signedIn("Dana");
+        ParseUser user = signedIn("Dana");
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        ParseFile photo = new ParseFile("photo.png", png.toByteArray());
+        photo.save();
+        user.put("userPhoto", photo);
+        user.save();
+
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
         Backend.click(main, R.id.menuImage);
         assertTrue(main.findViewById(R.id.txt_user_name).isShown());
         assertEquals("Dana", ((TextView) main.findViewById(R.id.txt_user_name)).getText().toString());
+        ImageView shownPhoto = (ImageView) main.findViewById(R.id.img_user_photo);
+        await("the user's photo", () -> {
+            Bitmap b = ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap();
+            return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == Color.RED;
+        });
 
         Object[][] rows = {
                 {R.id.menu_item_task, AgendaListFragment.class}, {R.id.menu_item_invite, AgendaInvitedListFragment.class},
@@ -109,11 +135,19 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theListsShowTheUsersFutureEventsTasksAndPastItems() throws Exception {
         signedIn("Dana");
+        AgendaActivity empty = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        await("the empty list", () -> shown(empty).getView().findViewById(R.id.events_no_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(empty));
+
         item("dinner", true, new Date(System.currentTimeMillis() + DAY));
+        item("doctor", true, new Date(System.currentTimeMillis() + 2 * DAY), 1);
         item("taxes", false, new Date(System.currentTimeMillis() + DAY));
         item("old party", true, new Date(System.currentTimeMillis() - 3 * DAY));
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
-        await("the events", () -> rows(main) == 1);
+        await("the public events", () -> rows(main) == 1);
+        shown(main).getView().findViewById(R.id.private_button_layout).performClick();
+        assertEquals(1, rows(main));
+        assertEquals("doctor", ((Event) list(main).getAdapter().getItem(0)).getName());
 
         Backend.click(main, R.id.menu_item_task);
         await("the tasks", () -> rows(main) == 1);

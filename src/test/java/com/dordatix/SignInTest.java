@@ -153,14 +153,17 @@ public class SignInTest extends AppTest {
         Backend.click(wrong, R.id.loginBtn);
         awaitDialog("Invalid username/password.");
 
-        LoginWithEmailActivity right = Robolectric.buildActivity(LoginWithEmailActivity.class,
-                loginIntent(LoginWithEmailActivity.class, "972500000000")).setup().get();
+        DordatixLoginActivity login = Robolectric.buildActivity(DordatixLoginActivity.class,
+                loginIntent(DordatixLoginActivity.class, "972500000000")).setup().get();
+        Backend.click(login, R.id.loginBtn);
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        LoginWithEmailActivity right = Robolectric.buildActivity(LoginWithEmailActivity.class, asked.intent).setup().get();
         fill(right, R.id.emailTextFld, email);
         fill(right, R.id.passwordTextFld, "secret1");
         Backend.click(right, R.id.loginBtn);
         await("the login to finish", right::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(right).getResultCode());
-        assertTrue(shadowOf(right).getResultIntent().getBooleanExtra("Success", false));
+        shadowOf(login).receiveResult(asked.intent, shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
+        assertEquals(AgendaActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("972500000000", ParseUser.getCurrentUser().getString("phoneNumber"));
     }
 
