@@ -217,18 +217,7 @@ public class Utils {
      * transparent. The input is left as it is, because callers reuse it. Null gives null.
      */
     public static Bitmap getRoundedBitmap(Bitmap bitmap) {
-        if (bitmap == null)
-            return null;
-
-        Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-
-        canvas.drawOval(new RectF(rect), paint);
-        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(bitmap, rect, rect, paint);
-        return output;
+        return bitmap == null ? null : clipped(bitmap, -1);
     }
 
     /**
@@ -236,16 +225,20 @@ public class Utils {
      * The input is left as it is. Null gives null.
      */
     public static Bitmap getEdgeRoundedBitmap(Bitmap bitmap) {
-        if (bitmap == null)
-            return null;
+        return bitmap == null ? null : clipped(bitmap, Math.min(bitmap.getWidth(), bitmap.getHeight()) / 10f);
+    }
 
+    /** The bitmap cut to a rounded rectangle of that corner radius, or to the oval for a negative one. */
+    private static Bitmap clipped(Bitmap bitmap, float radius) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        float radius = Math.min(bitmap.getWidth(), bitmap.getHeight()) / 10f;
 
-        canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
+        if (radius < 0)
+            canvas.drawOval(new RectF(rect), paint);
+        else
+            canvas.drawRoundRect(new RectF(rect), radius, radius, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return output;
