@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 
+import com.dordatix.Model.Event;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -18,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -25,6 +27,7 @@ import java.util.regex.Pattern;
 
 /** What the tests need of the local Parse server that stubs/parse-server/start.sh runs. */
 final class Backend {
+    static final long DAY = 24L * 60 * 60 * 1000;
     static final Path OUTBOX = Paths.get("stubs/parse-server/mail/outbox.jsonl");
 
     private Backend() {}
@@ -109,6 +112,35 @@ final class Backend {
         ParseUser.logOut();
         if (verified)
             verifyEmail(email);
+    }
+
+    /** A verified user with a profile name, signed in. */
+    static ParseUser signedIn(String name) throws Exception {
+        String email = Backend.uniqueEmail();
+        Backend.signUp(email, "secret1", Backend.uniquePhone(), true);
+        ParseUser user = ParseUser.logIn(email, "secret1");
+        user.put("name", name);
+        user.put("isFirstTime", true);
+        user.save();
+        return user;
+    }
+
+    static Event item(String name, boolean isEvent, Date start) throws Exception {
+        return item(name, isEvent, start, 0);
+    }
+
+    static Event item(String name, boolean isEvent, Date start, int access) throws Exception {
+        Event e = new Event();
+        e.setCreatorID(ParseUser.getCurrentUser().getObjectId());
+        e.setName(name);
+        e.setEventType(isEvent);
+        e.setEventAccessType(Event.EventAccessType.fromInt(access));
+        e.setEventCategoryType(Event.EventCategoryType.fromInt(0));
+        e.setStartDate(start);
+        e.setEndDate(new Date(start.getTime() + 60 * 60 * 1000));
+        e.setEnabled(true);
+        e.save();
+        return e;
     }
 
     /** Signs out and clears Parse, which the next test's application initialises again. */

@@ -1,6 +1,9 @@
 package com.dordatix;
 
+import static com.dordatix.Backend.DAY;
 import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.item;
+import static com.dordatix.Backend.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,37 +53,6 @@ import java.util.Date;
 
 /** The main screen of a signed-in user, against the local Parse server. */
 public class MainScreenTest extends AppTest {
-
-    private static final long DAY = 24L * 60 * 60 * 1000;
-
-    /** A verified user with a profile name, signed in. */
-    private static ParseUser signedIn(String name) throws Exception {
-        String email = Backend.uniqueEmail();
-        Backend.signUp(email, "secret1", Backend.uniquePhone(), true);
-        ParseUser user = ParseUser.logIn(email, "secret1");
-        user.put("name", name);
-        user.put("isFirstTime", true);
-        user.save();
-        return user;
-    }
-
-    private static Event item(String name, boolean isEvent, Date start) throws Exception {
-        return item(name, isEvent, start, 0);
-    }
-
-    private static Event item(String name, boolean isEvent, Date start, int access) throws Exception {
-        Event e = new Event();
-        e.setCreatorID(ParseUser.getCurrentUser().getObjectId());
-        e.setName(name);
-        e.setEventType(isEvent);
-        e.setEventAccessType(Event.EventAccessType.fromInt(access));
-        e.setEventCategoryType(Event.EventCategoryType.fromInt(0));
-        e.setStartDate(start);
-        e.setEndDate(new Date(start.getTime() + 60 * 60 * 1000));
-        e.setEnabled(true);
-        e.save();
-        return e;
-    }
 
     private static Fragment shown(AgendaActivity main) {
         return main.getFragmentManager().findFragmentById(R.id.fragment_container);
