@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -123,8 +124,21 @@ public class MainScreenTest extends AppTest {
 
         Backend.click(main, R.id.menu_item_task);
         await("the tasks", () -> rows(main) == 1);
+        assertEquals(main.getString(R.string.slide_menu_item_task), title(main));
+        View tabs = shown(main).getView();
+        assertEquals(main.getResources().getColor(R.color.white), underline(tabs, R.id.public_bottom_layout));
+        assertEquals(main.getResources().getColor(R.color.title_bar_color), underline(tabs, R.id.private_bottom_layout));
         Backend.click(main, R.id.menu_item_archive);
         await("the archive", () -> rows(main) == 1);
+        assertEquals(main.getString(R.string.slide_menu_item_archive), title(main));
+    }
+
+    private static String title(AgendaActivity main) {
+        return ((TextView) main.findViewById(R.id.title_txt)).getText().toString();
+    }
+
+    private static int underline(View tabs, int id) {
+        return ((ColorDrawable) tabs.findViewById(id).getBackground()).getColor();
     }
 
     @Test
@@ -138,6 +152,7 @@ public class MainScreenTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("the delete", () -> ParseQuery.getQuery(Event.class).whereEqualTo("objectId", dinner.getObjectId()).count() == 0);
+        await("the row to leave the list", () -> rows(main) == 0);
     }
 
     @Test

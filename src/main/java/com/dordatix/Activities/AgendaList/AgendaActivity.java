@@ -121,6 +121,7 @@ public class AgendaActivity extends FragmentActivity implements MenuUtility.Menu
         // new list starts in the events mode.
         if (currentFragment.getView() != null)
             ((AgendaListFragment) currentFragment).setEventPresentationMode(mode);
+        AgendaRefresh(mode);
     }
 
     @Override

@@ -109,9 +109,11 @@ public class AgendaListFragment extends Fragment implements AgendaAdapter.Agenda
          this.eventPresentationMode = eventPresentationMode;
          UpdateHeaderText();
          UpdateAccessMode();
-         // Reset after UpdateAccessMode, which already paints the public tab as selected, and
-         // before filtering, so each mode change opens on the public tab.
+         // Reset after UpdateAccessMode, which paints the public tab's label as selected, and
+         // before filtering, so each mode change opens on the public tab, its underline too.
          accessOptionMode = ACCESS_MODE.PUBLIC_MODE;
+         publicBottomLayout.setBackgroundColor(getResources().getColor(R.color.white));
+         privateBottomLayout.setBackgroundColor(getResources().getColor(R.color.title_bar_color));
          FilterEventsByMode(this.eventPresentationMode);
 
     }
@@ -271,6 +273,10 @@ public class AgendaListFragment extends Fragment implements AgendaAdapter.Agenda
                                 // The spinner is dismissed only by the single-argument callback.
                                 // The objectId variant leaves it up.
                                 Utils.dismissSpinner(dialog);
+                                if (success) {
+                                    nonFilteredEventList.remove(event);
+                                    FilterEventsByMode(eventPresentationMode);
+                                }
                             }
 
                             @Override
