@@ -1,13 +1,17 @@
 package com.dordatix;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.support.multidex.MultiDex;
 import android.util.Log;
 
+import com.dordatix.Activities.LockScreenActivity;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.EventForContacts;
 import com.dordatix.Model.EventForGroup;
@@ -29,6 +33,7 @@ import com.parse.ParseFacebookUtils;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParsePush;
+import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
 import io.fabric.sdk.android.Fabric;
@@ -165,6 +170,15 @@ public class DordatixApplication extends Application {
 
         // Runs once per process start.
         Preferences.inclementSessionCount(this);
+
+        // Each time the screen goes off, a signed-in user's lock screen shows the current items.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (ParseUser.getCurrentUser() != null)
+                    startActivity(new Intent(context, LockScreenActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        }, new IntentFilter(Intent.ACTION_SCREEN_OFF));
     }
 
     @Override

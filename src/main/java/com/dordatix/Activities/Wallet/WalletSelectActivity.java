@@ -38,6 +38,7 @@ import com.dordatix.Utils.GpsInfo;
 import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
+import com.parse.ParseObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -272,13 +273,13 @@ public class WalletSelectActivity extends Activity implements ChooseDialog.Choos
     }
 
     /**
-     * The position indexes walletModels, which holds the server order. The grid is reloaded
-     * whether or not the delete succeeded.
+     * The position is a grid cell; its picture's wallet ID names the row to delete. The grid is
+     * reloaded whether or not the delete succeeded.
      */
     public void deleteWalletPicture(int position) {
         WalletModel deleteWalletPicture = new WalletModel();
-        if ( walletModels.get(position) != null ) {
-            deleteWalletPicture = walletModels.get(position);
+        if ( imgWalletPictures.get(position) != null ) {
+            deleteWalletPicture = ParseObject.createWithoutData(WalletModel.class, imgWalletPictures.get(position).getWalletID());
             progressBar.setVisibility(View.VISIBLE);
 
             Server.getInstance().DeleteWalletPictureToCloud(this, deleteWalletPicture, new ServerOperationDoneCallback() {
