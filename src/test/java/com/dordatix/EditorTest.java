@@ -1,0 +1,405 @@
+package com.dordatix;
+
+import static com.dordatix.Backend.DAY;
+import static com.dordatix.Backend.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.content.ContentValues;
+import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Geocoder;
+import android.provider.MediaStore;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TimePicker;
+
+import com.dordatix.Activities.AgendaItemEdit.AdministrativeTaskActivity;
+import com.dordatix.Activities.AgendaItemEdit.AgendaEventEditActivity;
+import com.dordatix.Activities.AgendaItemEdit.FinanceTaskActivity;
+import com.dordatix.Activities.AgendaItemEdit.NewEventActivity;
+import com.dordatix.Activities.AgendaItemEdit.ProfessionalEventEditActivity;
+import com.dordatix.Activities.Wallet.WalletCategoryActivity;
+import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
+import com.dordatix.Model.Event;
+import com.parse.ParseFile;
+import com.parse.ParseUser;
+import com.dordatix.Utils.Constants;
+import com.dordatix.Model.Utils;
+
+import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.parse.ParseQuery;
+
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/** Creating and editing events and tasks, from the new-item wizard, against the local Parse server. */
+@Config(shadows = EditorTest.Places.class)
+public class EditorTest extends AppTest {
+
+    /** The device's geocoding service, which the host provides: it knows the places a test gives it. */
+    @Implements(Geocoder.class)
+    public static class Places {
+        static final List<String> known = new ArrayList<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int max) {
+            List<Address> found = new ArrayList<>();
+            for (String place : known)
+                if (place.toLowerCase().contains(name.toLowerCase()) && found.size() < max) {
+                    Address a = new Address(Locale.getDefault());
+                    a.setAddressLine(0, place);
+                    found.add(a);
+                }
+            return found;
+        }
+    }
+
+    /** A new user with this name and phone, signed in. */
+    private static ParseUser user(String name, String phone) throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(Backend.uniqueEmail());
+        user.setPassword("secret1");
+        user.put("phoneNumber", phone);
+        user.put("name", name);
+        user.signUp();
+        return user;
+    }
+
+    /** Spinners select as on a device: the listener hears of it, with the row's view, at the next layout. */
+    @Before
+    public void realSpinners() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void shadowSpinners() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    private static void select(Activity a, int spinner, int position) {
+        ((Spinner) a.findViewById(spinner)).setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The wizard's steps, then the editor it asks for. */
+    private static ShadowActivity.IntentForResult wizard(NewEventActivity wizard, int... buttons) {
+        for (int button : buttons)
+            Backend.click(wizard, button);
+        return shadowOf(wizard).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void theWizardOpensTheEditorOfTheChosenKindAccessAndCategory() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        Object[][] routes = {
+                {R.id.event_btn, R.id.public_btn, R.id.event_social_btn, AgendaEventEditActivity.class, 0, 0, 0},
+                {R.id.event_btn, R.id.private_btn, R.id.event_professional_btn, ProfessionalEventEditActivity.class, 0, 1, 1},
+                {R.id.event_btn, R.id.public_btn, R.id.event_health_btn, ProfessionalEventEditActivity.class, 0, 0, 2},
+                {R.id.event_btn, R.id.public_btn, R.id.event_custom_btn, ProfessionalEventEditActivity.class, 0, 0, 3},
+                {R.id.task_btn, R.id.private_btn, R.id.task_social_btn, AgendaEventEditActivity.class, 1, 1, 0},
+                {R.id.task_btn, R.id.public_btn, R.id.task_professional_btn, ProfessionalEventEditActivity.class, 1, 0, 1},
+                {R.id.task_btn, R.id.public_btn, R.id.task_finance_btn, FinanceTaskActivity.class, 1, 0, 2},
+                {R.id.task_btn, R.id.public_btn, R.id.task_administrative_btn, AdministrativeTaskActivity.class, 1, 0, 3},
+                {R.id.task_btn, R.id.public_btn, R.id.task_custom_btn, ProfessionalEventEditActivity.class, 1, 0, 4}};
+        for (Object[] route : routes) {
+            NewEventActivity screen = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+            Intent editor = wizard(screen, (Integer) route[0], (Integer) route[1], (Integer) route[2]).intent;
+            assertEquals(((Class<?>) route[3]).getName(), editor.getComponent().getClassName());
+            assertEquals(route[4], editor.getIntExtra(NewEventActivity.EVENT_TYPE, -1));
+            assertEquals(route[5], editor.getIntExtra(NewEventActivity.ACCESS_TYPE, -1));
+            assertEquals(route[6], editor.getIntExtra(NewEventActivity.EVENT_CATEGORY_TYPE, -1));
+            // The editor opened from here is really the one asked for.
+            Activity opened = (Activity) Robolectric.buildActivity((Class<? extends Activity>) route[3], editor).setup().get();
+            assertTrue(opened.findViewById(R.id.saveBtn).isShown());
+        }
+    }
+
+    private static <T extends Activity> T editor(Class<T> screen, int eventType, int access, int category) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+        i.putExtra(NewEventActivity.EVENT_TYPE, eventType);
+        i.putExtra(NewEventActivity.ACCESS_TYPE, access);
+        i.putExtra(NewEventActivity.EVENT_CATEGORY_TYPE, category);
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static <T extends View> T find(View root, Class<T> kind) {
+        if (kind.isInstance(root))
+            return kind.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), kind);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Sets a date button through its date and time picker. */
+    private static void pick(Activity a, int button, Date when) {
+        Backend.click(a, button);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Calendar c = Calendar.getInstance();
+        c.setTime(when);
+        View root = dialog.getWindow().getDecorView();
+        find(root, DatePicker.class).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = find(root, TimePicker.class);
+        time.setHour(c.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(c.get(Calendar.MINUTE));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps an add-media row, then a choice of the dialog it opens. */
+    private static void choose(Activity a, int addRow, int choice) {
+        Backend.click(a, addRow);
+        ((DialogFragment) a.getFragmentManager().findFragmentByTag("ChooseDialog")).getDialog().findViewById(choice).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static byte[] redJpeg() {
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The camera app writes its photo where it was asked to, and answers OK. */
+    private static void cameraPhoto(Activity a) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
+            out.write(redJpeg());
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The gallery answers the pick with a picture that the media store holds. */
+    private static void galleryPhoto(Activity a) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "beach.jpg");
+        Uri picked = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = a.getContentResolver().openOutputStream(picked)) {
+            out.write(redJpeg());
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
+    /** The wallet hands its picture over as WalletSelectActivity does. */
+    private static void walletPhoto(Activity a) {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(WalletCategoryActivity.class.getName(), asked.intent.getComponent().getClassName());
+        Constants.selectedWalletPicture = BitmapFactory.decodeByteArray(redJpeg(), 0, redJpeg().length);
+        shadowOf(a).receiveResult(asked.intent, 1, null);
+    }
+
+    /** Saves a form whose fields are filled: the first press checks it, the second sends it. */
+    private static Event create(Activity a) throws Exception {
+        save(a);
+        save(a);
+        return saved(a);
+    }
+
+    private static void save(Activity a) {
+        Backend.click(a, R.id.saveBtn);
+    }
+
+    private static Event saved(Activity a) throws Exception {
+        await("the save", a::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        String id = shadowOf(a).getResultIntent().getStringExtra(NewEventActivity.NEW_EVENT_OBJECTID);
+        return ParseQuery.getQuery(Event.class).get(id);
+    }
+
+    @Test
+    public void aSocialEventIsCheckedThenSavedWithItsPhotoRepeatAndReminder() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        AgendaEventEditActivity screen = editor(AgendaEventEditActivity.class, 0, 0, 0);
+        save(screen);
+        assertEquals(screen.getString(R.string.please_add_photo), ShadowToast.getTextOfLatestToast());
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        assertTrue(screen.findViewById(R.id.add_video_lin).isShown());
+        save(screen);
+        assertEquals(screen.getString(R.string.please_add_description), ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.eventName, "picnic");
+        type(screen, R.id.eventWhere, "the park");
+        Date start = new Date((System.currentTimeMillis() / 60000 + 24 * 60) * 60000);
+        pick(screen, R.id.startDateButton, start);
+        pick(screen, R.id.endDateButton, new Date(start.getTime() - 60 * 60000));
+        assertEquals(Utils.getDateFormatter().format(new Date(start.getTime() + 60 * 60000)),
+                ((Button) screen.findViewById(R.id.endDateButton)).getText().toString());
+
+        ((CheckBox) screen.findViewById(R.id.repeatCheckBox)).setChecked(true);
+        select(screen, R.id.repeat_basic_spinner, 4);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(screen.findViewById(R.id.custom_repeat_layout).isShown());
+        select(screen, R.id.repeat_spinner, 0);
+        select(screen, R.id.every_spinner, 1);
+        ((CheckBox) screen.findViewById(R.id.mondayCheckBox)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.wednesdayCheckBox)).setChecked(true);
+        Backend.click(screen, R.id.doneBtn);
+        save(screen);
+        select(screen, R.id.notification_spinner, 1);
+        save(screen);
+
+        Event picnic = saved(screen);
+        assertEquals("picnic", picnic.getName());
+        assertEquals("the park", picnic.getWhere());
+        assertEquals(start, picnic.getStartDate());
+        assertEquals(Event.RepeatMode.CUSTOM_WEEKLY, picnic.getRepeatMode());
+        assertEquals(Arrays.asList(1, 3), picnic.getExplicitWeekDays());
+        assertEquals(2, picnic.getCustomRepeatInterval());
+        assertTrue(picnic.getImageResourceFile().getData().length > 0);
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.agendaListView);
+        await("the new event in the agenda", () -> list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void aCustomEventIsSavedWithItsSubjectNoteTypeAndMonthDays() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        ProfessionalEventEditActivity screen = editor(ProfessionalEventEditActivity.class, 0, 1, 3);
+        choose(screen, R.id.add_photo_lin, R.id.from_gallery_lin);
+        galleryPhoto(screen);
+        save(screen);
+        assertEquals(screen.getString(R.string.please_add_meeting_who), ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.nameOfSubject, "Rex");
+        type(screen, R.id.noteOfSubject, "vaccine");
+        type(screen, R.id.nameOfCustom, "vet");
+        ((CheckBox) screen.findViewById(R.id.repeatCheckBox)).setChecked(true);
+        select(screen, R.id.repeat_basic_spinner, 4);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        select(screen, R.id.repeat_spinner, 1);
+        ((CheckBox) screen.findViewById(R.id.month_1)).setChecked(true);
+        ((CheckBox) screen.findViewById(R.id.month_15)).setChecked(true);
+        Backend.click(screen, R.id.doneBtn);
+
+        Event vet = create(screen);
+        assertEquals("Rex", vet.getNameOfSubject());
+        assertEquals("vaccine", vet.getNoteOfSubject());
+        assertEquals("vet", vet.getCustomType());
+        assertEquals(Event.EventAccessType.fromInt(1), vet.getEventAccessType());
+        assertEquals(Event.RepeatMode.CUSTOM_MONTHLY_EACH, vet.getRepeatMode());
+        assertEquals(Arrays.asList(1, 15), vet.getExplicitMonthDays());
+        assertTrue(vet.getImageResourceFile().getData().length > 0);
+    }
+
+    @Test
+    public void aFinanceTaskIsSavedWithItsAmount() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        FinanceTaskActivity screen = editor(FinanceTaskActivity.class, 1, 1, 2);
+        choose(screen, R.id.add_photo_lin, R.id.wallet_lin);
+        walletPhoto(screen);
+        type(screen, R.id.nameOfSubject, "rent");
+        save(screen);
+        assertEquals(screen.getString(R.string.please_add_meeting_topic), ShadowToast.getTextOfLatestToast());
+        type(screen, R.id.amount, "1200");
+
+        Event rent = create(screen);
+        assertEquals("rent", rent.getNameOfSubject());
+        assertEquals("1200", rent.getAmount());
+        assertEquals(false, rent.getEventType());
+        assertEquals(null, Constants.selectedWalletPicture);
+    }
+
+    @Test
+    public void anAdministrativeTaskIsSavedWithItsSubjectNoteAndPlace() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        AdministrativeTaskActivity screen = editor(AdministrativeTaskActivity.class, 1, 0, 3);
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        type(screen, R.id.nameOfSubject, "passport");
+        type(screen, R.id.noteOfSubject, "renew it");
+        type(screen, R.id.eventWhere, "city hall");
+
+        Event passport = create(screen);
+        assertEquals("passport", passport.getNameOfSubject());
+        assertEquals("renew it", passport.getNoteOfSubject());
+        assertEquals("city hall", passport.getWhere());
+        assertEquals(Event.TaskCategoryType.fromInt(3), passport.getTaskCategoryType());
+    }
+
+    @Test
+    public void theItemScreenOpensTheEditorWhichLoadsTheItemAndSavesAChangedNameAndPhoto() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        Event dinner = Backend.item("dinner", true, new Date(System.currentTimeMillis() + DAY));
+        ParseFile photo = new ParseFile("photo.jpg", redJpeg());
+        photo.save();
+        dinner.setImageResourceFile(photo);
+        dinner.setWhere("home");
+        dinner.save();
+
+        Intent show = new Intent(RuntimeEnvironment.getApplication(), AgendaItemActivity.class).putExtra(Event.ObjectIDKey, dinner.getObjectId());
+        AgendaItemActivity item = Robolectric.buildActivity(AgendaItemActivity.class, show).setup().get();
+        await("the item", () -> !ShadowProgressDialog.getLatestDialog().isShowing());
+        Backend.click(item, R.id.leftButton);
+        Intent edit = shadowOf(item).getNextStartedActivity();
+        assertEquals(AgendaEventEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        AgendaEventEditActivity screen = Robolectric.buildActivity(AgendaEventEditActivity.class, edit).setup().get();
+        EditText name = (EditText) screen.findViewById(R.id.eventName);
+        await("the loaded item", () -> name.getText().toString().equals("dinner") && screen.findViewById(R.id.photo_item_lin).isShown());
+        assertEquals("home", ((EditText) screen.findViewById(R.id.eventWhere)).getText().toString());
+        type(screen, R.id.eventName, "late dinner");
+        Backend.click(screen, R.id.img_photo_close);
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        save(screen);
+        save(screen);
+
+        await("the update", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        dinner.fetch();
+        assertEquals("late dinner", dinner.getName());
+        assertEquals("home", dinner.getWhere());
+        assertTrue(!photo.getUrl().equals(dinner.getImageResourceFile().getUrl()));
+    }
+}
