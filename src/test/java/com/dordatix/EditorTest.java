@@ -12,6 +12,8 @@ import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.media.MediaRecorder;
+import android.view.MotionEvent;
 import android.content.ContentValues;
 import android.graphics.BitmapFactory;
 import android.location.Address;
@@ -56,10 +58,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +77,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /** Creating and editing events and tasks, from the new-item wizard, against the local Parse server. */
-@Config(shadows = EditorTest.Places.class)
+@Config(shadows = {EditorTest.Places.class, EditorTest.Recorder.class})
 public class EditorTest extends AppTest {
 
     /** The device's geocoding service, which the host provides: it knows the places a test gives it. */
@@ -89,6 +95,23 @@ public class EditorTest extends AppTest {
                     found.add(a);
                 }
             return found;
+        }
+    }
+
+    /** The device's recorder: what it records lands in its output file when it stops, this many bytes long. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        static int recorded = 1000;
+
+        @Implementation
+        @Override
+        protected void stop() {
+            super.stop();
+            try (RandomAccessFile out = new RandomAccessFile(getOutputPath(), "rw")) {
+                out.setLength(recorded);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
@@ -401,5 +424,64 @@ public class EditorTest extends AppTest {
         assertEquals("late dinner", dinner.getName());
         assertEquals("home", dinner.getWhere());
         assertTrue(!photo.getUrl().equals(dinner.getImageResourceFile().getUrl()));
+    }
+
+    private static void touch(DialogFragment dialog, int view, int action) {
+        dialog.getDialog().findViewById(view).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static DialogFragment dialog(Activity a, String tag) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void aVoiceNoteOrAVideoIsRecordedOrPickedPlayedRemovedAndUploadedWithTheItem() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        new File(Constants.dordatixPath).mkdirs();
+        AgendaEventEditActivity screen = editor(AgendaEventEditActivity.class, 0, 0, 0);
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        type(screen, R.id.eventName, "concert");
+
+        Recorder.recorded = 11 * 1024 * 1024;
+        choose(screen, R.id.add_voice_lin, R.id.take_camera_lin);
+        DialogFragment voice = dialog(screen, "AudioRecordDialog");
+        touch(voice, R.id.audio_record_view, MotionEvent.ACTION_DOWN);
+        touch(voice, R.id.audio_record_view, MotionEvent.ACTION_UP);
+        Backend.awaitDialog(screen.getString(R.string.file_length_error));
+        assertTrue(!screen.findViewById(R.id.media_item_lin).isShown());
+
+        Recorder.recorded = 2000;
+        choose(screen, R.id.add_video_lin, R.id.take_camera_lin);
+        DialogFragment video = dialog(screen, "VideoRecordDialog");
+        touch(video, R.id.video_record_view, MotionEvent.ACTION_DOWN);
+        touch(video, R.id.video_record_view, MotionEvent.ACTION_DOWN);
+        assertTrue(screen.findViewById(R.id.media_item_lin).isShown());
+        Backend.click(screen, R.id.img_media_play);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals(2000, new File(play.getData().getPath()).length());
+        assertEquals("file", play.getData().getScheme());
+        Backend.click(screen, R.id.img_media_close);
+        assertTrue(!screen.findViewById(R.id.media_item_lin).isShown());
+        assertTrue(screen.findViewById(R.id.add_voice_lin).isShown());
+
+        choose(screen, R.id.add_voice_lin, R.id.from_gallery_lin);
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DISPLAY_NAME, "song.mp3");
+        Uri song = screen.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
+        try (OutputStream out = screen.getContentResolver().openOutputStream(song)) {
+            out.write(new byte[3000]);
+        }
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(song));
+        assertTrue(screen.findViewById(R.id.media_item_lin).isShown());
+
+        Event concert = create(screen);
+        assertEquals(2, concert.getMediaMode());
+        assertEquals(3000, concert.getMediaResourceFile().getData().length);
     }
 }

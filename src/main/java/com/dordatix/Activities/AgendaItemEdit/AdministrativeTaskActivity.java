@@ -1525,7 +1525,7 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
      */
     @Override
     public void AudioRecordEnd(String audioFilePath, String audioFileName) {
-        audioUri = Uri.parse(audioFilePath);
+        audioUri = Uri.fromFile(new File(audioFilePath));
         if (Constants.getFileLength(AdministrativeTaskActivity.this, audioFilePath) > 10){
             Utils.showMessage(AdministrativeTaskActivity.this,
                     getString(R.string.notice), getString(R.string.file_length_error));
@@ -1714,7 +1714,7 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
      */
     @Override
     public void VideoRecordEnd(String videoFilePath, String videoFileName) {
-        videoUri = Uri.parse(videoFilePath);
+        videoUri = Uri.fromFile(new File(videoFilePath));
         if (Constants.getFileLength(AdministrativeTaskActivity.this, videoFilePath) > 10){
             Utils.showMessage(AdministrativeTaskActivity.this,
                     getString(R.string.notice), getString(R.string.file_length_error));

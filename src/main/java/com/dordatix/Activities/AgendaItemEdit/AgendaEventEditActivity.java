@@ -2115,7 +2115,7 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
 
     @Override
     public void VideoRecordEnd(String videoFilePath, String videoFileName) {
-        videoUri = Uri.parse(videoFilePath);
+        videoUri = Uri.fromFile(new File(videoFilePath));
 
         long byteLength = Constants.getFileLength(this, videoFilePath);
         if(byteLength > 10){
@@ -2146,7 +2146,7 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
 
     @Override
     public void AudioRecordEnd(String audioFilePath, String audioFileName) {
-        audioUri = Uri.parse(audioFilePath);
+        audioUri = Uri.fromFile(new File(audioFilePath));
 
         long byteLength = Constants.getFileLength(this, audioFilePath);
         if(byteLength > 10){

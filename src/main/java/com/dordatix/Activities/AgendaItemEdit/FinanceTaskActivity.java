@@ -1383,7 +1383,7 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
 
     @Override
     public void AudioRecordEnd(String audioFilePath, String audioFileName) {
-        audioUri = Uri.parse(audioFilePath);
+        audioUri = Uri.fromFile(new File(audioFilePath));
         // The recorded file's path is stored as the audio URI, and the length check uses the path
         // directly.
         if (Constants.getFileLength(this, audioFilePath) > 10){
@@ -1566,7 +1566,7 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
 
     @Override
     public void VideoRecordEnd(String videoFilePath, String videoFileName) {
-        videoUri = Uri.parse(videoFilePath);
+        videoUri = Uri.fromFile(new File(videoFilePath));
         if (Constants.getFileLength(this, videoFilePath) > 10){
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
         } else {

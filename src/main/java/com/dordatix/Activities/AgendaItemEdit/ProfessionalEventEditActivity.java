@@ -1886,7 +1886,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
 
     @Override
     public void AudioRecordEnd(String filePath, String fileName) {
-        audioUri = Uri.parse(filePath);
+        audioUri = Uri.fromFile(new File(filePath));
         // filePath serves both as the media path and, once parsed, as audioUri.
         if (Constants.getFileLength(this, filePath) > 10)
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
@@ -2065,7 +2065,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
     @Override
     public void VideoRecordEnd(String filePath, String fileName) {
         // filePath serves both as the media path and, once parsed, as videoUri.
-        videoUri = Uri.parse(filePath);
+        videoUri = Uri.fromFile(new File(filePath));
         if (Constants.getFileLength(this, filePath) > 10)
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
         else {
