@@ -484,4 +484,45 @@ public class EditorTest extends AppTest {
         assertEquals(2, concert.getMediaMode());
         assertEquals(3000, concert.getMediaResourceFile().getData().length);
     }
+
+    /** The wizard gets the editor's answer for a new item, and shows its follow-up dialog with one row per offered item. */
+    private static View followUp(NewEventActivity wizard, ShadowActivity.IntentForResult editor, Event created, String tag) throws Exception {
+        shadowOf(wizard).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra(NewEventActivity.NEW_EVENT_OBJECTID, created.getObjectId()));
+        await("the offered items", () -> {
+            DialogFragment d = (DialogFragment) wizard.getFragmentManager().findFragmentByTag(tag);
+            return d != null && ((ViewGroup) d.getDialog().findViewById(R.id.tasks_list_lin)).getChildCount() == 1;
+        });
+        return ((DialogFragment) wizard.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void aNewEventTakesChosenTasksAndANewTaskJoinsAChosenEventOnBothSides() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        Event taxes = Backend.item("taxes", false, new Date(System.currentTimeMillis() + DAY));
+        Event party = Backend.item("party", true, new Date(System.currentTimeMillis() + 2 * DAY), 1);
+
+        NewEventActivity wizard = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        View dialog = followUp(wizard, wizard(wizard, R.id.event_btn, R.id.private_btn, R.id.event_social_btn), party, "AddTasks");
+        ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0).performClick();
+        dialog.findViewById(R.id.dialogRightButton).performClick();
+        await("the wizard to end", wizard::isFinishing);
+        await("both sides of the link", () -> {
+            party.fetch();
+            taxes.fetch();
+            return party.getTasksList().contains(taxes.getObjectId()) && taxes.getLinkedEventList().contains(party.getObjectId());
+        });
+
+        Event meeting = Backend.item("meeting", true, new Date(System.currentTimeMillis() + 3 * DAY), 1);
+        Event slides = Backend.item("slides", false, new Date(System.currentTimeMillis() + DAY), 1);
+        NewEventActivity second = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        dialog = followUp(second, wizard(second, R.id.task_btn, R.id.private_btn, R.id.task_social_btn), slides, "AddToEvent");
+        ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0).performClick();
+        dialog.findViewById(R.id.dialogRightButton).performClick();
+        await("the wizard to end", second::isFinishing);
+        await("both sides of the link", () -> {
+            meeting.fetch();
+            slides.fetch();
+            return meeting.getTasksList().contains(slides.getObjectId()) && slides.getLinkedEventList().contains(meeting.getObjectId());
+        });
+    }
 }
