@@ -51,10 +51,12 @@ public class ItemScreenTest extends AppTest {
         return file;
     }
 
-    /** A public event of the signed-in user, with a place and an image, as the editors save it. */
+    /** A public event of the signed-in user, with a place, an image and its creator as guest, as the editors save it. */
     static Event event(String name, String where) throws Exception {
         Event e = item(name, true, new Date(System.currentTimeMillis() + DAY));
         e.setWhere(where);
+        e.setAttendeeList(Arrays.asList(e.getCreatorID()));
+        e.setAttendeeListID(Arrays.asList(true));
         e.setImageResourceFile(image());
         e.save();
         return e;

@@ -905,8 +905,8 @@ public class Server {
     }
 
     /**
-     * Only the image and media files are written. They are set on a freshly fetched copy of the
-     * stored event, so other local changes on the passed event are not saved.
+     * Saves the passed event with its local changes, once its image and media files are saved. An
+     * event without new image or media bytes keeps its stored file.
      */
     public void UpdateEvent(Context context, Event event, final ServerOperationDoneCallback callback) {
         if(!Utils.isNetworkAvailable(context, true)) {
@@ -925,7 +925,7 @@ public class Server {
             eventName = String.valueOf(Math.abs(event.getNameOfSubject().hashCode()));
 
         final String fileName = eventName;
-        ParseFile file = new ParseFile(fileName, event.getImageByteArray());
+        ParseFile file = event.getImageByteArray() == null ? event.getImageResourceFile() : new ParseFile(fileName, event.getImageByteArray());
         file.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
@@ -941,7 +941,7 @@ public class Server {
                         else
                             mediaName = String.valueOf(Math.abs(event.getNameOfSubject().hashCode()));
 
-                        final ParseFile mediaFile = new ParseFile(mediaName, event.getMediaByteArray());
+                        final ParseFile mediaFile = event.getMediaByteArray() == null ? event.getMediaResourceFile() : new ParseFile(mediaName, event.getMediaByteArray());
                         mediaFile.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
@@ -950,13 +950,11 @@ public class Server {
                                     ParseQuery<Event> query = ParseQuery.getQuery(AGENDA_ITEM_KEY);
 
                                     query.getInBackground(event.getObjectId(), new GetCallback<Event>() {
-                                        public void done(final Event event, ParseException e) {
+                                        public void done(final Event stored, ParseException e) {
                                             if (e == null) {
-                                                // Stored event fetched successfully.
+                                                // The event is still stored.
 
                                                 event.setImageResourceFile(file);
-                                                // The inner event parameter shadows the outer one,
-                                                // so these setters act on the fetched copy.
                                                 event.setMediaResourceFile(mediaFile);
                                                 event.saveInBackground(new SaveCallback() {
                                                     @Override
@@ -985,13 +983,13 @@ public class Server {
                             }
                         });
                     } else {
-                        // Without media, only the image file is attached to the fetched copy.
+                        // Without media, only the image file is attached.
                         ParseQuery<Event> query = ParseQuery.getQuery(AGENDA_ITEM_KEY);
 
                         query.getInBackground(event.getObjectId(), new GetCallback<Event>() {
-                            public void done(final Event event, ParseException e) {
+                            public void done(final Event stored, ParseException e) {
                                 if (e == null) {
-                                    // Stored event fetched successfully.
+                                    // The event is still stored.
                                     event.setImageResourceFile(file);
                                     event.saveInBackground(new SaveCallback() {
                                         @Override

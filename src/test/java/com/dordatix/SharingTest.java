@@ -1,0 +1,161 @@
+package com.dordatix;
+
+import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.signedIn;
+import static com.dordatix.ItemScreenTest.event;
+import static com.dordatix.ItemScreenTest.itemScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
+import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Model.Event;
+import com.dordatix.Model.Follow;
+import com.dordatix.Model.GroupEvent;
+import com.dordatix.Model.GroupMemberEvent;
+import com.dordatix.Model.InviteEvent;
+import com.parse.ParseInstallation;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+/** Sharing an item, invitations, shared links and the pushes that lead to them, against the local Parse server. */
+public class SharingTest extends AppTest {
+    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
+
+    /**
+     * A user signed in on this device and signed out again: the device's installation carries the user, as the login
+     * screens leave it, and the token that push registration gives a real device (the server pushes only to those).
+     */
+    static ParseUser userOnThisDevice(String name) throws Exception {
+        ParseUser user = signedIn(name);
+        ParseInstallation device = ParseInstallation.getCurrentInstallation();
+        device.put("userID", user.getObjectId());
+        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
+        token.setAccessible(true);
+        token.invoke(device, "token-" + user.getObjectId());
+        device.save();
+        ParseUser.logOut();
+        return user;
+    }
+
+    /** The data of the newest push that the push stand-in sent to this user's devices, or null. */
+    static JSONObject pushTo(ParseUser user) throws Exception {
+        if (!Files.exists(PUSHES))
+            return null;
+        List<String> lines = Files.readAllLines(PUSHES, StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            JSONObject push = new JSONObject(lines.get(i));
+            JSONArray audience = push.getJSONArray("audience");
+            for (int j = 0; j < audience.length(); j++)
+                if (user.getObjectId().equals(audience.getJSONObject(j).optString("userID")))
+                    return push.getJSONObject("data");
+        }
+        return null;
+    }
+
+    /** An app that takes ACTION_SEND of text, as the share dialog looks them up. */
+    static void installed(String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Send";
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app);
+    }
+
+    /** The share dialog shown over a screen, or null. */
+    static View shown(Activity screen) {
+        android.app.Fragment dialog = screen.getFragmentManager().findFragmentByTag("ChooseShare");
+        return dialog == null ? null : dialog.getView();
+    }
+
+    @Test
+    public void aPublicItemIsSharedWithAFriendAndAGroupWhoAreAddedAndPushedWithItsLink() throws Exception {
+        ParseUser ann = userOnThisDevice("Ann");
+        ParseUser bob = signedIn("Bob");
+        ParseUser.logOut();
+        ParseUser me = signedIn("Dana");
+        Follow follow = new Follow();
+        follow.setUserID(me.getObjectId());
+        follow.setMyFollow(Arrays.asList(ann.getObjectId()));
+        follow.save();
+        GroupEvent family = new GroupEvent();
+        family.setUserId(me.getObjectId());
+        family.setGroupName("family");
+        family.save();
+        GroupMemberEvent member = new GroupMemberEvent();
+        member.setGroupId(family.getObjectId());
+        member.setUserPhone("+" + bob.getString("phoneNumber"));
+        member.save();
+        Event party = event("party", "Park");
+        installed("com.whatsapp");
+        installed("com.twitter.android");
+        installed("com.facebook.katana");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);  // granted at install below API 23
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        ListView rows = (ListView) main.findViewById(R.id.agendaListView);
+        await("the row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.share_lin).performClick();
+        await("the share dialog", () -> shown(main) != null);
+        shown(main).findViewById(R.id.whatsapp_share).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("\nhttp://share.example/newEvent?id=" + party.getObjectId()));
+
+        AgendaItemActivity screen = itemScreen(party);
+        await("the item", () -> "party".equals(ItemScreenTest.text(screen, R.id.agendaName)));
+        screen.findViewById(R.id.rightButton).performClick();
+        await("the group and the friend", () -> shown(screen) != null
+                && ((ViewGroup) shown(screen).findViewById(R.id.guests_list_lin)).getChildCount() == 4);
+        View dialog = shown(screen);
+
+        String link = "http://events.example/newEvent?id=" + party.getObjectId();
+        dialog.findViewById(R.id.facebook_share).performClick();
+        Intent facebook = shadowOf(screen).getNextStartedActivity();
+        assertEquals(link, facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
+        dialog.findViewById(R.id.whatsapp_share).performClick();
+        Intent whatsapp = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link));
+        dialog.findViewById(R.id.twitter_share).performClick();
+        assertEquals("com.twitter.android", shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+
+        ((ViewGroup) dialog.findViewById(R.id.guests_list_lin)).getChildAt(1).performClick();
+        ((ViewGroup) dialog.findViewById(R.id.guests_list_lin)).getChildAt(3).performClick();
+        dialog.findViewById(R.id.dialogRightButton).performClick();
+        await("the push to Ann", () -> pushTo(ann) != null);
+        JSONObject push = pushTo(ann);
+        assertEquals("shareGroup", push.getString("pushID"));
+        assertEquals(party.getObjectId(), push.getString("eventID"));
+        party.fetch();
+        assertEquals(3, party.getAttendeeList().size());
+        assertTrue(party.getAttendeeList().containsAll(Arrays.asList(ann.getObjectId(), bob.getObjectId())));
+        assertEquals(Arrays.asList(true, false, false), party.getAttendeeListID());
+        assertEquals(1, ParseQuery.getQuery(InviteEvent.class).whereEqualTo("userId", me.getObjectId())
+                .whereEqualTo("eventId", party.getObjectId()).count());
+    }
+}
