@@ -9,12 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
@@ -24,6 +31,7 @@ import com.dordatix.Model.Follow;
 import com.dordatix.Model.GroupEvent;
 import com.dordatix.Model.GroupMemberEvent;
 import com.dordatix.Model.InviteEvent;
+import com.dordatix.Model.ShareEvent;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -33,6 +41,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -157,5 +167,64 @@ public class SharingTest extends AppTest {
         assertEquals(Arrays.asList(true, false, false), party.getAttendeeListID());
         assertEquals(1, ParseQuery.getQuery(InviteEvent.class).whereEqualTo("userId", me.getObjectId())
                 .whereEqualTo("eventId", party.getObjectId()).count());
+    }
+
+    /** The address book: the e-mail row that the system's e-mail picker hands back. */
+    public static class AddressBook extends ContentProvider {
+        static String picked;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
+            rows.addRow(new Object[]{picked});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Share by e-mail with a message; the address is picked from the address book if the screen asks for one. */
+    static void shareByEmail(AgendaItemActivity screen, String message, String address) {
+        Backend.click(screen, R.id.shareEmailButton);
+        View prompt = screen.getFragmentManager().findFragmentByTag("shareDialog").getView();
+        ((EditText) prompt.findViewById(R.id.dialogBodyTextView)).setText(message);
+        prompt.findViewById(R.id.dialogRightButton).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        if (picker == null)
+            return;
+        assertEquals(ContactsContract.CommonDataKinds.Email.CONTENT_URI, picker.intent.getData());
+        AddressBook.picked = address;
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_URI, "1")));
+    }
+
+    @Test
+    public void anItemSharedByEmailReachesAKnownUserOrMailsAnInvitationToAnUnknownAddress() throws Exception {
+        ParseUser ann = userOnThisDevice("Ann");
+        signedIn("Dana");
+        Event party = event("party", "Park");
+        ProviderInfo contacts = new ProviderInfo();
+        contacts.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(AddressBook.class).create(contacts);
+        AgendaItemActivity screen = itemScreen(party);
+        await("the item", () -> "party".equals(ItemScreenTest.text(screen, R.id.agendaName)));
+
+        shareByEmail(screen, "", null);
+        assertEquals(screen.getString(R.string.share_message_empty_message_toast), ShadowToast.getTextOfLatestToast());
+
+        shareByEmail(screen, "Come along", ann.getEmail());
+        await("the share", () -> screen.getString(R.string.share_event_success_message).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject push = pushTo(ann);
+        assertEquals("shareEvent", push.getString("pushID"));
+        assertEquals(party.getObjectId(), push.getString("eventID"));
+        assertEquals(1, ParseQuery.getQuery(ShareEvent.class).whereEqualTo("userID", ann.getObjectId())
+                .whereEqualTo("eventID", party.getObjectId()).count());
+
+        String stranger = Backend.uniqueEmail();
+        shareByEmail(screen, "Come along", stranger);
+        await("the invitation mail", () -> Backend.mail(stranger, "invite") != null);
+        assertTrue(Backend.mail(stranger, "invite").contains("http://events.example/newEvent?id=" + party.getObjectId()));
     }
 }

@@ -215,6 +215,12 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                 DeleteWallpaper();
             }
         });
+        findViewById(R.id.shareEmailButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ShareByEmail();
+            }
+        });
 
         startTimeLabel = (TextView) findViewById(R.id.dateTextLabel);
         startTimeText = (TextView) findViewById(R.id.startTimeText);
@@ -1148,9 +1154,10 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
     private void updateView(Event anEvent) {
         event = anEvent;
 
-        // Private items lose the share button.
+        // Private items lose the share buttons.
         if (event.getEventAccessType() == Event.EventAccessType.PRIVATE) {
             navBarView.setRightButtonImage(null);
+            findViewById(R.id.shareEmailButton).setVisibility(View.GONE);
         }
 
         // Only the creator may edit or delete. Everyone else loses the edit button and the delete
@@ -1403,6 +1410,18 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
             deleteAlert.setDeleteAlertDialogInterfaceHandler(this);
         }
         deleteAlert.show(ft, "deleteAlert");
+    }
+
+    /**
+     * Shows the e-mail share prompt as DeleteWallpaper shows the delete one. Its OK button leads to
+     * OkTapped(String).
+     */
+    public void ShareByEmail() {
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.addToBackStack(null);
+        DordatixShareDialog shareDialog = new DordatixShareDialog();
+        shareDialog.setShareDialogInterfaceHandler(this);
+        shareDialog.show(ft, "shareDialog");
     }
 
     @OnClick(R.id.whereLayout)
