@@ -24,13 +24,17 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dordatix.Activities.AcceptMsgActivity;
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.RequestFollowActivity;
+import com.dordatix.Activities.ShareReceiveActivity;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.Follow;
 import com.dordatix.Model.GroupEvent;
 import com.dordatix.Model.GroupMemberEvent;
 import com.dordatix.Model.InviteEvent;
+import com.dordatix.Model.Server;
 import com.dordatix.Model.ShareEvent;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
@@ -226,5 +230,79 @@ public class SharingTest extends AppTest {
         shareByEmail(screen, "Come along", stranger);
         await("the invitation mail", () -> Backend.mail(stranger, "invite") != null);
         assertTrue(Backend.mail(stranger, "invite").contains("http://events.example/newEvent?id=" + party.getObjectId()));
+    }
+
+    /** Opens a push as the system hands it to the app's push receiver; returns the screen that the receiver starts. */
+    static Intent open(JSONObject push) {
+        Intent opened = new Intent("com.parse.push.intent.OPEN").putExtra("com.parse.Data", push.toString());
+        new DordatixPushBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static ParseUser signIn(ParseUser user) throws Exception {
+        ParseUser.logOut();
+        return ParseUser.logIn(user.getUsername(), "secret1");
+    }
+
+    @Test
+    public void eachPushOpensItsScreen() throws Exception {
+        ParseUser ann = userOnThisDevice("Ann");
+        ParseUser dana = signedIn("Dana");
+        Event party = event("party", "Park");
+        Server.getInstance().ShareGroupEvent(RuntimeEnvironment.getApplication(), party.getObjectId(), ann.getString("phoneNumber"), null);
+        await("the shared-group push", () -> pushTo(ann) != null);
+        JSONObject shareGroup = pushTo(ann);
+        Server.getInstance().ShareEventWithEmail(RuntimeEnvironment.getApplication(), party.getObjectId(), ann.getEmail(), null);
+        await("the shared-event push", () -> "shareEvent".equals(pushTo(ann).getString("pushID")));
+        JSONObject shareEvent = pushTo(ann);
+        signIn(ann);
+
+        Intent main = open(shareGroup);
+        assertEquals(AgendaActivity.class.getName(), main.getComponent().getClassName());
+        AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class, main).setup().get();
+        Intent invitation = shadowOf(agenda).getNextStartedActivity();
+        assertEquals(AcceptMsgActivity.class.getName(), invitation.getComponent().getClassName());
+        assertEquals(party.getObjectId(), invitation.getStringExtra(Event.ObjectIDKey));
+
+        Intent shared = open(shareEvent);
+        assertEquals(ShareReceiveActivity.class.getName(), shared.getComponent().getClassName());
+        ShareReceiveActivity screen = Robolectric.buildActivity(ShareReceiveActivity.class, shared).setup().get();
+        await("the shared event", () -> "party".equals(ItemScreenTest.text(screen, R.id.agendaName)));
+        assertEquals("Dana", ItemScreenTest.text(screen, R.id.sender_name));
+
+        Intent follow = open(new JSONObject().put("type", "3").put("userID", dana.getObjectId()).put("alert", "Dana wants to follow you"));
+        assertEquals(RequestFollowActivity.class.getName(), follow.getComponent().getClassName());
+        assertEquals(dana.getObjectId(), follow.getStringExtra("USER_ID"));
+    }
+
+    @Test
+    public void aSharedLinkShowsTheEventAndItsSenderAndAcceptAddsItToTheAgenda() throws Exception {
+        ParseUser ann = signedIn("Ann");
+        ParseUser.logOut();
+        signedIn("Dana");
+        Event party = event("party", "Park");
+        signIn(ann);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://events.example/newEvent?id=" + party.getObjectId()))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(ShareReceiveActivity.class.getName(), handler.name);
+
+        ShareReceiveActivity declined = Robolectric.buildActivity(ShareReceiveActivity.class, link).setup().get();
+        await("the event", () -> "party".equals(ItemScreenTest.text(declined, R.id.agendaName)));
+        Backend.click(declined, R.id.cancelReceivedEventButton);
+        assertTrue(declined.isFinishing());
+
+        ShareReceiveActivity screen = Robolectric.buildActivity(ShareReceiveActivity.class, link).setup().get();
+        await("the event and its sender", () -> "Dana".equals(ItemScreenTest.text(screen, R.id.sender_name)));
+        Backend.click(screen, R.id.followReceivedEventButton);
+        await("the accept", () -> screen.isFinishing());
+        party.fetch();
+        assertEquals(Arrays.asList(party.getCreatorID(), ann.getObjectId()), party.getAttendeeList());
+        assertEquals(Arrays.asList(true, true), party.getAttendeeListID());
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        ListView rows = (ListView) main.findViewById(R.id.agendaListView);
+        await("the event in Ann's agenda", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("party", ((Event) rows.getAdapter().getItem(0)).getName());
     }
 }

@@ -130,17 +130,18 @@ public class ShareReceiveActivity extends Activity {
                 }
             }
         });
-        getIntent().getExtras();
-        Log.d("dordatix", getIntent().getDataString());
+        // A push names the event in the extras; a shared link names it in its address.
+        String eventIdkey = getIntent().getStringExtra(Event.ObjectIDKey);
         final String rssString = getIntent().getDataString();
-        if (rssString != null) {
+        Log.d("dordatix", "shared " + rssString + " " + eventIdkey);
+        if (rssString != null || eventIdkey != null) {
             // Only links containing "newEvent" load anything; otherwise the screen keeps its empty
             // layout.
-            if (rssString.contains("newEvent")) {
-                String eventIdkey = null;
+            if (rssString == null || rssString.contains("newEvent")) {
                 // The key starts 12 characters after "newEvent", past the 8 letters of the word
                 // and 4 more, so "...newEvent?id=XYZ" yields "XYZ".
-                eventIdkey = rssString.substring(rssString.lastIndexOf("newEvent") + 12, rssString.length());
+                if (rssString != null)
+                    eventIdkey = rssString.substring(rssString.lastIndexOf("newEvent") + 12, rssString.length());
                 //get event item details
                 dialog = Utils.showSpinnerWithText(this, getString(R.string.loading_message), dialog);
                 clearView();
