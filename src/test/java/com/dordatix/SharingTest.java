@@ -1,0 +1,308 @@
+package com.dordatix;
+
+import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.signedIn;
+import static com.dordatix.ItemScreenTest.event;
+import static com.dordatix.ItemScreenTest.itemScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dordatix.Activities.AcceptMsgActivity;
+import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
+import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.RequestFollowActivity;
+import com.dordatix.Activities.ShareReceiveActivity;
+import com.dordatix.Model.Event;
+import com.dordatix.Model.Follow;
+import com.dordatix.Model.GroupEvent;
+import com.dordatix.Model.GroupMemberEvent;
+import com.dordatix.Model.InviteEvent;
+import com.dordatix.Model.Server;
+import com.dordatix.Model.ShareEvent;
+import com.parse.ParseInstallation;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
+
+/** Sharing an item, invitations, shared links and the pushes that lead to them, against the local Parse server. */
+public class SharingTest extends AppTest {
+    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
+
+    /**
+     * A user signed in on this device and signed out again: the device's installation carries the user, as the login
+     * screens leave it, and the token that push registration gives a real device (the server pushes only to those).
+     */
+    static ParseUser userOnThisDevice(String name) throws Exception {
+        ParseUser user = signedIn(name);
+        ParseInstallation device = ParseInstallation.getCurrentInstallation();
+        device.put("userID", user.getObjectId());
+        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
+        token.setAccessible(true);
+        token.invoke(device, "token-" + user.getObjectId());
+        device.save();
+        ParseUser.logOut();
+        return user;
+    }
+
+    /** The data of the newest push that the push stand-in sent to this user's devices, or null. */
+    static JSONObject pushTo(ParseUser user) throws Exception {
+        if (!Files.exists(PUSHES))
+            return null;
+        List<String> lines = Files.readAllLines(PUSHES, StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            JSONObject push = new JSONObject(lines.get(i));
+            JSONArray audience = push.getJSONArray("audience");
+            for (int j = 0; j < audience.length(); j++)
+                if (user.getObjectId().equals(audience.getJSONObject(j).optString("userID")))
+                    return push.getJSONObject("data");
+        }
+        return null;
+    }
+
+    /** An app that takes ACTION_SEND of text, as the share dialog looks them up. */
+    static void installed(String packageName) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Send";
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, app);
+    }
+
+    /** The share dialog shown over a screen, or null. */
+    static View shown(Activity screen) {
+        android.app.Fragment dialog = screen.getFragmentManager().findFragmentByTag("ChooseShare");
+        return dialog == null ? null : dialog.getView();
+    }
+
+    @Test
+    public void aPublicItemIsSharedWithAFriendAndAGroupWhoAreAddedAndPushedWithItsLink() throws Exception {
+        ParseUser ann = userOnThisDevice("Ann");
+        ParseUser bob = signedIn("Bob");
+        ParseUser.logOut();
+        ParseUser me = signedIn("Dana");
+        Follow follow = new Follow();
+        follow.setUserID(me.getObjectId());
+        follow.setMyFollow(Arrays.asList(ann.getObjectId()));
+        follow.save();
+        GroupEvent family = new GroupEvent();
+        family.setUserId(me.getObjectId());
+        family.setGroupName("family");
+        family.save();
+        GroupMemberEvent member = new GroupMemberEvent();
+        member.setGroupId(family.getObjectId());
+        member.setUserPhone("+" + bob.getString("phoneNumber"));
+        member.save();
+        Event party = event("party", "Park");
+        installed("com.whatsapp");
+        installed("com.twitter.android");
+        installed("com.facebook.katana");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);  // granted at install below API 23
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        ListView rows = (ListView) main.findViewById(R.id.agendaListView);
+        await("the row", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.share_lin).performClick();
+        await("the share dialog", () -> shown(main) != null);
+        shown(main).findViewById(R.id.whatsapp_share).performClick();
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("\nhttp://share.example/newEvent?id=" + party.getObjectId()));
+
+        AgendaItemActivity screen = itemScreen(party);
+        await("the item", () -> "party".equals(ItemScreenTest.text(screen, R.id.agendaName)));
+        screen.findViewById(R.id.rightButton).performClick();
+        await("the group and the friend", () -> shown(screen) != null
+                && ((ViewGroup) shown(screen).findViewById(R.id.guests_list_lin)).getChildCount() == 4);
+        View dialog = shown(screen);
+
+        String link = "http://events.example/newEvent?id=" + party.getObjectId();
+        dialog.findViewById(R.id.facebook_share).performClick();
+        Intent facebook = shadowOf(screen).getNextStartedActivity();
+        assertEquals(link, facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link"));
+        dialog.findViewById(R.id.whatsapp_share).performClick();
+        Intent whatsapp = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.whatsapp", whatsapp.getPackage());
+        assertTrue(whatsapp.getStringExtra(Intent.EXTRA_TEXT).endsWith("\n" + link));
+        dialog.findViewById(R.id.twitter_share).performClick();
+        assertEquals("com.twitter.android", shadowOf(screen).getNextStartedActivity().getComponent().getPackageName());
+
+        ((ViewGroup) dialog.findViewById(R.id.guests_list_lin)).getChildAt(1).performClick();
+        ((ViewGroup) dialog.findViewById(R.id.guests_list_lin)).getChildAt(3).performClick();
+        dialog.findViewById(R.id.dialogRightButton).performClick();
+        await("the push to Ann", () -> pushTo(ann) != null);
+        JSONObject push = pushTo(ann);
+        assertEquals("shareGroup", push.getString("pushID"));
+        assertEquals(party.getObjectId(), push.getString("eventID"));
+        party.fetch();
+        assertEquals(3, party.getAttendeeList().size());
+        assertTrue(party.getAttendeeList().containsAll(Arrays.asList(ann.getObjectId(), bob.getObjectId())));
+        assertEquals(Arrays.asList(true, false, false), party.getAttendeeListID());
+        assertEquals(1, ParseQuery.getQuery(InviteEvent.class).whereEqualTo("userId", me.getObjectId())
+                .whereEqualTo("eventId", party.getObjectId()).count());
+    }
+
+    /** The address book: the e-mail row that the system's e-mail picker hands back. */
+    public static class AddressBook extends ContentProvider {
+        static String picked;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor rows = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.DATA});
+            rows.addRow(new Object[]{picked});
+            return rows;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Share by e-mail with a message; the address is picked from the address book if the screen asks for one. */
+    static void shareByEmail(AgendaItemActivity screen, String message, String address) {
+        Backend.click(screen, R.id.shareEmailButton);
+        View prompt = screen.getFragmentManager().findFragmentByTag("shareDialog").getView();
+        ((EditText) prompt.findViewById(R.id.dialogBodyTextView)).setText(message);
+        prompt.findViewById(R.id.dialogRightButton).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        if (picker == null)
+            return;
+        assertEquals(ContactsContract.CommonDataKinds.Email.CONTENT_URI, picker.intent.getData());
+        AddressBook.picked = address;
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Email.CONTENT_URI, "1")));
+    }
+
+    @Test
+    public void anItemSharedByEmailReachesAKnownUserOrMailsAnInvitationToAnUnknownAddress() throws Exception {
+        ParseUser ann = userOnThisDevice("Ann");
+        signedIn("Dana");
+        Event party = event("party", "Park");
+        ProviderInfo contacts = new ProviderInfo();
+        contacts.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(AddressBook.class).create(contacts);
+        AgendaItemActivity screen = itemScreen(party);
+        await("the item", () -> "party".equals(ItemScreenTest.text(screen, R.id.agendaName)));
+
+        shareByEmail(screen, "", null);
+        assertEquals(screen.getString(R.string.share_message_empty_message_toast), ShadowToast.getTextOfLatestToast());
+
+        shareByEmail(screen, "Come along", ann.getEmail());
+        await("the share", () -> screen.getString(R.string.share_event_success_message).equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject push = pushTo(ann);
+        assertEquals("shareEvent", push.getString("pushID"));
+        assertEquals(party.getObjectId(), push.getString("eventID"));
+        assertEquals(1, ParseQuery.getQuery(ShareEvent.class).whereEqualTo("userID", ann.getObjectId())
+                .whereEqualTo("eventID", party.getObjectId()).count());
+
+        String stranger = Backend.uniqueEmail();
+        shareByEmail(screen, "Come along", stranger);
+        await("the invitation mail", () -> Backend.mail(stranger, "invite") != null);
+        assertTrue(Backend.mail(stranger, "invite").contains("http://events.example/newEvent?id=" + party.getObjectId()));
+    }
+
+    /** Opens a push as the system hands it to the app's push receiver; returns the screen that the receiver starts. */
+    static Intent open(JSONObject push) {
+        Intent opened = new Intent("com.parse.push.intent.OPEN").putExtra("com.parse.Data", push.toString());
+        new DordatixPushBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static ParseUser signIn(ParseUser user) throws Exception {
+        ParseUser.logOut();
+        return ParseUser.logIn(user.getUsername(), "secret1");
+    }
+
+    @Test
+    public void eachPushOpensItsScreen() throws Exception {
+        ParseUser ann = userOnThisDevice("Ann");
+        ParseUser dana = signedIn("Dana");
+        Event party = event("party", "Park");
+        Server.getInstance().ShareGroupEvent(RuntimeEnvironment.getApplication(), party.getObjectId(), ann.getString("phoneNumber"), null);
+        await("the shared-group push", () -> pushTo(ann) != null);
+        JSONObject shareGroup = pushTo(ann);
+        Server.getInstance().ShareEventWithEmail(RuntimeEnvironment.getApplication(), party.getObjectId(), ann.getEmail(), null);
+        await("the shared-event push", () -> "shareEvent".equals(pushTo(ann).getString("pushID")));
+        JSONObject shareEvent = pushTo(ann);
+        signIn(ann);
+
+        Intent main = open(shareGroup);
+        assertEquals(AgendaActivity.class.getName(), main.getComponent().getClassName());
+        AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class, main).setup().get();
+        Intent invitation = shadowOf(agenda).getNextStartedActivity();
+        assertEquals(AcceptMsgActivity.class.getName(), invitation.getComponent().getClassName());
+        assertEquals(party.getObjectId(), invitation.getStringExtra(Event.ObjectIDKey));
+
+        Intent shared = open(shareEvent);
+        assertEquals(ShareReceiveActivity.class.getName(), shared.getComponent().getClassName());
+        ShareReceiveActivity screen = Robolectric.buildActivity(ShareReceiveActivity.class, shared).setup().get();
+        await("the shared event", () -> "party".equals(ItemScreenTest.text(screen, R.id.agendaName)));
+        assertEquals("Dana", ItemScreenTest.text(screen, R.id.sender_name));
+
+        Intent follow = open(new JSONObject().put("type", "3").put("userID", dana.getObjectId()).put("alert", "Dana wants to follow you"));
+        assertEquals(RequestFollowActivity.class.getName(), follow.getComponent().getClassName());
+        assertEquals(dana.getObjectId(), follow.getStringExtra("USER_ID"));
+    }
+
+    @Test
+    public void aSharedLinkShowsTheEventAndItsSenderAndAcceptAddsItToTheAgenda() throws Exception {
+        ParseUser ann = signedIn("Ann");
+        ParseUser.logOut();
+        signedIn("Dana");
+        Event party = event("party", "Park");
+        signIn(ann);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://events.example/newEvent?id=" + party.getObjectId()))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(ShareReceiveActivity.class.getName(), handler.name);
+
+        ShareReceiveActivity declined = Robolectric.buildActivity(ShareReceiveActivity.class, link).setup().get();
+        await("the event", () -> "party".equals(ItemScreenTest.text(declined, R.id.agendaName)));
+        Backend.click(declined, R.id.cancelReceivedEventButton);
+        assertTrue(declined.isFinishing());
+
+        ShareReceiveActivity screen = Robolectric.buildActivity(ShareReceiveActivity.class, link).setup().get();
+        await("the event and its sender", () -> "Dana".equals(ItemScreenTest.text(screen, R.id.sender_name)));
+        Backend.click(screen, R.id.followReceivedEventButton);
+        await("the accept", () -> screen.isFinishing());
+        party.fetch();
+        assertEquals(Arrays.asList(party.getCreatorID(), ann.getObjectId()), party.getAttendeeList());
+        assertEquals(Arrays.asList(true, true), party.getAttendeeListID());
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        ListView rows = (ListView) main.findViewById(R.id.agendaListView);
+        await("the event in Ann's agenda", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals("party", ((Event) rows.getAdapter().getItem(0)).getName());
+    }
+}
