@@ -10,6 +10,7 @@ import android.view.View;
 import com.dordatix.Activities.AcceptInivteActivity;
 import com.dordatix.Activities.AcceptMsgActivity;
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
+import com.dordatix.Activities.Calendar.CalendarActivity;
 import com.dordatix.Activities.Calendar.CalendarFragment;
 import com.dordatix.Activities.Group.GroupManagerFragment;
 import com.dordatix.Activities.Location.LocationFragment;
@@ -39,6 +40,8 @@ public class AgendaActivity extends FragmentActivity implements MenuUtility.Menu
 
     /** Push type of an event invitation; any other "shareGroup" push is a shared event. */
     static final String PUSH_TYPE_INVITE = "1";
+    /** The calendar screen answers with the list to show, picked in its agenda type selector. */
+    static final int CALENDAR_REQUEST = 90;
 
     public static FragmentManager fragmentManager;
 
@@ -75,7 +78,9 @@ public class AgendaActivity extends FragmentActivity implements MenuUtility.Menu
         });
         menuBar.setMenuCalendarOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { setMenuCalenderItemClick(); }
+            public void onClick(View v) {
+                startActivityForResult(new Intent(AgendaActivity.this, CalendarActivity.class), CALENDAR_REQUEST);
+            }
         });
         menuBar.setSettingOnClickListener(new View.OnClickListener() {
             @Override
@@ -239,6 +244,8 @@ public class AgendaActivity extends FragmentActivity implements MenuUtility.Menu
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CALENDAR_REQUEST && resultCode == RESULT_OK)
+            showAgendaList((AgendaListFragment.EVENTS_PRESENTATION_MODE) data.getSerializableExtra("AGENDA_LIST_MODE"));
         if (currentFragment instanceof UserProfileFragment || currentFragment instanceof LocationFragment)
             currentFragment.onActivityResult(requestCode, resultCode, data);
     }

@@ -113,6 +113,12 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
 
         navBarView.setLeftButtonImage(null);
         navBarView.setRightButtonImage(null);
+        // The logo in the bar opens the agenda type selector.
+        navBarView.findViewById(R.id.centerImage).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showAgendaTypeSelectorDialog();
+            }
+        });
         dateSelectedEventLayout = (LinearLayout) findViewById(R.id.dateSelectedEventLayout);
         eventTitleLayout = (LinearLayout)findViewById(R.id.event_title);
         publicTxt = (TextView) findViewById(R.id.public_button);

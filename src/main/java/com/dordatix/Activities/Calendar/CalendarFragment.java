@@ -424,7 +424,8 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
     @Override
     public void onDateSelected(Date date) {
         currentDate = date;
-        filterPublicEvents();
+        robotoCalendarView.markDayAsCurrentDay(currentDate);
+        showDataSelectedEvent(date);
     }
 
     @Override

@@ -1,0 +1,153 @@
+package com.dordatix;
+
+import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.item;
+import static com.dordatix.Backend.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
+import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.Calendar.CalendarActivity;
+import com.dordatix.Model.Event;
+import com.parse.ParseFile;
+import com.solvanor.robotocalendar.RobotoCalendarView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.Date;
+
+/** The month calendar, the daily agenda and the agenda type selector, against the local Parse server. */
+public class CalendarTest extends AppTest {
+
+    static final int EVENT = Color.rgb(0x2B, 0x8B, 0xD8), TASK = Color.rgb(0x4C, 0xAF, 0x50), BOTH = Color.rgb(0xE5, 0x39, 0x35);
+
+    /** An item as the editors save it: with a place and a picture. */
+    static Event saved(String name, boolean isEvent, Date start, Date end) throws Exception {
+        Event e = item(name, isEvent, start);
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        e.setImageResourceFile(new ParseFile("picture.png", png.toByteArray()));
+        e.setEndDate(end);
+        e.setWhere("");
+        e.save();
+        return e;
+    }
+
+    /** This minute, as the editors' pickers give times: to the minute. */
+    static Date now() {
+        return new Date(System.currentTimeMillis() / 60000 * 60000);
+    }
+
+    /** The given day of next month at the given hour. */
+    static Date nextMonth(int day, int hour) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, 1);
+        c.set(Calendar.DAY_OF_MONTH, day);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** The cell of a day of the month shown. */
+    static TextView day(RobotoCalendarView calendar, int day) {
+        for (int row = 2; row < calendar.getChildCount(); row++) {
+            ViewGroup week = (ViewGroup) calendar.getChildAt(row);
+            for (int col = 0; col < week.getChildCount(); col++)
+                if (((TextView) week.getChildAt(col)).getText().toString().equals(String.valueOf(day)))
+                    return (TextView) week.getChildAt(col);
+        }
+        return null;
+    }
+
+    static int mark(RobotoCalendarView calendar, int day) {
+        GradientDrawable circle = (GradientDrawable) day(calendar, day).getBackground();
+        return circle == null ? 0 : circle.getColor().getDefaultColor();
+    }
+
+    /** The names in the day list under the month. */
+    static String listed(View screen) {
+        LinearLayout rows = (LinearLayout) screen.findViewById(R.id.dateSelectedEventLayout);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++)
+            names.append(names.length() == 0 ? "" : ",").append(((TextView) rows.getChildAt(i).findViewById(R.id.agendaName)).getText());
+        return names.toString();
+    }
+
+    /** Marks, today's list, the arrows, a day tap and a row tap, on a calendar screen. */
+    static void useCalendar(Activity host, View screen, Event trip) throws Exception {
+        RobotoCalendarView calendar = (RobotoCalendarView) screen.findViewById(R.id.calendarView);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        await("today's items", () -> listed(screen).equals("dinner"));
+        assertEquals(EVENT, mark(calendar, today));
+
+        ((ViewGroup) calendar.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(EVENT, mark(calendar, 10));
+        assertEquals(BOTH, mark(calendar, 11));
+        assertEquals(TASK, mark(calendar, 12));
+
+        day(calendar, 10).performClick();
+        await("the tapped day's items", () -> listed(screen).equals("trip"));
+        ((LinearLayout) screen.findViewById(R.id.dateSelectedEventLayout)).getChildAt(0).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(AgendaItemActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(trip.getObjectId(), opened.getStringExtra(Event.ObjectIDKey));
+    }
+
+    static Event calendarItems() throws Exception {
+        signedIn("Dana");
+        saved("dinner", true, now(), new Date(now().getTime() + 60 * 60 * 1000));
+        saved("taxes", false, nextMonth(11, 10), nextMonth(12, 11));
+        return saved("trip", true, nextMonth(10, 10), nextMonth(11, 11));
+    }
+
+    @Test
+    public void theMainScreensCalendarMarksTheMonthListsADayAndOpensItsItems() throws Exception {
+        Event trip = calendarItems();
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        // Server joins one load at a time: the list's own load ends before the calendar's starts.
+        await("the list's load", () -> ((ListView) main.findViewById(R.id.agendaListView)).getAdapter().getCount() == 2);
+        Backend.click(main, R.id.menu_item_calender);
+        useCalendar(main, main.getFragmentManager().findFragmentById(R.id.fragment_container).getView(), trip);
+    }
+
+    @Test
+    public void theCalendarScreenWorksTheSameAndItsSelectorPicksTheListTheMainScreenShows() throws Exception {
+        Event trip = calendarItems();
+        saved("old party", true, new Date(now().getTime() - 3 * Backend.DAY), new Date(now().getTime() - 3 * Backend.DAY + 60 * 60 * 1000));
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.agendaListView);
+        await("the list's load", () -> list.getAdapter().getCount() == 2);
+        Backend.click(main, R.id.menu_calendar_layout);
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, asked.intent).setup().get();
+        useCalendar(calendar, calendar.getWindow().getDecorView(), trip);
+
+        Backend.click(calendar, R.id.centerImage);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
+        assertTrue(calendar.isFinishing());
+        shadowOf(main).receiveResult(asked.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("old party", ((Event) list.getAdapter().getItem(0)).getName());
+    }
+}
