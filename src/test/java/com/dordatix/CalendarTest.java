@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Activities.AgendaList.AgendaActivity;
 import com.dordatix.Activities.Calendar.CalendarActivity;
+import com.dordatix.Activities.DailyAgenda.DailyAgendaActivity;
 import com.dordatix.Model.Event;
 import com.parse.ParseFile;
 import com.solvanor.robotocalendar.RobotoCalendarView;
@@ -149,5 +150,29 @@ public class CalendarTest extends AppTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("old party", ((Event) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void theDailyAgendaListsTheDayAndItsSwitchTurnsTheItemOnAndOffOnTheServer() throws Exception {
+        signedIn("Dana");
+        Event dinner = saved("dinner", true, now(), new Date(now().getTime() + 60 * 60 * 1000));
+        saved("trip", true, nextMonth(10, 10), nextMonth(11, 11));
+        CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+        await("today's items", () -> listed(calendar.getWindow().getDecorView()).equals("dinner"));
+        Backend.click(calendar, R.id.rightButton);
+        Intent opened = shadowOf(calendar).getNextStartedActivity();
+        assertEquals(DailyAgendaActivity.class.getName(), opened.getComponent().getClassName());
+
+        DailyAgendaActivity daily = Robolectric.buildActivity(DailyAgendaActivity.class, opened).setup().get();
+        ListView list = (ListView) daily.findViewById(R.id.dailyAgendaListView);
+        await("the day's items", () -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("dinner", ((TextView) row.findViewById(R.id.agendaName)).getText().toString());
+        for (boolean enabled : new boolean[] {false, true}) {
+            row.findViewById(R.id.switchElement).performClick();
+            await("enabled " + enabled + " on the server", () -> dinner.<Event>fetch().isEnabled() == enabled);
+        }
+        shadowOf(list).performItemClick(0);
+        assertEquals(dinner.getObjectId(), shadowOf(daily).getNextStartedActivity().getStringExtra(Event.ObjectIDKey));
     }
 }

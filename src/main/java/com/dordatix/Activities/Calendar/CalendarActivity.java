@@ -95,6 +95,8 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
      * True while a day's items are being fetched; it is cleared only in that fetch's callback.
      */
     private boolean presentingDate = false;
+    /** The day whose items are listed under the month. */
+    private Date listedDate;
 
     final ArrayList<Event> activeModeEventList = new ArrayList<>();
     /**
@@ -112,11 +114,16 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
         EventBus.getDefault().register(this);
 
         navBarView.setLeftButtonImage(null);
-        navBarView.setRightButtonImage(null);
-        // The logo in the bar opens the agenda type selector.
+        navBarView.setRightButtonImage(R.drawable.item_arrow);
+        // The logo in the bar opens the agenda type selector, the right button the listed day's agenda.
         navBarView.findViewById(R.id.centerImage).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showAgendaTypeSelectorDialog();
+            }
+        });
+        navBarView.setRightOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                presentDailyAgendaForDate(listedDate, null);
             }
         });
         dateSelectedEventLayout = (LinearLayout) findViewById(R.id.dateSelectedEventLayout);
@@ -368,6 +375,7 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
             presentingDate = true;
             date.setHours(0);
             date.setMinutes(0);
+            listedDate = date;
         dialog = Utils.showSpinnerWithText(this, getString(R.string.loading_message), dialog);
 
         Server.getInstance().GetEventsForDate(this, true, date, false, DateUtils.DateRangeMode.WholeDay, new LoadEventsCallback() {
