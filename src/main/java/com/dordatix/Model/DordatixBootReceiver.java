@@ -14,7 +14,7 @@ public class DordatixBootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
-            // Same start as after login: the first check runs at once, then every TimerInterval.
+            // Same start as after login: the first check runs 10 s later, then every TimerInterval.
             NotificationTimerReceiver notificationTimerReceiver = new NotificationTimerReceiver();
             notificationTimerReceiver.TriggerNotificationTimer(context, 10000);
         }

@@ -47,9 +47,9 @@ public class NotificationTimerReceiver extends WakefulBroadcastReceiver {
         	        PackageManager.DONT_KILL_APP);
         }
         
-        // Set the alarm to start at given time.
+        // Set the alarm to start StartCountdownAt ms from now.
         alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                StartCountdownAt, TimerInterval, alarmIntent);
+                System.currentTimeMillis() + StartCountdownAt, TimerInterval, alarmIntent);
     }
 	
 	/**

@@ -89,7 +89,7 @@ public class NotificationWorker extends IntentService {
 					Set<String> history = Preferences.getNotificationHistory(context);
 					
 					for (Event ev : futureEvents){
-						if (!history.contains(ev.getObjectId()))
+						if (!history.contains(ev.getObjectId()) && ev.isEnabled())
 						{
 							if (DateUtils.EventsStartsInNearNotificationPeriod(ev, NotificationTimerReceiver.TimerInterval)){
 								// The ID is stored before Notify runs, so an event already
@@ -172,9 +172,9 @@ public class NotificationWorker extends IntentService {
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, ev.getObjectId());
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every scheduled notification shares one
-        // PendingIntent. A newer schedule replaces the pending alarm and its extras.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT);
+        // The event's own request code gives each event its own PendingIntent, so one event's
+        // alarm does not replace another's.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ev.getObjectId().hashCode(), notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Elapsed time since boot, so later wall-clock changes do not move the alarm.
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
@@ -220,9 +220,8 @@ public class NotificationWorker extends IntentService {
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, eventID);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-        // Uses the same shared PendingIntent as scheduleNotification, so the two replace each
-        // other's pending alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT);
+        // Keyed by the event, like scheduleNotification.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, eventID.hashCode(), notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
