@@ -16,7 +16,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.TextView;
 
+import com.dordatix.Activities.AcceptInivteActivity;
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Activities.PhoneNumberActivity;
 import com.dordatix.Model.DordatixBootReceiver;
@@ -25,6 +27,9 @@ import com.dordatix.Model.NotificationPublisher;
 import com.dordatix.Model.NotificationTimerReceiver;
 import com.dordatix.Model.NotificationWorker;
 import com.dordatix.Model.User;
+import com.dordatix.Model.Utils;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,6 +43,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** The reminder timer, its worker and the notifications it posts, against the local Parse server. */
 public class ReminderTest extends AppTest {
@@ -124,5 +130,38 @@ public class ReminderTest extends AppTest {
 
         User.Logout(app);
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, app.getPackageManager().getComponentEnabledSetting(boot));
+    }
+
+    @Test
+    public void anAcceptedPickUpPostsThePickUpNotificationThatOpensItsItem() throws Exception {
+        signedIn("Hank");
+        Event party = event("party", 3 * 60 * MINUTE);
+        party.setPickupBefore(Utils.getDateFormatter().format(new Date(now().getTime() + 2 * 60 * MINUTE)));
+        party.setPickupAddress("Main St");
+        party.save();
+        ParseUser.logOut();
+        ParseUser guest = signedIn("Gil");
+
+        Intent invitation = new Intent(RuntimeEnvironment.getApplication(), AcceptInivteActivity.class);
+        invitation.putExtra(Event.ObjectIDKey, party.getObjectId());
+        AcceptInivteActivity accept = Robolectric.buildActivity(AcceptInivteActivity.class, invitation).setup().get();
+        await("the invitation", () -> ((TextView) accept.findViewById(R.id.agendaName)).getText().toString().equals("party"));
+        Backend.click(accept, R.id.accept_button);
+        await("the pick-up alarm", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return alarmsFor(NotificationPublisher.class).size() == 1;
+        });
+        shadowOf(alarms()).fireAlarm(alarmsFor(NotificationPublisher.class).get(0));
+        ShadowLooper.idleMainLooper();
+
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Hank " + accept.getString(R.string.pickup_notification_title), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        shown.contentIntent.send();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AgendaItemActivity.class.getName(), opened.getComponent().getClassName());
+        Event pickUp = ParseQuery.getQuery(Event.class).whereEqualTo("creatorID", guest.getObjectId()).getFirst();
+        assertEquals("PICK UP", pickUp.getName());
+        assertEquals(pickUp.getObjectId(), opened.getStringExtra(Event.ObjectIDKey));
     }
 }

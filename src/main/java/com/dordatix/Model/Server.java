@@ -9,6 +9,7 @@ import com.dordatix.EventBus.EventActivationStateChangeEvent;
 import com.dordatix.EventBus.EventFetchedEvent;
 import com.dordatix.EventBus.EventUpdatedEvent;
 import com.crashlytics.android.Crashlytics;
+import com.dordatix.DordatixApplication;
 import com.facebook.FacebookSdk;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
@@ -1786,7 +1787,7 @@ public class Server {
     public void TriggerPickUpNotification(final String eventID, final String userName, final String time) {
         Log.d("Dordatix", "Server TriggerNotificationRefresh");
 
-        notificationWorker.context = FacebookSdk.getApplicationContext();
+        notificationWorker.context = DordatixApplication.getAppContext();
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1808,7 +1809,7 @@ public class Server {
 
         Log.d("Dordatix", "Server TriggerNotificationRefresh");
 
-        notificationWorker.context = FacebookSdk.getApplicationContext();
+        notificationWorker.context = DordatixApplication.getAppContext();
 
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one.
