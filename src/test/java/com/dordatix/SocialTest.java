@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dordatix.Activities.AgendaList.AgendaActivity;
 import com.dordatix.Activities.Profile.UserProfileActivity;
 import com.dordatix.Activities.RequestFollowActivity;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.Follow;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -144,5 +149,50 @@ public class SocialTest extends AppTest {
         await("the unfollow", profile::isFinishing);
         assertEquals(Collections.emptyList(), follows(ann, "myFollow"));
         assertEquals(Collections.emptyList(), follows(bob, "followMe"));
+    }
+
+    static void follow(ParseUser who, ParseUser whom) throws Exception {
+        Follow row = new Follow();
+        row.setUserID(who.getObjectId());
+        row.setMyFollow(Collections.singletonList(whom.getObjectId()));
+        row.save();
+    }
+
+    static View screen(AgendaActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    @Test
+    public void searchListsUsersByNameAndSuggestsFriendsOfFriendsAndNeighboursToFollow() throws Exception {
+        ParseGeoPoint here = new ParseGeoPoint(Math.random() * 80, Math.random() * 170);
+        ParseUser ann = signedIn("Ann"), bob = signedIn("Bob"), dave = signedIn("Dave");
+        dave.put("sharedGeoPoint", new ParseGeoPoint(here.getLatitude() + 0.0001, here.getLongitude()));
+        dave.save();
+        String name = "Carl" + System.nanoTime();
+        ParseUser carl = user(name);
+        follow(bob, carl);
+        signIn(ann).put("sharedGeoPoint", here);
+        ann.save();
+        follow(ann, bob);
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_search);
+        GridView near = (GridView) screen(main).findViewById(R.id.nearGridView);
+        await("the suggestions", () -> near.getAdapter().getCount() == 2);
+        View carlsRow = near.getAdapter().getView(1, null, near);
+        assertEquals("Dave", ((TextView) near.getAdapter().getView(0, null, near).findViewById(R.id.txtUserName)).getText().toString());
+        assertEquals(name, ((TextView) carlsRow.findViewById(R.id.txtUserName)).getText().toString());
+        carlsRow.findViewById(R.id.btnFollow).performClick();
+        await("the follow request", () -> push(carl) != null && push(carl).getString("userID").equals(ann.getObjectId()));
+
+        ((EditText) screen(main).findViewById(R.id.edt_search)).setText(name.toLowerCase());
+        Backend.click(main, R.id.img_search);
+        LinearLayout rows = (LinearLayout) screen(main).findViewById(R.id.user_layout);
+        await("the found user", () -> rows.getChildCount() == 1);
+        assertEquals(name, ((TextView) rows.getChildAt(0).findViewById(R.id.txt_user_name)).getText().toString());
+        rows.getChildAt(0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(carl.getObjectId(), opened.getStringExtra(UserProfileActivity.USER_ID));
     }
 }
