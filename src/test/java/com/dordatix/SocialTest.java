@@ -7,11 +7,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordatix.Activities.AgendaList.AgendaActivity;
@@ -19,15 +28,21 @@ import com.dordatix.Activities.Profile.UserProfileActivity;
 import com.dordatix.Activities.RequestFollowActivity;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.Follow;
+import com.dordatix.Model.User;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -194,5 +209,101 @@ public class SocialTest extends AppTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(carl.getObjectId(), opened.getStringExtra(UserProfileActivity.USER_ID));
+    }
+
+    /** The device's contacts, as the contacts provider serves them: contacts, their phones and their e-mails. */
+    public static class Contacts extends ContentProvider {
+        static SQLiteDatabase db;
+
+        /** Fills the provider with contacts, each given as name, phone and e-mail (or null). */
+        static void fill(String... namePhoneMail) {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, has_phone_number INTEGER)");
+            db.execSQL("CREATE TABLE phones (contact_id INTEGER, display_name TEXT, data1 TEXT)");
+            db.execSQL("CREATE TABLE emails (contact_id INTEGER, data1 TEXT)");
+            for (int i = 0; i < namePhoneMail.length; i += 3) {
+                db.execSQL("INSERT INTO contacts VALUES (?, ?, 1)", new Object[] {i + 1, namePhoneMail[i]});
+                db.execSQL("INSERT INTO phones VALUES (?, ?, ?)", new Object[] {i + 1, namePhoneMail[i], namePhoneMail[i + 1]});
+                if (namePhoneMail[i + 2] != null)
+                    db.execSQL("INSERT INTO emails VALUES (?, ?)", new Object[] {i + 1, namePhoneMail[i + 2]});
+            }
+            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String table = uri.getPath().equals("/contacts") ? "contacts" : uri.getPath().equals("/data/phones") ? "phones"
+                    : uri.getPath().equals("/data/emails") ? "emails" : null;
+            return table == null ? null : db.query(table, projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @After
+    public void noFacebookFriends() {
+        User.facebookFriends = new JSONArray();
+    }
+
+    @Test
+    public void friendsMarkTheContactsThatAreUsersAddFollowedAndFacebookFriendsAndInviteBySms() throws Exception {
+        ParseUser bob = signedIn("Bob"), carl = signedIn("Carl");
+        String fay = "Fay" + System.nanoTime();
+        ParseUser facebookUser = new ParseUser();
+        facebookUser.setUsername(fay);
+        facebookUser.setPassword("secret1");
+        facebookUser.signUp();
+        ParseUser ann = signedIn("Ann");
+        follow(ann, carl);
+        User.facebookFriends = new JSONArray().put(new JSONObject().put("name", fay));
+        String phone = bob.getString("phoneNumber");
+        Contacts.fill("Bob B", "+" + phone.substring(0, 3) + "-" + phone.substring(3), null, "Zoe", "555-0100", null);
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_friend);
+        ListView list = (ListView) screen(main).findViewById(R.id.contacts_list);
+        await("the friends", () -> list.getAdapter().getCount() == 4);
+        String[] names = {"Bob B", "Carl", fay, "Zoe"};
+        for (int i = 0; i < 4; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.user_name)).getText().toString());
+            assertEquals(i < 3 ? View.VISIBLE : View.GONE, row.findViewById(R.id.appin_check).getVisibility());
+        }
+
+        list.getAdapter().getView(3, null, list).performClick();
+        Backend.click(main, R.id.invite_to_sms);
+        View message = main.getFragmentManager().findFragmentByTag("MessageDialog").getView();
+        message.findViewById(R.id.saveBtn).performClick();
+        Backend.awaitDialog(main.getString(R.string.input_location_label));
+        ((EditText) message.findViewById(R.id.edtComment)).setText("Come along");
+        message.findViewById(R.id.saveBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("5550100", sms.getDestinationAddress());
+        assertTrue(sms.getText().startsWith("Come along"));
     }
 }

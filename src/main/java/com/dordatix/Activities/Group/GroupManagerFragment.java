@@ -286,7 +286,8 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
                 Boolean flag = false;
                 for(int i = 0;i < userSearchData.size();i++)
                 {
-                    if(userSearchData.get(i).getContactsPhone().equals(userData.get(j).getContactsPhone()))
+                    // Facebook friends have no phone number, so they are never duplicates.
+                    if(userData.get(j).getContactsPhone() != null && userData.get(j).getContactsPhone().equals(userSearchData.get(i).getContactsPhone()))
                     {
                         flag = true;
                     }
