@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -211,27 +216,52 @@ public class SocialTest extends AppTest {
         assertEquals(carl.getObjectId(), opened.getStringExtra(UserProfileActivity.USER_ID));
     }
 
-    /** The device's contacts, as the contacts provider serves them: contacts, their phones and their e-mails. */
-    public static class Contacts extends ContentProvider {
+    /**
+     * The device's providers: the contacts provider with contacts, their phones and their e-mails, and the media
+     * provider with the pictures that the gallery picks.
+     */
+    public static class Device extends ContentProvider {
         static SQLiteDatabase db;
 
-        /** Fills the provider with contacts, each given as name, phone and e-mail (or null). */
-        static void fill(String... namePhoneMail) {
+        static void start() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, has_phone_number INTEGER)");
             db.execSQL("CREATE TABLE phones (contact_id INTEGER, display_name TEXT, data1 TEXT)");
             db.execSQL("CREATE TABLE emails (contact_id INTEGER, data1 TEXT)");
+            db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT)");
+            Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
+            Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
+        }
+
+        /** Fills the contacts provider with contacts, each given as name, phone and e-mail (or null). */
+        static void contacts(String... namePhoneMail) {
+            start();
             for (int i = 0; i < namePhoneMail.length; i += 3) {
                 db.execSQL("INSERT INTO contacts VALUES (?, ?, 1)", new Object[] {i + 1, namePhoneMail[i]});
                 db.execSQL("INSERT INTO phones VALUES (?, ?, ?)", new Object[] {i + 1, namePhoneMail[i], namePhoneMail[i + 1]});
                 if (namePhoneMail[i + 2] != null)
                     db.execSQL("INSERT INTO emails VALUES (?, ?)", new Object[] {i + 1, namePhoneMail[i + 2]});
             }
-            Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        }
+
+        /** The gallery's answer when the user picks a new picture of one colour. */
+        static Intent picture(int color) throws Exception {
+            Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            b.eraseColor(color);
+            File file = File.createTempFile("picture", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            long id = db.insert("media", null, row);
+            return new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getAuthority().equals(MediaStore.AUTHORITY))
+                return db.query("media", projection, "_id = " + uri.getLastPathSegment(), null, null, null, null);
             String table = uri.getPath().equals("/contacts") ? "contacts" : uri.getPath().equals("/data/phones") ? "phones"
                     : uri.getPath().equals("/data/emails") ? "emails" : null;
             return table == null ? null : db.query(table, projection, selection, args, null, null, sortOrder);
@@ -280,7 +310,7 @@ public class SocialTest extends AppTest {
         follow(ann, carl);
         User.facebookFriends = new JSONArray().put(new JSONObject().put("name", fay));
         String phone = bob.getString("phoneNumber");
-        Contacts.fill("Bob B", "+" + phone.substring(0, 3) + "-" + phone.substring(3), null, "Zoe", "555-0100", null);
+        Device.contacts("Bob B", "+" + phone.substring(0, 3) + "-" + phone.substring(3), null, "Zoe", "555-0100", null);
 
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
         Backend.click(main, R.id.menu_item_friend);

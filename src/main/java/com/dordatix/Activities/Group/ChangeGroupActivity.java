@@ -229,9 +229,9 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 	    	do 
         	{
         		String phone_number = contact_cursor.getString(1);
-        		// Only dashes are stripped, e.g. "555-123-4567" becomes "5551234567"; spaces and
-        		// parentheses stay and must match the server's form exactly.
-        		phone_number = phone_number.replaceAll("-", "");
+        		// Dashes and a leading plus are stripped, as CreateGroupActivity stored the members' numbers,
+        		// e.g. "+1-555-123-4567" becomes "15551234567"; spaces and parentheses stay.
+        		phone_number = phone_number.replaceAll("-", "").replaceFirst("^\\+", "");
 	        	
         		ContactsModel acontact = new ContactsModel();
         		

@@ -1,0 +1,163 @@
+package com.dordatix;
+
+import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.signedIn;
+import static com.dordatix.SocialTest.Device;
+import static com.dordatix.SocialTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.Group.ChangeGroupActivity;
+import com.dordatix.Activities.Group.CreateGroupActivity;
+import com.dordatix.Activities.Group.DeleteGroupActivity;
+import com.dordatix.Activities.Group.UserSearchActivity;
+import com.dordatix.Model.GroupEvent;
+import com.dordatix.Model.GroupMemberEvent;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Groups of friends: create, view, delete and change them, and pick guests, against the local Parse server. */
+public class GroupTest extends AppTest {
+
+    /** The screen that the activity asked for with startActivityForResult, started with its intent. */
+    static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).peekNextStartedActivityForResult();
+        assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, asked.intent).setup().get();
+    }
+
+    /** The answer of a screen opened for a result goes back to the one that asked. */
+    static void answer(Activity from, Intent data, int resultCode) {
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(asked.intent, resultCode, data);
+    }
+
+    static void answer(Activity from, Activity screen) {
+        answer(from, shadowOf(screen).getResultIntent(), shadowOf(screen).getResultCode());
+    }
+
+    /** Names the group, picks its picture in the gallery and its members among the contacts (by row). */
+    static void fill(Activity editor, String name, int color, int... memberRows) throws Exception {
+        ((EditText) editor.findViewById(R.id.groupName)).setText(name);
+        Backend.click(editor, R.id.fromGalleryLayout);
+        answer(editor, Device.picture(color), Activity.RESULT_OK);
+        Backend.click(editor, R.id.addMember);
+        UserSearchActivity search = opened(editor, UserSearchActivity.class);
+        ListView contacts = (ListView) search.findViewById(R.id.contacts_list);
+        await("the contacts", () -> contacts.getAdapter().getCount() > 0);
+        for (int row : memberRows)
+            contacts.getAdapter().getView(row, null, contacts).performClick();
+        Backend.click(search, R.id.save_button);
+        answer(editor, search);
+    }
+
+    @Test
+    public void aGroupIsCreatedWithPictureAndMembersListedAndItsNameCannotBeTakenAgain() throws Exception {
+        signedIn("Ann");
+        Device.contacts("Bob", "+972-50111", null, "Zoe", "555-0100", null);
+        String name = "Family" + System.nanoTime();
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_friend);
+        screen(main).findViewById(R.id.groups_button_layout).performClick();
+        await("no groups yet", () -> screen(main).findViewById(R.id.nonGroupLayout).isShown());
+        screen(main).findViewById(R.id.createGroupBtn).performClick();
+
+        CreateGroupActivity create = opened(main, CreateGroupActivity.class);
+        fill(create, name, Color.BLUE, 0, 1);
+        assertEquals(2, ((ListView) create.findViewById(R.id.contacts_list)).getAdapter().getCount());
+        Backend.click(create, R.id.create_group_button);
+        await("the group to be saved", create::isFinishing);
+        GroupEvent group = ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name).getFirst();
+        assertEquals(ParseUser.getCurrentUser().getObjectId(), group.getUserId());
+        assertNotNull(group.getImageResourceFile());
+        assertEquals(Arrays.asList("97250111", "5550100"), Arrays.asList(
+                ParseQuery.getQuery(GroupMemberEvent.class).whereEqualTo("groupId", group.getObjectId()).orderByAscending("userName")
+                        .find().stream().map(GroupMemberEvent::getUserPhone).toArray()));
+
+        answer(main, create);
+        ListView groups = (ListView) screen(main).findViewById(R.id.groups_list);
+        await("the group in the list", () -> groups.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        View row = groups.getAdapter().getView(0, null, groups);
+        assertEquals(name, ((TextView) row.findViewById(R.id.group_name)).getText().toString());
+        assertEquals("2 " + main.getString(R.string.member_label), ((TextView) row.findViewById(R.id.member_count)).getText().toString());
+
+        CreateGroupActivity again = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.groupName)).setText(name);
+        Backend.click(again, R.id.fromGalleryLayout);
+        answer(again, Device.picture(Color.RED), Activity.RESULT_OK);
+        Backend.click(again, R.id.create_group_button);
+        Backend.awaitDialog("Group Name already exist!\nPlease input the Group Name again");
+    }
+
+    static List<String> members(String groupName) throws Exception {
+        GroupEvent group = ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", groupName).getFirst();
+        List<String> members = new ArrayList<>();
+        for (GroupMemberEvent member : ParseQuery.getQuery(GroupMemberEvent.class).whereEqualTo("groupId", group.getObjectId())
+                .orderByAscending("userName").find())
+            members.add(member.getUserName() + " " + member.getUserPhone());
+        return members;
+    }
+
+    @Test
+    public void aTappedGroupShowsItsMembersAndIsChangedThenDeleted() throws Exception {
+        signedIn("Ann");
+        Device.contacts("Bob", "+972-50111", null, "Zoe", "555-0100", null);
+        String name = "Team" + System.nanoTime();
+        GroupEvent group = new GroupEvent();
+        group.setUserId(ParseUser.getCurrentUser().getObjectId());
+        group.setGroupName(name);
+        group.save();
+        GroupMemberEvent bob = new GroupMemberEvent();
+        bob.setGroupId(group.getObjectId());
+        bob.setUserPhone("97250111");
+        bob.setUserName("Bob");
+        bob.save();
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_friend);
+        screen(main).findViewById(R.id.groups_button_layout).performClick();
+        ListView groups = (ListView) screen(main).findViewById(R.id.groups_list);
+        await("the group", () -> groups.getAdapter().getCount() == 1);
+        shadowOf(groups).performItemClick(0);
+        DeleteGroupActivity shown = opened(main, DeleteGroupActivity.class);
+        ListView shownMembers = (ListView) shown.findViewById(R.id.members_list);
+        await("its member", () -> shownMembers.getAdapter().getCount() == 1);
+        assertEquals(name, ((TextView) shown.findViewById(R.id.groupName)).getText().toString());
+
+        Backend.click(shown, R.id.leftButton);
+        ChangeGroupActivity change = opened(shown, ChangeGroupActivity.class);
+        await("the group to edit", () -> ((ListView) change.findViewById(R.id.members_list)).getAdapter().getCount() == 1);
+        fill(change, name + "b", Color.GREEN, 1);
+        Backend.click(change, R.id.change_button);
+        await("the change to be saved", change::isFinishing);
+        assertEquals(Arrays.asList("Bob 97250111", "Zoe 5550100"), members(name + "b"));
+        assertEquals(0, ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name).count());
+        answer(shown, change);
+        await("the changed group", () -> shownMembers.getAdapter().getCount() == 2);
+        assertEquals(name + "b", ((TextView) shown.findViewById(R.id.groupName)).getText().toString());
+
+        Backend.click(shown, R.id.group_delete_button);
+        await("the group to be deleted", () -> shown.isFinishing()
+                && ParseQuery.getQuery(GroupMemberEvent.class).whereEqualTo("groupId", group.getObjectId()).count() == 0);
+        assertEquals(0, ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name + "b").count());
+    }
+}
