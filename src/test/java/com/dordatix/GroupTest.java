@@ -11,23 +11,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dordatix.Activities.AgendaItemEdit.AgendaEventEditActivity;
 import com.dordatix.Activities.AgendaList.AgendaActivity;
 import com.dordatix.Activities.Group.ChangeGroupActivity;
 import com.dordatix.Activities.Group.CreateGroupActivity;
 import com.dordatix.Activities.Group.DeleteGroupActivity;
+import com.dordatix.Activities.Group.GroupManagerActivity;
 import com.dordatix.Activities.Group.UserSearchActivity;
+import com.dordatix.Model.ContactsModel;
 import com.dordatix.Model.GroupEvent;
 import com.dordatix.Model.GroupMemberEvent;
+import com.dordatix.Model.GroupModel;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,5 +166,44 @@ public class GroupTest extends AppTest {
         await("the group to be deleted", () -> shown.isFinishing()
                 && ParseQuery.getQuery(GroupMemberEvent.class).whereEqualTo("groupId", group.getObjectId()).count() == 0);
         assertEquals(0, ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name + "b").count());
+    }
+
+    @Test
+    public void guestsPickedForAnEventReturnToTheEditorAsContactsAndGroups() throws Exception {
+        signedIn("Ann");
+        Device.contacts("Bob", "+972-50111", null, "Zoe", "555-0100", null);
+        GroupEvent crew = new GroupEvent();
+        crew.setUserId(ParseUser.getCurrentUser().getObjectId());
+        crew.setGroupName("Crew" + System.nanoTime());
+        crew.save();
+        GroupMemberEvent bob = new GroupMemberEvent();
+        bob.setGroupId(crew.getObjectId());
+        bob.setUserPhone("97250111");
+        bob.setUserName("Bob");
+        bob.save();
+
+        Intent asked = new Intent(RuntimeEnvironment.getApplication(), GroupManagerActivity.class).putExtra(GroupManagerActivity.IS_INVITE, true);
+        GroupManagerActivity picker = Robolectric.buildActivity(GroupManagerActivity.class, asked).setup().get();
+        LinearLayout rows = (LinearLayout) picker.findViewById(R.id.contactsLayout);
+        await("the contacts", () -> rows.getChildCount() == 2);
+        rows.getChildAt(0).performClick();
+        rows.getChildAt(1).performClick();
+        Backend.click(picker, R.id.groups_button_layout);
+        await("the groups", () -> !ShadowDialog.getLatestDialog().isShowing());
+        Backend.click(picker, R.id.select_all_button);
+        Backend.click(picker, R.id.invite_button);
+
+        assertEquals(1, shadowOf(picker).getResultCode());
+        Parcel parcel = Parcel.obtain();
+        shadowOf(picker).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent result = Intent.CREATOR.createFromParcel(parcel);
+        List<ContactsModel> contacts = (List<ContactsModel>) result.getSerializableExtra(AgendaEventEditActivity.SELECTED_CONTACTS);
+        assertEquals(1, contacts.size());
+        assertEquals("5550100", contacts.get(0).getContactsPhone());
+        List<GroupModel> groups = (List<GroupModel>) result.getSerializableExtra(AgendaEventEditActivity.SELECTED_GROUPS);
+        assertEquals(1, groups.size());
+        assertEquals(crew.getObjectId(), groups.get(0).getGroupId());
+        assertEquals(1, groups.get(0).getCount());
     }
 }
