@@ -1,0 +1,339 @@
+package com.dordatix;
+
+import static com.dordatix.Backend.DAY;
+import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.signedIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.Profile.UserProfileActivity;
+import com.dordatix.Activities.RequestFollowActivity;
+import com.dordatix.Model.Event;
+import com.dordatix.Model.Follow;
+import com.dordatix.Model.User;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseInstallation;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/** Friends, groups, search, profiles and follow requests, against the local Parse server. */
+public class SocialTest extends AppTest {
+    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
+
+    /**
+     * A signed-in user whose device (the only one in a test) has a push token, as the push service's registration
+     * gives it, and is tagged with the user's id, as the login screens do.
+     */
+    static ParseUser user(String name) throws Exception {
+        ParseUser user = signedIn(name);
+        ParseInstallation device = ParseInstallation.getCurrentInstallation();
+        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
+        token.setAccessible(true);
+        token.invoke(device, "token-" + user.getObjectId());
+        device.put("userID", user.getObjectId());
+        device.save();
+        return user;
+    }
+
+    static ParseUser signIn(ParseUser user) throws Exception {
+        ParseUser.logOut();
+        return ParseUser.logIn(user.getUsername(), "secret1");
+    }
+
+    /** The data of the newest push sent to the user's devices, or null. */
+    static JSONObject push(ParseUser to) throws Exception {
+        if (!Files.exists(PUSHES))
+            return null;
+        List<String> lines = Files.readAllLines(PUSHES, StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            JSONObject p = new JSONObject(lines.get(i));
+            if (p.getJSONArray("audience").toString().contains("\"" + to.getObjectId() + "\""))
+                return p.getJSONObject("data");
+        }
+        return null;
+    }
+
+    static List<Object> follows(ParseUser user, String key) throws Exception {
+        Follow row = ParseQuery.getQuery(Follow.class).whereEqualTo("userID", user.getObjectId()).getFirst();
+        return row.getList(key);
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void followFromAProfileSendsTheRequestPushAndAcceptingLinksBothUsers() throws Exception {
+        ParseUser ann = signedIn("Ann");
+        ParseUser bob = user("Bob");
+        signIn(ann);
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra(UserProfileActivity.USER_ID, bob.getObjectId())).setup().get();
+        await("the profile", () -> text(profile, R.id.txt_user_name).equals("Bob") && !text(profile, R.id.txt_friend_counts).isEmpty());
+        Backend.click(profile, R.id.followLayout);
+        await("the follow request", () -> profile.isFinishing() && push(bob) != null);
+        JSONObject data = push(bob);
+        assertEquals("3", data.getString("type"));
+        assertEquals(ann.getObjectId(), data.getString("userID"));
+
+        signIn(bob);
+        RequestFollowActivity request = Robolectric.buildActivity(RequestFollowActivity.class,
+                new Intent().putExtra("USER_ID", data.getString("userID"))).setup().get();
+        await("the requester", () -> text(request, R.id.txtMsg).startsWith("Ann ") && !ShadowDialog.getLatestDialog().isShowing());
+        Backend.click(request, R.id.accept_button);
+        assertTrue(request.isFinishing());
+        await("both follow rows", () -> ParseQuery.getQuery(Follow.class)
+                .whereContainedIn("userID", Arrays.asList(ann.getObjectId(), bob.getObjectId())).count() == 2);
+        assertEquals(Collections.singletonList(ann.getObjectId()), follows(bob, "followMe"));
+        assertEquals(Collections.singletonList(bob.getObjectId()), follows(ann, "myFollow"));
+    }
+
+    @Test
+    public void aProfileShowsTheUsersDetailsPublicItemsAndFollowersAndUnfollowRemovesTheLinks() throws Exception {
+        ParseUser bob = signedIn("Bob");
+        bob.put("userLocation", "Haifa");
+        bob.put("userSummary", "Plays chess");
+        bob.save();
+        for (boolean isEvent : new boolean[] {true, false}) {
+            Event e = Backend.item(isEvent ? "concert" : "groceries", isEvent, new Date(System.currentTimeMillis() + DAY));
+            e.setProfile(true);
+            e.save();
+        }
+        ParseUser ann = signedIn("Ann");
+        Follow annFollows = new Follow();
+        annFollows.setUserID(ann.getObjectId());
+        annFollows.setMyFollow(Collections.singletonList(bob.getObjectId()));
+        Follow bobFollowers = new Follow();
+        bobFollowers.setUserID(bob.getObjectId());
+        bobFollowers.setFollowMe(Collections.singletonList(ann.getObjectId()));
+        annFollows.save();
+        bobFollowers.save();
+
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra(UserProfileActivity.USER_ID, bob.getObjectId())).setup().get();
+        await("the profile", () -> text(profile, R.id.txtFollow).equals(profile.getString(R.string.unfollow_label))
+                && text(profile, R.id.txt_event_counts).equals("1"));
+        assertEquals("Haifa", text(profile, R.id.txt_user_loc));
+        assertEquals("Plays chess", text(profile, R.id.txt_user_summary));
+        assertEquals("1", text(profile, R.id.txt_task_counts));
+        assertEquals("1", text(profile, R.id.txt_friend_counts));
+        LinearLayout shown = (LinearLayout) profile.findViewById(R.id.profile_show_layout);
+        assertEquals("concert", ((TextView) shown.getChildAt(0).findViewById(R.id.txt_event_name)).getText().toString());
+        Backend.click(profile, R.id.profile_friend_layout);
+        assertEquals("Ann", ((TextView) shown.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+
+        Backend.click(profile, R.id.followLayout);
+        await("the unfollow", profile::isFinishing);
+        assertEquals(Collections.emptyList(), follows(ann, "myFollow"));
+        assertEquals(Collections.emptyList(), follows(bob, "followMe"));
+    }
+
+    static void follow(ParseUser who, ParseUser whom) throws Exception {
+        Follow row = new Follow();
+        row.setUserID(who.getObjectId());
+        row.setMyFollow(Collections.singletonList(whom.getObjectId()));
+        row.save();
+    }
+
+    static View screen(AgendaActivity main) {
+        return main.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
+    }
+
+    @Test
+    public void searchListsUsersByNameAndSuggestsFriendsOfFriendsAndNeighboursToFollow() throws Exception {
+        ParseGeoPoint here = new ParseGeoPoint(Math.random() * 80, Math.random() * 170);
+        ParseUser ann = signedIn("Ann"), bob = signedIn("Bob"), dave = signedIn("Dave");
+        dave.put("sharedGeoPoint", new ParseGeoPoint(here.getLatitude() + 0.0001, here.getLongitude()));
+        dave.save();
+        String name = "Carl" + System.nanoTime();
+        ParseUser carl = user(name);
+        follow(bob, carl);
+        signIn(ann).put("sharedGeoPoint", here);
+        ann.save();
+        follow(ann, bob);
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_search);
+        GridView near = (GridView) screen(main).findViewById(R.id.nearGridView);
+        await("the suggestions", () -> near.getAdapter().getCount() == 2);
+        View carlsRow = near.getAdapter().getView(1, null, near);
+        assertEquals("Dave", ((TextView) near.getAdapter().getView(0, null, near).findViewById(R.id.txtUserName)).getText().toString());
+        assertEquals(name, ((TextView) carlsRow.findViewById(R.id.txtUserName)).getText().toString());
+        carlsRow.findViewById(R.id.btnFollow).performClick();
+        await("the follow request", () -> push(carl) != null && push(carl).getString("userID").equals(ann.getObjectId()));
+
+        ((EditText) screen(main).findViewById(R.id.edt_search)).setText(name.toLowerCase());
+        Backend.click(main, R.id.img_search);
+        LinearLayout rows = (LinearLayout) screen(main).findViewById(R.id.user_layout);
+        await("the found user", () -> rows.getChildCount() == 1);
+        assertEquals(name, ((TextView) rows.getChildAt(0).findViewById(R.id.txt_user_name)).getText().toString());
+        rows.getChildAt(0).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(carl.getObjectId(), opened.getStringExtra(UserProfileActivity.USER_ID));
+    }
+
+    /**
+     * The device's providers: the contacts provider with contacts, their phones and their e-mails, and the media
+     * provider with the pictures that the gallery picks.
+     */
+    public static class Device extends ContentProvider {
+        static SQLiteDatabase db;
+
+        static void start() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, has_phone_number INTEGER)");
+            db.execSQL("CREATE TABLE phones (contact_id INTEGER, display_name TEXT, data1 TEXT)");
+            db.execSQL("CREATE TABLE emails (contact_id INTEGER, data1 TEXT)");
+            db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT)");
+            Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
+            Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
+        }
+
+        /** Fills the contacts provider with contacts, each given as name, phone and e-mail (or null). */
+        static void contacts(String... namePhoneMail) {
+            start();
+            for (int i = 0; i < namePhoneMail.length; i += 3) {
+                db.execSQL("INSERT INTO contacts VALUES (?, ?, 1)", new Object[] {i + 1, namePhoneMail[i]});
+                db.execSQL("INSERT INTO phones VALUES (?, ?, ?)", new Object[] {i + 1, namePhoneMail[i], namePhoneMail[i + 1]});
+                if (namePhoneMail[i + 2] != null)
+                    db.execSQL("INSERT INTO emails VALUES (?, ?)", new Object[] {i + 1, namePhoneMail[i + 2]});
+            }
+        }
+
+        /** The gallery's answer when the user picks a new picture of one colour. */
+        static Intent picture(int color) throws Exception {
+            Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            b.eraseColor(color);
+            File file = File.createTempFile("picture", ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            ContentValues row = new ContentValues();
+            row.put("_data", file.getPath());
+            long id = db.insert("media", null, row);
+            return new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.getAuthority().equals(MediaStore.AUTHORITY))
+                return db.query("media", projection, "_id = " + uri.getLastPathSegment(), null, null, null, null);
+            String table = uri.getPath().equals("/contacts") ? "contacts" : uri.getPath().equals("/data/phones") ? "phones"
+                    : uri.getPath().equals("/data/emails") ? "emails" : null;
+            return table == null ? null : db.query(table, projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @After
+    public void noFacebookFriends() {
+        User.facebookFriends = new JSONArray();
+    }
+
+    @Test
+    public void friendsMarkTheContactsThatAreUsersAddFollowedAndFacebookFriendsAndInviteBySms() throws Exception {
+        ParseUser bob = signedIn("Bob"), carl = signedIn("Carl");
+        String fay = "Fay" + System.nanoTime();
+        ParseUser facebookUser = new ParseUser();
+        facebookUser.setUsername(fay);
+        facebookUser.setPassword("secret1");
+        facebookUser.signUp();
+        ParseUser ann = signedIn("Ann");
+        follow(ann, carl);
+        User.facebookFriends = new JSONArray().put(new JSONObject().put("name", fay));
+        String phone = bob.getString("phoneNumber");
+        Device.contacts("Bob B", "+" + phone.substring(0, 3) + "-" + phone.substring(3), null, "Zoe", "555-0100", null);
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_friend);
+        ListView list = (ListView) screen(main).findViewById(R.id.contacts_list);
+        await("the friends", () -> list.getAdapter().getCount() == 4);
+        String[] names = {"Bob B", "Carl", fay, "Zoe"};
+        for (int i = 0; i < 4; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(names[i], ((TextView) row.findViewById(R.id.user_name)).getText().toString());
+            assertEquals(i < 3 ? View.VISIBLE : View.GONE, row.findViewById(R.id.appin_check).getVisibility());
+        }
+
+        list.getAdapter().getView(3, null, list).performClick();
+        Backend.click(main, R.id.invite_to_sms);
+        View message = main.getFragmentManager().findFragmentByTag("MessageDialog").getView();
+        message.findViewById(R.id.saveBtn).performClick();
+        Backend.awaitDialog(main.getString(R.string.input_location_label));
+        ((EditText) message.findViewById(R.id.edtComment)).setText("Come along");
+        message.findViewById(R.id.saveBtn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("5550100", sms.getDestinationAddress());
+        assertTrue(sms.getText().startsWith("Come along"));
+    }
+}
