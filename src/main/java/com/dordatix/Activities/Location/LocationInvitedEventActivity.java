@@ -286,7 +286,8 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
             img_user_photo.setImageBitmap(bm);
         }
 
-        addMark(new LatLng(mylocation_lat, mylocation_lng), R.drawable.location_cur_icon);
+        if (userGeoPoint != null)
+            addMark(new LatLng(userGeoPoint.getLatitude(), userGeoPoint.getLongitude()), R.drawable.location_cur_icon);
         userLayout.addView(view);
     }
 
