@@ -1,7 +1,6 @@
 package com.dordatix;
 
 import static com.dordatix.Backend.await;
-import static com.dordatix.Backend.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,10 +135,34 @@ public class LocationTest extends AppTest {
         return block.findViewById(R.id.saveInfoLayout);
     }
 
+    /** A new user with a profile name, signed in (with no e-mail to verify, which these screens don't need). */
+    private static ParseUser user(String name) throws Exception {
+        ParseUser user = new ParseUser();
+        user.setUsername(Backend.uniqueEmail());
+        user.setPassword("secret1");
+        user.put("name", name);
+        user.put("isFirstTime", true);
+        user.signUp();
+        return user;
+    }
+
+    /** A user who shares the given point since the given time, or shares nothing when the point is null; signed out again. */
+    private static String friend(String name, ParseGeoPoint at, long sharedAgo) throws Exception {
+        ParseUser friend = user(name);
+        friend.put("isShareLocation", at != null);
+        if (at != null) {
+            friend.put("sharedGeoPoint", at);
+            friend.put("shareDate", new Date(System.currentTimeMillis() - sharedAgo));
+        }
+        friend.save();
+        ParseUser.logOut();
+        return friend.getObjectId();
+    }
+
     @Test
     public void theLocationTabShowsTheCurrentLockedAndSavedLocations() throws Exception {
         here(48.86, 2.34);
-        ParseUser user = signedIn("Dana");
+        ParseUser user = user("Dana");
         user.put("isLockLocation", true);
         user.put("lockedLat", 48.85);
         user.put("lockedLng", 2.35);
@@ -161,7 +184,7 @@ public class LocationTest extends AppTest {
     @Test
     public void theCurrentLocationIsSavedUpToFiveTimesAndALongPressDeletesOne() throws Exception {
         here(48.86, 2.34);
-        signedIn("Dana");
+        user("Dana");
         for (int i = 0; i < 4; i++)
             saved(48.80 + i / 100.0, 2.30, null);
         AgendaActivity main = locationTab();
@@ -186,7 +209,7 @@ public class LocationTest extends AppTest {
     @Test
     public void aSavedLocationGetsADescriptionAndAPhotoFromTheGallery() throws Exception {
         here(48.86, 2.34);
-        signedIn("Dana");
+        user("Dana");
         SavedLocation office = saved(48.87, 2.33, null);
         AgendaActivity main = locationTab();
         await("the saved location", () -> savedRows(main).getChildCount() == 1);
@@ -238,7 +261,7 @@ public class LocationTest extends AppTest {
     @Test
     public void theUserSharesLocksAndUnlocksTheirLocation() throws Exception {
         here(48.86, 2.34);
-        signedIn("Dana");
+        user("Dana");
         Date start = new Date(System.currentTimeMillis() - 60000);
         AgendaActivity main = locationTab();
         Button lock = tab(main).findViewById(R.id.lockLocationBtn);
@@ -260,29 +283,13 @@ public class LocationTest extends AppTest {
                 .whereGreaterThan("shareDate", start)) == 1);
     }
 
-    /** A user who shares the given point since the given time, or shares nothing when the point is null; signed out again. */
-    private static String friend(String name, ParseGeoPoint at, long sharedAgo) throws Exception {
-        ParseUser friend = new ParseUser();
-        friend.setUsername(Backend.uniqueEmail());
-        friend.setPassword("secret1");
-        friend.put("name", name);
-        friend.put("isShareLocation", at != null);
-        if (at != null) {
-            friend.put("sharedGeoPoint", at);
-            friend.put("shareDate", new Date(System.currentTimeMillis() - sharedAgo));
-        }
-        friend.signUp();
-        ParseUser.logOut();
-        return friend.getObjectId();
-    }
-
     @Test
     public void friendsWhoShareWithin50KmAreListedWithDistanceAndTime() throws Exception {
         String bea = friend("Bea", new ParseGeoPoint(48.87, 2.35), 2 * 3600 * 1000L);
         String carl = friend("Carl", new ParseGeoPoint(45.76, 4.83), 0);
         String dov = friend("Dov", null, 0);
         here(48.86, 2.34);
-        signedIn("Dana");
+        user("Dana");
         Follow follow = new Follow();
         follow.setUserID(User.getID());
         follow.setMyFollow(List.of(bea, carl, dov));
@@ -304,7 +311,7 @@ public class LocationTest extends AppTest {
         String bea = friend("Bea", new ParseGeoPoint(48.86, 2.345), 3 * 60 * 1000L);
         String dov = friend("Dov", null, 0);
         here(48.86, 2.34);
-        signedIn("Dana");
+        user("Dana");
         Event party = new Event();
         party.setAttendeeList(List.of(User.getID(), bea, dov));
 
@@ -325,10 +332,11 @@ public class LocationTest extends AppTest {
     }
 
     @Test
-    public void aPickUpShowsTheCreatorsAddressArrivalTimeAndMarker() throws Exception {
+    public void aPickUpShowsTheCreatorsAddressArrivalTimeAndMarkerOnlyWhenTheCreatorShares() throws Exception {
         String bea = friend("Bea", new ParseGeoPoint(48.87, 2.35), 0);
+        String dov = friend("Dov", null, 0);
         here(48.86, 2.34);
-        signedIn("Dana");
+        user("Dana");
         Event pickUp = new Event();
         pickUp.setPickupCreatorID(bea);
 
@@ -342,11 +350,18 @@ public class LocationTest extends AppTest {
         assertTrue(text(rows.getChildAt(0), R.id.txt_user_away).matches("EAT: \\d\\d:\\d\\d[AP]M"));
         assertEquals(PARIS, text(rows.getChildAt(1), R.id.txt_user_away));
         assertEquals(List.of(new LatLng(48.87, 2.35), new LatLng(48.86, 2.34)), markers(map(screen)));
+
+        intent.putExtra(LocationInvitedEventActivity.LOCATION_CREATORID, dov);
+        LocationInvitedEventActivity hidden = Robolectric.buildActivity(LocationInvitedEventActivity.class, intent).setup().get();
+        LinearLayout hiddenRows = hidden.findViewById(R.id.userLayout);
+        await("the creator who doesn't share", () -> hiddenRows.getChildCount() == 2);
+        assertEquals("EAT: N/A", text(hiddenRows.getChildAt(0), R.id.txt_user_away));
+        assertEquals(List.of(new LatLng(48.86, 2.34)), markers(map(hidden)));
     }
 
     @Test
     public void eachMapSwitchesBetweenMapAndSatellite() throws Exception {
-        signedIn("Dana");
+        user("Dana");
         AgendaActivity main = locationTab();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class);
         intent.putStringArrayListExtra(LocationActivity.LOCATION_FRIENDS, new ArrayList<>());
