@@ -485,6 +485,16 @@ public class EditorTest extends AppTest {
         assertEquals(3000, concert.getMediaResourceFile().getData().length);
     }
 
+    /** An item as the editors save it: with a photo, and a where even when it is left empty. */
+    private static Event asEdited(Event item) throws Exception {
+        ParseFile photo = new ParseFile("photo.jpg", redJpeg());
+        photo.save();
+        item.setImageResourceFile(photo);
+        item.setWhere("");
+        item.save();
+        return item;
+    }
+
     /** The wizard gets the editor's answer for a new item, and shows its follow-up dialog with one row per offered item. */
     private static View followUp(NewEventActivity wizard, ShadowActivity.IntentForResult editor, Event created, String tag) throws Exception {
         shadowOf(wizard).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra(NewEventActivity.NEW_EVENT_OBJECTID, created.getObjectId()));
@@ -498,8 +508,8 @@ public class EditorTest extends AppTest {
     @Test
     public void aNewEventTakesChosenTasksAndANewTaskJoinsAChosenEventOnBothSides() throws Exception {
         user("Dana", Backend.uniquePhone());
-        Event taxes = Backend.item("taxes", false, new Date(System.currentTimeMillis() + DAY));
-        Event party = Backend.item("party", true, new Date(System.currentTimeMillis() + 2 * DAY), 1);
+        Event taxes = asEdited(Backend.item("taxes", false, new Date(System.currentTimeMillis() + DAY)));
+        Event party = asEdited(Backend.item("party", true, new Date(System.currentTimeMillis() + 2 * DAY), 1));
 
         NewEventActivity wizard = Robolectric.buildActivity(NewEventActivity.class).setup().get();
         View dialog = followUp(wizard, wizard(wizard, R.id.event_btn, R.id.private_btn, R.id.event_social_btn), party, "AddTasks");
@@ -512,8 +522,8 @@ public class EditorTest extends AppTest {
             return party.getTasksList().contains(taxes.getObjectId()) && taxes.getLinkedEventList().contains(party.getObjectId());
         });
 
-        Event meeting = Backend.item("meeting", true, new Date(System.currentTimeMillis() + 3 * DAY), 1);
-        Event slides = Backend.item("slides", false, new Date(System.currentTimeMillis() + DAY), 1);
+        Event meeting = asEdited(Backend.item("meeting", true, new Date(System.currentTimeMillis() + 3 * DAY), 1));
+        Event slides = asEdited(Backend.item("slides", false, new Date(System.currentTimeMillis() + DAY), 1));
         NewEventActivity second = Robolectric.buildActivity(NewEventActivity.class).setup().get();
         dialog = followUp(second, wizard(second, R.id.task_btn, R.id.private_btn, R.id.task_social_btn), slides, "AddToEvent");
         ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0).performClick();
