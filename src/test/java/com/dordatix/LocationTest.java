@@ -46,6 +46,7 @@ import com.parse.ParseUser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -373,6 +374,26 @@ public class LocationTest extends AppTest {
             assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
             Backend.click(screen, R.id.imgSwitch);
             assertEquals(GoogleMap.MAP_TYPE_NORMAL, map.getMapType());
+        }
+    }
+
+    @Test
+    public void theAttendeesAndThePickUpCreatorStayWhenTheScreenIsRecreated() throws Exception {
+        String bea = friend("Bea", null, 0);
+        here(48.86, 2.34);
+        user("Dana");
+        Intent attendees = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class);
+        attendees.putExtra(LocationActivity.LOCATION_FRAGMENT, false);
+        attendees.putStringArrayListExtra(LocationActivity.LOCATION_FRIENDS, new ArrayList<>(List.of(bea)));
+        Intent pickUp = new Intent(RuntimeEnvironment.getApplication(), LocationInvitedEventActivity.class);
+        pickUp.putExtra(LocationInvitedEventActivity.LOCATION_CREATORID, bea);
+        for (ActivityController<?> screen : List.of(Robolectric.buildActivity(LocationActivity.class, attendees).setup(),
+                Robolectric.buildActivity(LocationInvitedEventActivity.class, pickUp).setup())) {
+            screen.recreate();
+            await("Bea's row again", () -> {
+                LinearLayout rows = ((Activity) screen.get()).findViewById(R.id.userLayout);
+                return rows.getChildCount() > 0 && "Bea".equals(text(rows.getChildAt(0), R.id.txt_user_name));
+            });
         }
     }
 }

@@ -125,6 +125,13 @@ public class LocationActivity extends FragmentActivity implements
 		loadGUI();
 	}
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(LOCATION_FRAGMENT, is_fragment);
+        outState.putSerializable(LOCATION_FRIENDS, attendList);
+    }
+
 	private void loadGUI() {
 		// Must run before the camera is centred. If no location is available, both coordinates
 		// stay 0.0 and the map centres there.

@@ -96,6 +96,12 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(LOCATION_CREATORID, creatorId);
+    }
+
     private void loadGUI() {
         // This must run before the camera is centred, because the camera uses these coordinates.
         // Without a GPS fix they stay 0.0.
