@@ -34,6 +34,10 @@ done
 if [ "$(pg -c "SELECT 1 FROM pg_roles WHERE rolname = 'dordatix'")" != "1" ]; then
     pg -c "CREATE ROLE dordatix LOGIN PASSWORD 'dordatix'"
 fi
+# FRESH_DB=1 starts from an empty back end (CI does, as the database outlives a run on the same machine).
+if [ -n "${FRESH_DB:-}" ]; then
+    pg -c "DROP DATABASE IF EXISTS dordatix"
+fi
 if [ "$(pg -c "SELECT 1 FROM pg_database WHERE datname = 'dordatix'")" != "1" ]; then
     pg -c "CREATE DATABASE dordatix OWNER dordatix"
 fi

@@ -171,6 +171,7 @@ public class SignInTest extends AppTest {
     public void anUnverifiedLoginOffersToSendTheVerificationMailAgain() throws Exception {
         String email = Backend.uniqueEmail();
         Backend.signUp(email, "secret1", Backend.uniquePhone(), false);
+        await("the sign-up's verification mail", () -> Backend.mailCount(email) == 1);
         int mails = Backend.mailCount(email);
 
         LoginWithEmailActivity login = Robolectric.buildActivity(LoginWithEmailActivity.class,
