@@ -10,7 +10,6 @@ import com.dordatix.EventBus.EventFetchedEvent;
 import com.dordatix.EventBus.EventUpdatedEvent;
 import com.crashlytics.android.Crashlytics;
 import com.dordatix.DordatixApplication;
-import com.facebook.FacebookSdk;
 import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
