@@ -92,6 +92,7 @@ final class Backend {
 
     /** Opens the link of the newest verification mail to this address, as its reader would. */
     static void verifyEmail(String to) throws Exception {
+        await("the verification mail", () -> mail(to, "verif") != null); // the server writes it after answering the sign-up
         Matcher link = Pattern.compile("https?://\\S+").matcher(mail(to, "verif"));
         link.find();
         HttpURLConnection c = (HttpURLConnection) new URL(link.group()).openConnection();

@@ -82,8 +82,8 @@ public class ReminderTest extends AppTest {
     public void theTimerArmedAtSignInRemindsEachEnabledEventInItsPeriodOnce() throws Exception {
         signedIn("Dana");
         Map<String, Event> reminded = new HashMap<>();
-        for (String name : new String[] {"soon", "later"})
-            reminded.put(name, event(name, "soon".equals(name) ? 30 * MINUTE : 65 * MINUTE));
+        reminded.put("soon", event("soon", 30 * MINUTE));
+        reminded.put("later", event("later", 65 * MINUTE));
         event("far", 3 * 60 * MINUTE);
         Event off = event("off", 30 * MINUTE);
         off.setEnabled(false);
