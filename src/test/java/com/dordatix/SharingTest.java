@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dordatix.Activities.AcceptInivteActivity;
 import com.dordatix.Activities.AcceptMsgActivity;
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Activities.AgendaList.AgendaActivity;
@@ -36,6 +37,7 @@ import com.dordatix.Model.GroupMemberEvent;
 import com.dordatix.Model.InviteEvent;
 import com.dordatix.Model.Server;
 import com.dordatix.Model.ShareEvent;
+import com.dordatix.Model.Utils;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -54,6 +56,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 /** Sharing an item, invitations, shared links and the pushes that lead to them, against the local Parse server. */
@@ -304,5 +307,81 @@ public class SharingTest extends AppTest {
         ListView rows = (ListView) main.findViewById(R.id.agendaListView);
         await("the event in Ann's agenda", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
         assertEquals("party", ((Event) rows.getAdapter().getItem(0)).getName());
+    }
+
+    /** An event of the signed-in user with a pending guest, as an invitation or a share leaves it. */
+    static Event withGuest(String name, ParseUser guest) throws Exception {
+        Event e = event(name, "Park");
+        e.setPickupBefore(Utils.getDateFormatter().format(new Date(e.getStartDate().getTime() - 60 * 60 * 1000)));
+        e.setPickupAddress("Home");
+        e.setAttendeeList(Arrays.asList(e.getCreatorID(), guest.getObjectId()));
+        e.setAttendeeListID(Arrays.asList(true, false));
+        e.save();
+        return e;
+    }
+
+    static <T extends Activity> T screen(Class<T> type, Event e) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), type).putExtra(Event.ObjectIDKey, e.getObjectId());
+        return Robolectric.buildActivity(type, i).setup().get();
+    }
+
+    @Test
+    public void anAcceptedInvitationMakesTwoLinkedPickUpTasksAndADeclineLeavesTheGuestList() throws Exception {
+        ParseUser ann = signedIn("Ann");
+        ParseUser.logOut();
+        ParseUser dana = signedIn("Dana");
+        Event party = withGuest("party", ann);
+        Event picnic = withGuest("picnic", ann);
+        signIn(ann);
+
+        AcceptInivteActivity invitation = screen(AcceptInivteActivity.class, party);
+        await("the invitation", () -> ItemScreenTest.text(invitation, R.id.invitedName).startsWith("Dana"));
+        Backend.click(invitation, R.id.accept_button);
+        await("the accept", () -> invitation.isFinishing());
+        List<Event> pickUps = ParseQuery.getQuery(Event.class).whereContainsAll("linkedEventList", Arrays.asList(party.getObjectId())).find();
+        assertEquals(2, pickUps.size());
+        Event mine = ann.getObjectId().equals(pickUps.get(0).getCreatorID()) ? pickUps.get(0) : pickUps.get(1);
+        Event hosts = pickUps.get(mine == pickUps.get(0) ? 1 : 0);
+        assertEquals(Arrays.asList("PICK UP", dana.getObjectId(), "Home"), Arrays.asList(mine.getName(), mine.getPickupCreatorID(), mine.getWhere()));
+        assertEquals(Arrays.asList(dana.getObjectId(), ann.getObjectId()), Arrays.asList(hosts.getCreatorID(), hosts.getPickupCreatorID()));
+        await("the link from the event", () -> { party.fetch(); return party.getTasksList().contains(hosts.getObjectId()); });
+
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_task);
+        ListView rows = (ListView) main.findViewById(R.id.agendaListView);
+        await("the pick-up in Ann's agenda", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals(mine.getObjectId(), ((Event) rows.getAdapter().getItem(0)).getObjectId());
+
+        AcceptInivteActivity declined = screen(AcceptInivteActivity.class, picnic);
+        await("the second invitation", () -> "picnic".equals(ItemScreenTest.text(declined, R.id.agendaName)));
+        Backend.click(declined, R.id.decline_button);
+        await("the decline", () -> { picnic.fetch(); return picnic.getAttendeeList().size() == 1; });
+        assertEquals(Arrays.asList(dana.getObjectId()), picnic.getAttendeeList());
+        assertEquals(Arrays.asList(true), picnic.getAttendeeListID());
+    }
+
+    @Test
+    public void anAcceptedShareMarksTheGuestAttendingAndADeclineLeavesTheGuestList() throws Exception {
+        ParseUser ann = signedIn("Ann");
+        ParseUser.logOut();
+        ParseUser dana = signedIn("Dana");
+        Event party = withGuest("party", ann);
+        Event picnic = withGuest("picnic", ann);
+        signIn(ann);
+
+        AcceptMsgActivity share = screen(AcceptMsgActivity.class, party);
+        await("the share", () -> ItemScreenTest.text(share, R.id.invitedName).startsWith("Dana"));
+        Backend.click(share, R.id.accept_button);
+        await("the accept", () -> share.isFinishing());
+        party.fetch();
+        assertEquals(Arrays.asList(true, true), party.getAttendeeListID());
+        assertEquals(Arrays.asList(party.getObjectId()), ParseUser.getCurrentUser().fetch().getList("inviteEventList"));
+
+        AcceptMsgActivity declined = screen(AcceptMsgActivity.class, picnic);
+        await("the second share", () -> "picnic".equals(ItemScreenTest.text(declined, R.id.agendaName)));
+        Backend.click(declined, R.id.decline_button);
+        await("the decline", () -> { picnic.fetch(); return picnic.getAttendeeList().size() == 1; });
+        assertEquals(Arrays.asList(dana.getObjectId()), picnic.getAttendeeList());
+        assertEquals(Arrays.asList(true), picnic.getAttendeeListID());
     }
 }

@@ -689,9 +689,12 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Reloads the event named in the bus message and redraws the view with it.
+     * Reloads this invitation's event when the bus reports it updated, and redraws the view with it.
+     * Other items' updates, such as the pick-up tasks that accept saves, leave it alone.
      */
     public void onEvent(EventUpdatedEvent event) {
+        if (!parseObjectID.equals(event.parseObjectID))
+            return;
         Server.getInstance().GetEventByID(this, event.parseObjectID, new LoadEventsCallback() {
             public void loadEventsDone(ArrayList<Event> events, boolean success) {
                 if (events.size() > 0) {
