@@ -92,6 +92,9 @@ final class Backend {
 
     /** Opens the link of the newest verification mail to this address, as its reader would. */
     static void verifyEmail(String to) throws Exception {
+        // The server may append the mail to the outbox just after the sign-up answers.
+        for (int i = 0; i < 100 && mail(to, "verif") == null; i++)
+            Thread.sleep(50);
         Matcher link = Pattern.compile("https?://\\S+").matcher(mail(to, "verif"));
         link.find();
         HttpURLConnection c = (HttpURLConnection) new URL(link.group()).openConnection();
