@@ -36,8 +36,6 @@ const server = new ParseServer({
   preventLoginWithUnverifiedEmail: false,
   emailAdapter: new OutboxMailAdapter(),
   push: { adapter: new LogPushAdapter() },
-  // Cloud code queries go over HTTP: the in-process route of this parse-server fails on the router package it gets.
-  directAccess: false,
 });
 
 server.start().then(() => {
