@@ -25,6 +25,7 @@ import com.dordatix.Activities.AgendaList.AgendaActivity;
 import com.dordatix.Activities.Location.LocationActivity;
 import com.dordatix.Activities.Location.LocationInvitedEventActivity;
 import com.dordatix.Model.Event;
+import com.dordatix.Model.Utils;
 import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -104,6 +105,8 @@ public class ItemScreenTest extends AppTest {
         await("the guests, task and media", () -> guests.getChildCount() == 2 && tasks.getChildCount() == 1
                 && screen.findViewById(R.id.media_item_lin).getVisibility() == View.VISIBLE);
         assertEquals("dinner", text(screen, R.id.agendaName));
+        assertEquals(Utils.getDateFormatterFortime().format(dinner.getStartDate()), text(screen, R.id.dateText));
+        assertTrue(text(screen, R.id.repeatText).endsWith(Utils.getDateFormatterFortime().format(dinner.getEndDate())));
         assertEquals("Main St 5", text(screen, R.id.whereText));
         assertEquals("3", text(screen, R.id.attendeeText));
         assertEquals("2h", text(screen, R.id.before_hour_txt));
@@ -120,6 +123,15 @@ public class ItemScreenTest extends AppTest {
         Intent editor = shadowOf(screen).getNextStartedActivity();
         assertEquals(AgendaEventEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(dinner.getObjectId(), editor.getStringExtra(Event.ObjectIDKey));
+
+        Event taxes = item("taxes", false, new Date(System.currentTimeMillis() + DAY));
+        taxes.setEventCategoryType(Event.TaskCategoryType.fromInt(2));
+        taxes.setWhere("");
+        taxes.save();
+        AgendaItemActivity finance = itemScreen(taxes);
+        await("the finance task", () -> "taxes".equals(text(finance, R.id.agendaName)));
+        finance.findViewById(R.id.leftButton).performClick();
+        assertEquals(FinanceTaskActivity.class.getName(), shadowOf(finance).getNextStartedActivity().getComponent().getClassName());
 
         Backend.click(screen, R.id.deleteButton);
         screen.getFragmentManager().findFragmentByTag("deleteAlert").getView().findViewById(R.id.dialogRightButton).performClick();
