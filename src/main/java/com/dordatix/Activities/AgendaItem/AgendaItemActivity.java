@@ -1510,10 +1510,13 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
     }
 
     /**
-     * Called through the event bus. It refetches the updated item by its ID and refreshes the
-     * view. An empty result leaves the screen unchanged.
+     * Called through the event bus. When this screen's item was updated, it refetches it by its ID
+     * and refreshes the view; other items' updates leave it alone. An empty result leaves the screen
+     * unchanged.
      */
     public void onEvent(EventUpdatedEvent event) {
+        if (!parseObjectID.equals(event.parseObjectID))
+            return;
         Server.getInstance().GetEventByID(this, event.parseObjectID,
                 new LoadEventsCallback() {
                     @Override
