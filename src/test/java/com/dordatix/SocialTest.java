@@ -4,24 +4,30 @@ import static com.dordatix.Backend.DAY;
 import static com.dordatix.Backend.await;
 import static com.dordatix.Backend.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.DialogFragment;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +38,8 @@ import com.dordatix.Activities.RequestFollowActivity;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.Follow;
 import com.dordatix.Model.User;
+import com.dordatix.Model.Utils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
@@ -42,13 +50,15 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -217,10 +227,11 @@ public class SocialTest extends AppTest {
     }
 
     /**
-     * The device's providers: the contacts provider with contacts, their phones and their e-mails, and the media
-     * provider with the pictures that the gallery picks.
+     * The device's providers: the contacts provider with contacts, their phones and their e-mails, and the documents
+     * provider that serves the pictures picked in the gallery.
      */
     public static class Device extends ContentProvider {
+        static final String PICTURES = "com.android.providers.media.documents";
         static SQLiteDatabase db;
 
         static void start() {
@@ -228,9 +239,8 @@ public class SocialTest extends AppTest {
             db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, has_phone_number INTEGER)");
             db.execSQL("CREATE TABLE phones (contact_id INTEGER, display_name TEXT, data1 TEXT)");
             db.execSQL("CREATE TABLE emails (contact_id INTEGER, data1 TEXT)");
-            db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, _data TEXT)");
             Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
-            Robolectric.setupContentProvider(Device.class, MediaStore.AUTHORITY);
+            Robolectric.setupContentProvider(Device.class, PICTURES);
         }
 
         /** Fills the contacts provider with contacts, each given as name, phone and e-mail (or null). */
@@ -245,23 +255,21 @@ public class SocialTest extends AppTest {
         }
 
         /** The gallery's answer when the user picks a new picture of one colour. */
-        static Intent picture(int color) throws Exception {
+        static Intent picture(int color) {
             Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
             b.eraseColor(color);
-            File file = File.createTempFile("picture", ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            ContentValues row = new ContentValues();
-            row.put("_data", file.getPath());
-            long id = db.insert("media", null, row);
-            return new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            Uri uri = Uri.parse("content://" + PICTURES + "/document/image:" + System.nanoTime());
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                    .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+            return new Intent().setData(uri);
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            if (uri.getAuthority().equals(MediaStore.AUTHORITY))
-                return db.query("media", projection, "_id = " + uri.getLastPathSegment(), null, null, null, null);
+            if (uri.getAuthority().equals(PICTURES))
+                return new MatrixCursor(projection);
             String table = uri.getPath().equals("/contacts") ? "contacts" : uri.getPath().equals("/data/phones") ? "phones"
                     : uri.getPath().equals("/data/emails") ? "emails" : null;
             return table == null ? null : db.query(table, projection, selection, args, null, null, sortOrder);
@@ -335,5 +343,74 @@ public class SocialTest extends AppTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5550100", sms.getDestinationAddress());
         assertTrue(sms.getText().startsWith("Come along"));
+    }
+
+    /** Taps the edit button of a profile field and types the value into the dialog that opens. */
+    static void type(AgendaActivity main, int editButton, String value) {
+        screen(main).findViewById(editButton).performClick();
+        ShadowLooper.idleMainLooper();
+        View dialog = main.getFragmentManager().findFragmentByTag("InputCommentDialog").getView();
+        ((EditText) dialog.findViewById(R.id.edtInputComment)).setText(value);
+        dialog.findViewById(R.id.saveBtn).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the edit button of a profile picture and picks a picture of one colour in the gallery. */
+    static void pick(AgendaActivity main, int editButton, int color) throws Exception {
+        screen(main).findViewById(editButton).performClick();
+        ShadowLooper.idleMainLooper();
+        main.getFragmentManager().findFragmentByTag("ChooseDialog").getView().findViewById(R.id.from_gallery_lin).performClick();
+        ShadowLooper.idleMainLooper();
+        GroupTest.answer(main, Device.picture(color), Activity.RESULT_OK);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theOwnProfileIsEditedAndSavedAndTheSideMenuShowsTheNewNameAndPhoto() throws Exception {
+        ParseUser ann = signedIn("Ann");
+        ann.put("isProfessional", false);
+        ann.save();
+        Device.start();
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_profile);
+        await("the profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+        Backend.click(main, R.id.txtEdit);
+        type(main, R.id.img_user_name_edit, "Anna");
+        type(main, R.id.img_user_loc_edit, "Haifa");
+        type(main, R.id.img_user_summary_edit, "Climbs");
+        screen(main).findViewById(R.id.img_user_birthday_edit).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog birthday = (DatePickerDialog) ((DialogFragment) main.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog();
+        birthday.updateDate(1990, 4, 17);
+        birthday.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pick(main, R.id.img_user_photo_edit, Color.RED);
+        pick(main, R.id.img_user_head_edit, Color.GREEN);
+        Backend.click(main, R.id.txtSave);
+        await("the saved profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+
+        ParseUser saved = ParseQuery.getQuery(ParseUser.class).get(ann.getObjectId());
+        assertEquals(Arrays.asList("Anna", "Haifa", "Climbs", "17/05/1990"), Arrays.asList(saved.getString("name"), saved.getString("userLocation"),
+                saved.getString("userSummary"), Utils.getDateFormatterFortime().format(saved.getDate("userBirthday"))));
+        assertNotNull(saved.getParseFile("userHeadPhoto"));
+        Backend.click(main, R.id.menuImage);
+        View menu = (View) main.findViewById(R.id.menu_item_profile).getParent();
+        while (!(menu instanceof SlidingMenu))
+            menu = (View) menu.getParent();
+        assertEquals("Anna", ((TextView) menu.findViewById(R.id.txt_user_name)).getText().toString());
+        ImageView photo = (ImageView) menu.findViewById(R.id.img_user_photo);
+        await("the new photo in the menu", () -> {
+            Bitmap b = ((BitmapDrawable) photo.getDrawable()).getBitmap();
+            int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+            return Color.red(p) > 200 && Color.green(p) < 60;
+        });
+
+        ann.put("isProfessional", true);
+        Backend.click(main, R.id.menu_item_profile);
+        await("the profile", () -> !ShadowDialog.getLatestDialog().isShowing());
+        Backend.click(main, R.id.txtEdit);
+        type(main, R.id.img_user_birthday_edit, "Architect");
+        Backend.click(main, R.id.txtSave);
+        await("the saved profession", () -> "Architect".equals(ParseQuery.getQuery(ParseUser.class).get(ann.getObjectId()).getString("professional")));
     }
 }

@@ -62,11 +62,14 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /**
-     * Adds the (hidden) panel on top of everything in the activity's window.
+     * Adds the (hidden) panel on top of everything in the activity's window. As in the library, where the menu lies
+     * behind the content, the panel comes first among the window's views, so that the window finds the menu's
+     * views before the content's; its elevation draws it over the content.
      */
     public void attachToActivity(Activity activity, int slideStyle) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        decor.addView(this, new FrameLayout.LayoutParams(behindWidth, ViewGroup.LayoutParams.MATCH_PARENT,
+        setTranslationZ(1);
+        decor.addView(this, 0, new FrameLayout.LayoutParams(behindWidth, ViewGroup.LayoutParams.MATCH_PARENT,
                 Gravity.LEFT | Gravity.TOP));
     }
 
