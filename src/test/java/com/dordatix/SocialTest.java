@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.Group.NewFriendFragment;
 import com.dordatix.Activities.Profile.UserProfileActivity;
 import com.dordatix.Activities.RequestFollowActivity;
 import com.dordatix.Model.Event;
@@ -343,6 +344,32 @@ public class SocialTest extends AppTest {
         ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("5550100", sms.getDestinationAddress());
         assertTrue(sms.getText().startsWith("Come along"));
+    }
+
+    @Test
+    public void newFriendsListTheContactsWithTheirUsersAndAreInvitedByEmail() throws Exception {
+        ParseUser bob = signedIn("Bob");
+        signedIn("Ann");
+        Device.contacts("Bob", bob.getString("phoneNumber"), "bob@example.com", "Zoe", "555-0100", "zoe@example.com");
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        // Nothing in the program shows this screen yet: it is put in the main screen's container.
+        main.getFragmentManager().beginTransaction().replace(R.id.fragment_container, new NewFriendFragment()).commitNow();
+        ListView list = (ListView) screen(main).findViewById(R.id.contacts_list);
+        await("the contacts", () -> list.getAdapter().getCount() == 2);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.appin_check).getVisibility());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.appin_check).getVisibility());
+
+        list.getAdapter().getView(1, null, list).performClick();
+        Backend.click(main, R.id.invite_to_email);
+        View message = main.getFragmentManager().findFragmentByTag("MessageDialog").getView();
+        ((EditText) message.findViewById(R.id.edtMessageTitle)).setText("Dordatix");
+        ((EditText) message.findViewById(R.id.edtComment)).setText("Come along");
+        message.findViewById(R.id.saveBtn).performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:zoe@example.com", mail.getDataString());
+        assertEquals("Dordatix", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("Come along"));
     }
 
     /** Taps the edit button of a profile field and types the value into the dialog that opens. */
