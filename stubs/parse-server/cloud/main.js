@@ -3,7 +3,7 @@
 // from src/main/java/com/dordatix/Model/Server.java (shareGroupEvent, inviteGroupEvent, requestFollow, shareEvent,
 // sendEmailInventation, ...).
 
-// Friends and follow requests (issue 10): a follow request goes to the user with the given phone as a type "3" push.
+// Friends and follow requests: a follow request goes to the user with the given phone as a type "3" push.
 Parse.Cloud.define('requestFollow', async request => {
   const { userName, userPhone, senderID } = request.params;
   const target = await new Parse.Query(Parse.User).equalTo('phoneNumber', userPhone).first({ useMasterKey: true });

@@ -112,7 +112,7 @@ public class SocialTest extends AppTest {
         return row.getList(key);
     }
 
-    static String text(android.app.Activity a, int id) {
+    static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
