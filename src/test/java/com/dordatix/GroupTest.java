@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Parcel;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.dordatix.Model.ContactsModel;
 import com.dordatix.Model.GroupEvent;
 import com.dordatix.Model.GroupMemberEvent;
 import com.dordatix.Model.GroupModel;
+import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Groups of friends: create, view, delete and change them, and pick guests, against the local Parse server. */
@@ -124,6 +127,14 @@ public class GroupTest extends AppTest {
         return members;
     }
 
+    /** The shown group's edit screen, once it lists the group's members. */
+    static ChangeGroupActivity change(DeleteGroupActivity shown, int members) throws Exception {
+        Backend.click(shown, R.id.leftButton);
+        ChangeGroupActivity change = opened(shown, ChangeGroupActivity.class);
+        await("the group to edit", () -> ((ListView) change.findViewById(R.id.members_list)).getAdapter().getCount() == members);
+        return change;
+    }
+
     @Test
     public void aTappedGroupShowsItsMembersAndIsChangedThenDeleted() throws Exception {
         signedIn("Ann");
@@ -132,6 +143,7 @@ public class GroupTest extends AppTest {
         GroupEvent group = new GroupEvent();
         group.setUserId(ParseUser.getCurrentUser().getObjectId());
         group.setGroupName(name);
+        group.setImageResourceFile(new ParseFile("picture.jpg", Device.jpeg(Color.BLUE)));
         group.save();
         GroupMemberEvent bob = new GroupMemberEvent();
         bob.setGroupId(group.getObjectId());
@@ -150,22 +162,29 @@ public class GroupTest extends AppTest {
         await("its member", () -> shownMembers.getAdapter().getCount() == 1);
         assertEquals(name, ((TextView) shown.findViewById(R.id.groupName)).getText().toString());
 
-        Backend.click(shown, R.id.leftButton);
-        ChangeGroupActivity change = opened(shown, ChangeGroupActivity.class);
-        await("the group to edit", () -> ((ListView) change.findViewById(R.id.members_list)).getAdapter().getCount() == 1);
-        fill(change, name + "b", Color.GREEN, 1);
+        ChangeGroupActivity rename = change(shown, 1);
+        ((EditText) rename.findViewById(R.id.groupName)).setText(name + "b");
+        Backend.click(rename, R.id.change_button);
+        await("the new name to be saved", rename::isFinishing);
+        assertEquals(Collections.singletonList("Bob 97250111"), members(name + "b"));
+        byte[] picture = ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name + "b").getFirst().getImageResourceFile().getData();
+        assertEquals(40, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
+        answer(shown, rename);
+
+        ChangeGroupActivity change = change(shown, 1);
+        fill(change, name + "c", Color.GREEN, 1);
         Backend.click(change, R.id.change_button);
         await("the change to be saved", change::isFinishing);
-        assertEquals(Arrays.asList("Bob 97250111", "Zoe 5550100"), members(name + "b"));
-        assertEquals(0, ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name).count());
+        assertEquals(Arrays.asList("Bob 97250111", "Zoe 5550100"), members(name + "c"));
+        assertEquals(0, ParseQuery.getQuery(GroupEvent.class).whereContainedIn("groupName", Arrays.asList(name, name + "b")).count());
         answer(shown, change);
         await("the changed group", () -> shownMembers.getAdapter().getCount() == 2);
-        assertEquals(name + "b", ((TextView) shown.findViewById(R.id.groupName)).getText().toString());
+        assertEquals(name + "c", ((TextView) shown.findViewById(R.id.groupName)).getText().toString());
 
         Backend.click(shown, R.id.group_delete_button);
         await("the group to be deleted", () -> shown.isFinishing()
                 && ParseQuery.getQuery(GroupMemberEvent.class).whereEqualTo("groupId", group.getObjectId()).count() == 0);
-        assertEquals(0, ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name + "b").count());
+        assertEquals(0, ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name + "c").count());
     }
 
     @Test

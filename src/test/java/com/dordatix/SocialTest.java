@@ -255,15 +255,20 @@ public class SocialTest extends AppTest {
             }
         }
 
-        /** The gallery's answer when the user picks a new picture of one colour. */
-        static Intent picture(int color) {
+        /** A 40 by 40 picture of one colour. */
+        static byte[] jpeg(int color) {
             Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
             b.eraseColor(color);
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             b.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+            return jpeg.toByteArray();
+        }
+
+        /** The gallery's answer when the user picks a new picture of one colour. */
+        static Intent picture(int color) {
+            byte[] jpeg = jpeg(color);
             Uri uri = Uri.parse("content://" + PICTURES + "/document/image:" + System.nanoTime());
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                    .registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(jpeg));
             return new Intent().setData(uri);
         }
 

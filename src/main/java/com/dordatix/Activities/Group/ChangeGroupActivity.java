@@ -176,7 +176,7 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 					{
 						groupData = events.get(0);
 
-					 	ParseFile imageResourceFile = groupData.getImageResourceFile();
+					 	imageResourceFile = groupData.getImageResourceFile();
 					 	if (imageResourceFile != null) {
 						 	imageResourceFile.getDataInBackground(new GetDataCallback() {
 								public void done(byte[] data, ParseException e) {
@@ -376,19 +376,11 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 								public void ServerOperationDone(boolean isSuccess, String o_id){
 									if(isSuccess) {
 										// Members are saved only after this, so they reference the
-										// new group id.
+										// new group id. The re-created group has a new id, so its
+										// members are saved again under it even when unchanged.
 										groupObjectId = o_id;
 
-										if(memberChange) {
-											change_group_member_info(context	);
-										} else {
-											Utils.dismissSpinner(dialog);
-											Intent choice = new Intent();
-											choice.putExtra("DELETE_GROUP_NAME", groupName);
-											choice.putExtra("DELETE_GROUP_OBJECTID", groupObjectId);
-											setResult(1, choice);
-											finish();
-										}
+										change_group_member_info(context	);
 									}
 								}
 							}
