@@ -3,7 +3,7 @@
 // from src/main/java/com/dordatix/Model/Server.java (shareGroupEvent, inviteGroupEvent, requestFollow, shareEvent,
 // sendEmailInventation, ...).
 
-// Sharing (issue 8): an event shared with contacts' phones, shared by e-mail, or an invitation mailed to join.
+// Sharing: an event shared with contacts' phones, shared by e-mail, or an invitation mailed to join.
 const SHARE_LINK = 'http://events.example/newEvent?id=';
 
 // Pushes to the devices of one user; DordatixPushBroadcastReceiver reads this data when the push is opened.
@@ -48,7 +48,7 @@ Parse.Cloud.define('sendEmailInventation', async request => {
   return 'sent';
 });
 
-// Friends and follow requests (issue 10): a follow request goes to the user with the given phone as a type "3" push.
+// Friends and follow requests: a follow request goes to the user with the given phone as a type "3" push.
 Parse.Cloud.define('requestFollow', async request => {
   const { userName, userPhone, senderID } = request.params;
   const target = await new Parse.Query(Parse.User).equalTo('phoneNumber', userPhone).first({ useMasterKey: true });
