@@ -22,6 +22,8 @@ const server = new ParseServer({
   publicServerURL: serverURL,
   databaseURI: process.env.DATABASE_URI || 'postgres://dordatix:dordatix@localhost:5432/dordatix',
   cloud: path.join(__dirname, 'cloud', 'main.js'),
+  // Cloud code reaches the server over HTTP: parse-server 8's in-process router fails on every cloud-code request.
+  directAccess: false,
   allowClientClassCreation: true,
   // The app finds other users by phone number and name, so new users stay publicly readable.
   enforcePrivateUsers: false,

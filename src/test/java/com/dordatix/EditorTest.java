@@ -39,7 +39,12 @@ import com.dordatix.Activities.AgendaItemEdit.ProfessionalEventEditActivity;
 import com.dordatix.Activities.Wallet.WalletCategoryActivity;
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Model.Event;
+import com.dordatix.Activities.Group.GroupManagerActivity;
+import com.dordatix.Model.ContactsModel;
+import com.dordatix.Model.GroupMemberEvent;
+import com.dordatix.Model.GroupModel;
 import com.parse.ParseFile;
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.dordatix.Utils.Constants;
 import com.dordatix.Model.Utils;
@@ -50,6 +55,7 @@ import com.parse.ParseQuery;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +73,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,10 +125,12 @@ public class EditorTest extends AppTest {
         }
     }
 
+    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
+
     /** A new user with this name and phone, signed in. */
     private static ParseUser user(String name, String phone) throws Exception {
         ParseUser user = new ParseUser();
-        user.setUsername(Backend.uniqueEmail());
+        user.setUsername(name + System.nanoTime());
         user.setPassword("secret1");
         user.put("phoneNumber", phone);
         user.put("name", name);
@@ -524,5 +536,79 @@ public class EditorTest extends AppTest {
             slides.fetch();
             return meeting.getTasksList().contains(slides.getObjectId()) && slides.getLinkedEventList().contains(meeting.getObjectId());
         });
+    }
+
+    @Test
+    public void theGuestsPickedForANewEventAreInvitedAndTheInviteeSeesTheInvitation() throws Exception {
+        String gilPhone = Backend.uniquePhone(), hanaPhone = Backend.uniquePhone();
+        ParseUser gil = user("Gil", "+" + gilPhone);
+        ParseInstallation device = ParseInstallation.getCurrentInstallation();
+        device.put("userID", gil.getObjectId());
+        // The token that the push service would give this device.
+        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
+        token.setAccessible(true);
+        token.invoke(device, "device-of-gil");
+        device.save();
+        ParseUser hana = user("Hana", hanaPhone);
+        user("Dana", Backend.uniquePhone());
+        GroupMemberEvent member = new GroupMemberEvent();
+        member.setGroupId("team" + System.nanoTime());
+        member.setUserPhone(hanaPhone);
+        member.save();
+        GroupMemberEvent stranger = new GroupMemberEvent();
+        stranger.setGroupId(member.getGroupId());
+        stranger.setUserPhone("1" + Backend.uniquePhone());
+        stranger.save();
+
+        AgendaEventEditActivity screen = editor(AgendaEventEditActivity.class, 0, 0, 0);
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        type(screen, R.id.eventName, "wedding");
+        save(screen);
+        Backend.click(screen, R.id.coming_with_name);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(GroupManagerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertTrue(picker.intent.getBooleanExtra(GroupManagerActivity.IS_INVITE, false));
+        ContactsModel contact = new ContactsModel();
+        contact.setContactsName("Gil");
+        contact.setContactsPhone("0" + gilPhone.substring(3));
+        GroupModel team = new GroupModel();
+        team.setGroupId(member.getGroupId());
+        team.setGroupName("team");
+        team.setCount(2);
+        shadowOf(screen).receiveResult(picker.intent, 1, new Intent()
+                .putExtra("CONTACTS", new ArrayList<>(Arrays.asList(contact))).putExtra("GROUPS", new ArrayList<>(Arrays.asList(team))));
+        assertEquals("Gil,team,", ((Button) screen.findViewById(R.id.coming_with_name)).getText().toString());
+        ((CheckBox) screen.findViewById(R.id.send_invite_checkbox)).setChecked(true);
+        save(screen);
+
+        Event wedding = saved(screen);
+        await("the invitations", () -> {
+            wedding.fetch();
+            return wedding.getAttendeeList().containsAll(Arrays.asList(gil.getObjectId(), hana.getObjectId()));
+        });
+        // The creator comes first, as going.
+        assertEquals(Arrays.asList(true, false, false), wedding.getAttendeeListID());
+        JSONObject[] push = {null};
+        await("the push to Gil", () -> {
+            if (Files.exists(PUSHES))
+                for (String line : Files.readAllLines(PUSHES))
+                    if (line.contains(wedding.getObjectId()) && line.contains(gil.getObjectId()))
+                        push[0] = new JSONObject(line).getJSONObject("data");
+            return push[0] != null;
+        });
+        new DordatixPushBroadcastReceiver().present(RuntimeEnvironment.getApplication(), push[0]);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AgendaActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("PUSH_TYPE"));
+        assertEquals(wedding.getObjectId(), opened.getStringExtra(Event.ObjectIDKey));
+
+        ParseUser.logOut();
+        ParseUser.logIn(gil.getUsername(), "secret1");
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_invite);
+        ListView invites = (ListView) main.findViewById(R.id.invitesListView);
+        await("the invitation", () -> invites.getAdapter() != null && invites.getAdapter().getCount() == 1);
+        assertEquals("wedding", ((Event) invites.getAdapter().getItem(0)).getName());
     }
 }
