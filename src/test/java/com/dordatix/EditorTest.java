@@ -19,7 +19,9 @@ import android.graphics.BitmapFactory;
 import android.location.Address;
 import android.location.Geocoder;
 import android.provider.MediaStore;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -94,6 +96,11 @@ public class EditorTest extends AppTest {
     @Implements(Geocoder.class)
     public static class Places {
         static final List<String> known = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
@@ -610,5 +617,30 @@ public class EditorTest extends AppTest {
         ListView invites = (ListView) main.findViewById(R.id.invitesListView);
         await("the invitation", () -> invites.getAdapter() != null && invites.getAdapter().getCount() == 1);
         assertEquals("wedding", ((Event) invites.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void threeTypedLettersListMatchingPlacesAndAPickFillsTheFieldAndJoinsTheRecentPlaces() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        Places.known.addAll(Arrays.asList("Central Park, New York", "Central Station, Tel Aviv", "Dizengoff Center, Tel Aviv"));
+        ProfessionalEventEditActivity screen = editor(ProfessionalEventEditActivity.class, 0, 0, 1);
+        AutoCompleteTextView where = (AutoCompleteTextView) screen.findViewById(R.id.eventWhere);
+        where.setText("Ce");
+        assertEquals(0, where.getAdapter().getCount());
+        where.setText("Cen");
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, where.getAdapter().getCount());
+        where.setText("Centr");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, where.getAdapter().getCount());
+        // The suggestions drop down under the field, where a tap picks one.
+        where.showDropDown();
+        where.onCommitCompletion(new CompletionInfo(0, 1, null));
+        assertEquals("Central Station, Tel Aviv", where.getText().toString());
+
+        AgendaEventEditActivity next = editor(AgendaEventEditActivity.class, 0, 0, 0);
+        ListView recent = (ListView) next.findViewById(R.id.autocompletePlacesListView);
+        assertEquals(1, recent.getAdapter().getCount());
+        assertEquals("Central Station, Tel Aviv", recent.getAdapter().getItem(0));
     }
 }

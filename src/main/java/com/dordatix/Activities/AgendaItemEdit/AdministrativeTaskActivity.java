@@ -377,6 +377,7 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 agendaWhere.dismissDropDown();
                 progressLayout.setVisibility(View.GONE);
+                PlacesAutoCompleteAdapter.remember(AdministrativeTaskActivity.this, agendaWhere.getText().toString());
             }
         });
     }

@@ -1305,6 +1305,14 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 pickupAddressName.dismissDropDown();
                 progressLayout.setVisibility(View.GONE);
+                PlacesAutoCompleteAdapter.remember(AgendaEventEditActivity.this, pickupAddressName.getText().toString());
+            }
+        });
+
+        agendaWhere.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                PlacesAutoCompleteAdapter.remember(AgendaEventEditActivity.this, agendaWhere.getText().toString());
             }
         });
     }

@@ -464,6 +464,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                                     long arg3) {
                 pickupAddressName.dismissDropDown();
                 progressLayout.setVisibility(View.GONE);
+                PlacesAutoCompleteAdapter.remember(ProfessionalEventEditActivity.this, pickupAddressName.getText().toString());
             }
         });
 
@@ -499,6 +500,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                                     long arg3) {
                 agendaWhere.dismissDropDown();
                 progressLayout.setVisibility(View.GONE);
+                PlacesAutoCompleteAdapter.remember(ProfessionalEventEditActivity.this, agendaWhere.getText().toString());
             }
         });
 

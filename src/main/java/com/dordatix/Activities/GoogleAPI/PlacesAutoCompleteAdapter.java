@@ -1,6 +1,7 @@
 package com.dordatix.Activities.GoogleAPI;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.location.Address;
 import android.location.Geocoder;
 import android.view.View;
@@ -70,6 +71,27 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             }
         }
     };
+
+    /**
+     * Puts a picked place first in the recent places that the editors list: the "places"
+     * preferences, "array_size" and "placesList0".."placesList<n-1>", each place once.
+     */
+    public static void remember(Context context, String place) {
+        SharedPreferences prefs = context.getSharedPreferences("places", Context.MODE_PRIVATE);
+        List<String> places = new ArrayList<String>();
+        places.add(place);
+        for (int i = 0; i < prefs.getInt("array_size", 0); i++) {
+            String known = prefs.getString("placesList" + i, null);
+            if (known != null && !known.equals(place)) {
+                places.add(known);
+            }
+        }
+        SharedPreferences.Editor editor = prefs.edit().putInt("array_size", places.size());
+        for (int i = 0; i < places.size(); i++) {
+            editor.putString("placesList" + i, places.get(i));
+        }
+        editor.apply();
+    }
 
     public PlacesAutoCompleteAdapter(Context context, int rowLayoutRes, Geocoder geocoder, RelativeLayout progressLayout) {
         super(context, rowLayoutRes, R.id.placeText, new ArrayList<String>());
