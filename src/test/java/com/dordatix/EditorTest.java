@@ -12,6 +12,8 @@ import android.app.DialogFragment;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
 import android.content.ContentValues;
@@ -642,5 +644,41 @@ public class EditorTest extends AppTest {
         ListView recent = (ListView) next.findViewById(R.id.autocompletePlacesListView);
         assertEquals(1, recent.getAdapter().getCount());
         assertEquals("Central Station, Tel Aviv", recent.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void afterANewPublicEventTheShareScreenOpensWithItsTextAndLink() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        new File(Constants.dordatixPath).mkdirs();
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), whatsapp);
+
+        NewEventActivity wizard = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        ShadowActivity.IntentForResult asked = wizard(wizard, R.id.event_btn, R.id.public_btn, R.id.event_social_btn);
+        AgendaEventEditActivity screen = Robolectric.buildActivity(AgendaEventEditActivity.class, asked.intent).setup().get();
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        type(screen, R.id.eventName, "barbecue");
+        type(screen, R.id.eventWhere, "the beach");
+        Event barbecue = create(screen);
+        shadowOf(wizard).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        await("the tasks offer", () -> wizard.getFragmentManager().findFragmentByTag("AddTasks") != null);
+        View offer = ((DialogFragment) wizard.getFragmentManager().findFragmentByTag("AddTasks")).getDialog().getWindow().getDecorView();
+        await("the offer to load", () -> !offer.findViewById(R.id.progressLayout).isShown());
+        offer.findViewById(R.id.noButton).performClick();
+        await("the share screen", () -> wizard.getFragmentManager().findFragmentByTag("ChooseShare") != null);
+        DialogFragment share = (DialogFragment) wizard.getFragmentManager().findFragmentByTag("ChooseShare");
+        share.getDialog().findViewById(R.id.whatsapp_share).performClick();
+        Intent sent = shadowOf(wizard).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getPackage());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("barbecue") && text.contains(" in the beach"));
+        assertTrue(text, text.endsWith("http://events.example/newEvent?id=" + barbecue.getObjectId()));
+        assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
 }
