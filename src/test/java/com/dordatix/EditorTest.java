@@ -412,12 +412,16 @@ public class EditorTest extends AppTest {
     }
 
     @Test
-    public void theItemScreenOpensTheEditorWhichLoadsTheItemAndSavesAChangedNameAndPhoto() throws Exception {
+    public void theItemScreenOpensTheEditorWhichLoadsTheItemAndSavesAChangedNameAndPhotoKeepingItsVoiceNote() throws Exception {
         user("Dana", Backend.uniquePhone());
         Event dinner = Backend.item("dinner", true, new Date(System.currentTimeMillis() + DAY));
         ParseFile photo = new ParseFile("photo.jpg", redJpeg());
         photo.save();
         dinner.setImageResourceFile(photo);
+        ParseFile voice = new ParseFile("voice.3gp", new byte[1500]);
+        voice.save();
+        dinner.setMediaResourceFile(voice);
+        dinner.setMediaMode(2);
         dinner.setWhere("home");
         dinner.save();
 
@@ -432,6 +436,9 @@ public class EditorTest extends AppTest {
         EditText name = (EditText) screen.findViewById(R.id.eventName);
         await("the loaded item", () -> name.getText().toString().equals("dinner") && screen.findViewById(R.id.photo_item_lin).isShown());
         assertEquals("home", ((EditText) screen.findViewById(R.id.eventWhere)).getText().toString());
+        await("the loaded voice note", () -> screen.findViewById(R.id.media_item_lin).isShown());
+        Backend.click(screen, R.id.img_media_play);
+        assertEquals(1500, new File(shadowOf(screen).getNextStartedActivity().getData().getPath()).length());
         type(screen, R.id.eventName, "late dinner");
         Backend.click(screen, R.id.img_photo_close);
         choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
@@ -445,6 +452,8 @@ public class EditorTest extends AppTest {
         assertEquals("late dinner", dinner.getName());
         assertEquals("home", dinner.getWhere());
         assertTrue(!photo.getUrl().equals(dinner.getImageResourceFile().getUrl()));
+        assertEquals(2, dinner.getMediaMode());
+        assertEquals(1500, dinner.getMediaResourceFile().getData().length);
     }
 
     private static void touch(DialogFragment dialog, int view, int action) {

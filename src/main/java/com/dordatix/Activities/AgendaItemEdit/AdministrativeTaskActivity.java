@@ -798,8 +798,8 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
 
         Event event;
         if (this.event != null) {
-            // When editing, the stored media bytes are replaced only if new media was picked on
-            // this screen. The media mode itself is always overwritten.
+            // When editing, loaded media count as attached, so the mode becomes 0 only when the
+            // media were removed.
             if (mediaMode != 0)
                 this.event.setMediaByteArray(mediaByteArray);
             this.event.setMediaMode(mediaMode);
@@ -1034,6 +1034,8 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
                             type = event.getMediaMode();
                             mediaFilePath = Environment.getExternalStorageDirectory() +
                                     "/" + mediaResourceFile.getName();
+                            // The loaded media play, and are saved again, like newly attached ones.
+                            if (type == 2) audioUri = Uri.fromFile(new File(mediaFilePath)); else if (type == 1) videoUri = Uri.fromFile(new File(mediaFilePath));
                             // Mode 2 is sound. Any other mode keeps the current media icon.
                             if (type == 2) {
                                 mediaType.setImageResource(R.drawable.voice_icon_white);

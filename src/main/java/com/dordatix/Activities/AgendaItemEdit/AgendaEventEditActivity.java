@@ -1385,6 +1385,8 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
 
                             type = event.getMediaMode();
                             mediaFilePath = Environment.getExternalStorageDirectory() + "/" + mediaResourceFile.getName();
+                            // The loaded media play, and are saved again, like newly attached ones.
+                            if (type == 2) audioUri = Uri.fromFile(new File(mediaFilePath)); else if (type == 1) videoUri = Uri.fromFile(new File(mediaFilePath));
 
                             // Media mode 2 is audio. Other modes keep the video icon.
                             if(type == 2)
@@ -1765,8 +1767,8 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
 
         Event event;
         if (this.event != null) {
-            // An existing event keeps its stored media unless new media was attached. The mode is
-            // still overwritten, so it becomes 0 when nothing new was chosen.
+            // Loaded media count as attached, so the mode becomes 0 only when the media were
+            // removed; the stored file then stays unused.
             if(mediaMode != 0)
                 this.event.setMediaByteArray(mediaByteArray);
 

@@ -682,8 +682,8 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
 
         Event event;
         if ( this.event != null) {
-            // With no new media, the existing event's media bytes are left as they are, but its
-            // media mode is still set to 0.
+            // Loaded media count as attached, so the mode becomes 0 only when the media were
+            // removed.
             if (mediaMode != 0) this.event.setMediaByteArray(mediaByteArray);
             this.event.setMediaMode(mediaMode);
             this.event.setNameOfSubject(nameOfSubject.getText().toString());
@@ -894,6 +894,8 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
                             // voice.
                             type = event.getMediaMode();
                             mediaFilePath = Environment.getExternalStorageDirectory() + "/" + mediaResourceFile.getName();
+                            // The loaded media play, and are saved again, like newly attached ones.
+                            if (type == 2) audioUri = Uri.fromFile(new File(mediaFilePath)); else if (type == 1) videoUri = Uri.fromFile(new File(mediaFilePath));
                             if (type == 2){
                                 mediaType.setImageResource(R.drawable.voice_icon_white);
                             }

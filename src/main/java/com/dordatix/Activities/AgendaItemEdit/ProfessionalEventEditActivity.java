@@ -1323,6 +1323,8 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                             // any other value keeps the layout's icon.
                             type = event.getMediaMode();
                             mediaFilePath = Environment.getExternalStorageDirectory() + "/" + mediaResourceFile.getName();
+                            // The loaded media play, and are saved again, like newly attached ones.
+                            if (type == 2) audioUri = Uri.fromFile(new File(mediaFilePath)); else if (type == 1) videoUri = Uri.fromFile(new File(mediaFilePath));
                             if (type == 2)
                                 mediaType.setImageResource(R.drawable.voice_icon_white);
                         } catch (Exception e1) {
