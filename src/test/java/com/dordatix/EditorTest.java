@@ -690,4 +690,41 @@ public class EditorTest extends AppTest {
         assertTrue(text, text.endsWith("http://events.example/newEvent?id=" + barbecue.getObjectId()));
         assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
     }
+
+    /** A saved item with a photo, as an editor made it, opened again in its editor. */
+    private static <T extends Activity> T reopened(Class<T> screen, Event item) throws Exception {
+        ParseFile photo = new ParseFile("photo.jpg", redJpeg());
+        photo.save();
+        item.setImageResourceFile(photo);
+        item.save();
+        T editor = Robolectric.buildActivity(screen, new Intent().putExtra(Event.ObjectIDKey, item.getObjectId())).setup().get();
+        await("the loaded item", () -> editor.findViewById(R.id.photo_item_lin).isShown());
+        return editor;
+    }
+
+    @Test
+    public void editingShowsTheStoredProfileChoiceAndKeepsTheCustomType() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        Event passport = Backend.item("passport", false, new Date(System.currentTimeMillis() + DAY));
+        passport.setEventCategoryType(Event.TaskCategoryType.fromInt(3));
+        passport.setLockScreen(true);
+        passport.setProfile(false);
+        AdministrativeTaskActivity administrative = reopened(AdministrativeTaskActivity.class, passport);
+        assertTrue(((CheckBox) administrative.findViewById(R.id.showLockScreenCheckBox)).isChecked());
+        assertTrue(!((CheckBox) administrative.findViewById(R.id.showProfileCheckBox)).isChecked());
+
+        Event vet = Backend.item("vet", true, new Date(System.currentTimeMillis() + DAY));
+        vet.setEventCategoryType(Event.EventCategoryType.fromInt(3));
+        vet.setNameOfSubject("Rex");
+        vet.setCustomType("vet visit");
+        ProfessionalEventEditActivity custom = reopened(ProfessionalEventEditActivity.class, vet);
+        assertEquals("vet visit", ((EditText) custom.findViewById(R.id.nameOfCustom)).getText().toString());
+        type(custom, R.id.noteOfSubject, "second dose");
+        save(custom);
+        save(custom);
+        await("the update", custom::isFinishing);
+        vet.fetch();
+        assertEquals("second dose", vet.getNoteOfSubject());
+        assertEquals("vet visit", vet.getCustomType());
+    }
 }

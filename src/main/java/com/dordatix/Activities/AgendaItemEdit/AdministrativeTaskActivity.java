@@ -1054,7 +1054,7 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
 
         showTextOverlayCheckBox.setChecked(event.isShowTextOverlay());
         lockScreenCheckBox.setChecked(event.getLockScreen());
-        profileCheckBox.setChecked(event.getLockScreen());
+        profileCheckBox.setChecked(event.getProfile());
         soundNotificationCheckBox.setChecked(event.getSoundNotification());
 
         // repeatMode is read from the event only after repeatCheckBox.setChecked. Unchecking fires

@@ -1267,6 +1267,9 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
     protected void loadGuiFromEvent() {
         nameOfSubject.setText(event.getNameOfSubject());
         noteOfSubject.setText(event.getNoteOfSubject());
+        nameOfCustom.setText(event.getCustomType());
+        if (event.getCustomType() != null && event.getCustomType().length() > 0)
+            customLayout.setVisibility(View.VISIBLE);
         comingWithName.setText(event.getComingWith());
         pickupBefore.setText(event.getPickupBefore());
         pickupAddressName.setText(event.getPickupAddress());
