@@ -377,7 +377,7 @@ public class EditorTest extends AppTest {
     }
 
     @Test
-    public void aFinanceTaskIsSavedWithItsAmount() throws Exception {
+    public void aFinanceTaskIsSavedWithItsAmountAndDate() throws Exception {
         user("Dana", Backend.uniquePhone());
         FinanceTaskActivity screen = editor(FinanceTaskActivity.class, 1, 1, 2);
         choose(screen, R.id.add_photo_lin, R.id.wallet_lin);
@@ -386,10 +386,19 @@ public class EditorTest extends AppTest {
         save(screen);
         assertEquals(screen.getString(R.string.please_add_meeting_topic), ShadowToast.getTextOfLatestToast());
         type(screen, R.id.amount, "1200");
+        Date due = new Date(System.currentTimeMillis() + 5 * DAY);
+        pick(screen, R.id.startDateButton, due);
+        Backend.click(screen, R.id.startDateButton);
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(due);
+        DatePicker picker = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), DatePicker.class);
+        assertEquals(shown.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         Event rent = create(screen);
         assertEquals("rent", rent.getNameOfSubject());
         assertEquals("1200", rent.getAmount());
+        assertEquals(Utils.getDateFormatterFortime().format(due), Utils.getDateFormatterFortime().format(rent.getStartDate()));
         assertEquals(false, rent.getEventType());
         assertEquals(null, Constants.selectedWalletPicture);
     }

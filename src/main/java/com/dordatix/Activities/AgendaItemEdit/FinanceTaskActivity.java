@@ -1067,7 +1067,7 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
     private Date dateFromButtonText(Button button) {
         Date date;
         try {
-            date = Utils.getDateFormatter().parse(button.getText().toString());
+            date = Utils.getDateFormatterFortime().parse(button.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
             date = new Date();
