@@ -43,6 +43,7 @@ import com.dordatix.Activities.AgendaItemEdit.ProfessionalEventEditActivity;
 import com.dordatix.Activities.Wallet.WalletCategoryActivity;
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Model.Event;
+import com.dordatix.Model.EventNotificationHelper;
 import com.dordatix.Activities.Group.GroupManagerActivity;
 import com.dordatix.Model.ContactsModel;
 import com.dordatix.Model.GroupMemberEvent;
@@ -340,6 +341,7 @@ public class EditorTest extends AppTest {
         assertEquals(Event.RepeatMode.CUSTOM_WEEKLY, picnic.getRepeatMode());
         assertEquals(Arrays.asList(1, 3), picnic.getExplicitWeekDays());
         assertEquals(2, picnic.getCustomRepeatInterval());
+        assertEquals(EventNotificationHelper.NotificationPeriodListFromString(screen, screen.getString(R.string._2h)), picnic.getNotificationsPeriod());
         assertTrue(picnic.getImageResourceFile().getData().length > 0);
 
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
