@@ -33,6 +33,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
@@ -525,11 +526,11 @@ public class EditorTest extends AppTest {
     }
 
     /** The wizard gets the editor's answer for a new item, and shows its follow-up dialog with one row per offered item. */
-    private static View followUp(NewEventActivity wizard, ShadowActivity.IntentForResult editor, Event created, String tag) throws Exception {
+    private static View followUp(NewEventActivity wizard, ShadowActivity.IntentForResult editor, Event created, String tag, int rows) throws Exception {
         shadowOf(wizard).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra(NewEventActivity.NEW_EVENT_OBJECTID, created.getObjectId()));
         await("the offered items", () -> {
             DialogFragment d = (DialogFragment) wizard.getFragmentManager().findFragmentByTag(tag);
-            return d != null && ((ViewGroup) d.getDialog().findViewById(R.id.tasks_list_lin)).getChildCount() == 1;
+            return d != null && ((ViewGroup) d.getDialog().findViewById(R.id.tasks_list_lin)).getChildCount() == rows;
         });
         return ((DialogFragment) wizard.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
@@ -541,7 +542,7 @@ public class EditorTest extends AppTest {
         Event party = Backend.item("party", true, new Date(System.currentTimeMillis() + 2 * DAY), 1);
 
         NewEventActivity wizard = Robolectric.buildActivity(NewEventActivity.class).setup().get();
-        View dialog = followUp(wizard, wizard(wizard, R.id.event_btn, R.id.private_btn, R.id.event_social_btn), party, "AddTasks");
+        View dialog = followUp(wizard, wizard(wizard, R.id.event_btn, R.id.private_btn, R.id.event_social_btn), party, "AddTasks", 1);
         ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0).performClick();
         dialog.findViewById(R.id.dialogRightButton).performClick();
         await("the wizard to end", wizard::isFinishing);
@@ -551,11 +552,15 @@ public class EditorTest extends AppTest {
             return party.getTasksList().contains(taxes.getObjectId()) && taxes.getLinkedEventList().contains(party.getObjectId());
         });
 
+        Backend.item("lunch", true, new Date(System.currentTimeMillis() + 3 * DAY), 1);
         Event meeting = Backend.item("meeting", true, new Date(System.currentTimeMillis() + 3 * DAY), 1);
         Event slides = Backend.item("slides", false, new Date(System.currentTimeMillis() + DAY), 1);
         NewEventActivity second = Robolectric.buildActivity(NewEventActivity.class).setup().get();
-        dialog = followUp(second, wizard(second, R.id.task_btn, R.id.private_btn, R.id.task_social_btn), slides, "AddToEvent");
-        ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0).performClick();
+        dialog = followUp(second, wizard(second, R.id.task_btn, R.id.private_btn, R.id.task_social_btn), slides, "AddToEvent", 2);
+        // The newest event comes first.
+        View newest = ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0);
+        assertEquals("meeting", ((TextView) newest.findViewById(R.id.task_name)).getText().toString());
+        newest.performClick();
         dialog.findViewById(R.id.dialogRightButton).performClick();
         await("the wizard to end", second::isFinishing);
         await("both sides of the link", () -> {
