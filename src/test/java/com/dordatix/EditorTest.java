@@ -9,53 +9,64 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.media.MediaRecorder;
-import android.view.MotionEvent;
 import android.content.ContentValues;
-import android.graphics.BitmapFactory;
-import android.location.Address;
-import android.location.Geocoder;
-import android.provider.MediaStore;
-import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.ListView;
-import android.widget.Spinner;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.location.Address;
+import android.location.Geocoder;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Activities.AgendaItemEdit.AdministrativeTaskActivity;
 import com.dordatix.Activities.AgendaItemEdit.AgendaEventEditActivity;
 import com.dordatix.Activities.AgendaItemEdit.FinanceTaskActivity;
 import com.dordatix.Activities.AgendaItemEdit.NewEventActivity;
 import com.dordatix.Activities.AgendaItemEdit.ProfessionalEventEditActivity;
-import com.dordatix.Activities.Wallet.WalletCategoryActivity;
-import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
-import com.dordatix.Model.Event;
-import com.parse.ParseFile;
-import com.parse.ParseUser;
-import com.dordatix.Utils.Constants;
-import com.dordatix.Model.Utils;
-
 import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.Group.GroupManagerActivity;
+import com.dordatix.Activities.Wallet.WalletCategoryActivity;
+import com.dordatix.Model.ContactsModel;
+import com.dordatix.Model.Event;
+import com.dordatix.Model.EventNotificationHelper;
+import com.dordatix.Model.GroupMemberEvent;
+import com.dordatix.Model.GroupModel;
+import com.dordatix.Model.Utils;
+import com.dordatix.Utils.Constants;
+import com.parse.ParseFile;
+import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -65,16 +76,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-
-import java.util.Calendar;
-import java.util.Date;
 
 /** Creating and editing events and tasks, from the new-item wizard, against the local Parse server. */
 @Config(shadows = {EditorTest.Places.class, EditorTest.Recorder.class})
@@ -84,6 +98,11 @@ public class EditorTest extends AppTest {
     @Implements(Geocoder.class)
     public static class Places {
         static final List<String> known = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
@@ -115,10 +134,12 @@ public class EditorTest extends AppTest {
         }
     }
 
+    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
+
     /** A new user with this name and phone, signed in. */
     private static ParseUser user(String name, String phone) throws Exception {
         ParseUser user = new ParseUser();
-        user.setUsername(Backend.uniqueEmail());
+        user.setUsername(name + System.nanoTime());
         user.setPassword("secret1");
         user.put("phoneNumber", phone);
         user.put("name", name);
@@ -319,6 +340,7 @@ public class EditorTest extends AppTest {
         assertEquals(Event.RepeatMode.CUSTOM_WEEKLY, picnic.getRepeatMode());
         assertEquals(Arrays.asList(1, 3), picnic.getExplicitWeekDays());
         assertEquals(2, picnic.getCustomRepeatInterval());
+        assertEquals(EventNotificationHelper.NotificationPeriodListFromString(screen, screen.getString(R.string._2h)), picnic.getNotificationsPeriod());
         assertTrue(picnic.getImageResourceFile().getData().length > 0);
 
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
@@ -356,7 +378,7 @@ public class EditorTest extends AppTest {
     }
 
     @Test
-    public void aFinanceTaskIsSavedWithItsAmount() throws Exception {
+    public void aFinanceTaskIsSavedWithItsAmountAndDate() throws Exception {
         user("Dana", Backend.uniquePhone());
         FinanceTaskActivity screen = editor(FinanceTaskActivity.class, 1, 1, 2);
         choose(screen, R.id.add_photo_lin, R.id.wallet_lin);
@@ -365,10 +387,19 @@ public class EditorTest extends AppTest {
         save(screen);
         assertEquals(screen.getString(R.string.please_add_meeting_topic), ShadowToast.getTextOfLatestToast());
         type(screen, R.id.amount, "1200");
+        Date due = new Date(System.currentTimeMillis() + 5 * DAY);
+        pick(screen, R.id.startDateButton, due);
+        Backend.click(screen, R.id.startDateButton);
+        Calendar shown = Calendar.getInstance();
+        shown.setTime(due);
+        DatePicker picker = find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), DatePicker.class);
+        assertEquals(shown.get(Calendar.DAY_OF_MONTH), picker.getDayOfMonth());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         Event rent = create(screen);
         assertEquals("rent", rent.getNameOfSubject());
         assertEquals("1200", rent.getAmount());
+        assertEquals(Utils.getDateFormatterFortime().format(due), Utils.getDateFormatterFortime().format(rent.getStartDate()));
         assertEquals(false, rent.getEventType());
         assertEquals(null, Constants.selectedWalletPicture);
     }
@@ -391,12 +422,16 @@ public class EditorTest extends AppTest {
     }
 
     @Test
-    public void theItemScreenOpensTheEditorWhichLoadsTheItemAndSavesAChangedNameAndPhoto() throws Exception {
+    public void theItemScreenOpensTheEditorWhichLoadsTheItemAndSavesAChangedNameAndPhotoKeepingItsVoiceNote() throws Exception {
         user("Dana", Backend.uniquePhone());
         Event dinner = Backend.item("dinner", true, new Date(System.currentTimeMillis() + DAY));
         ParseFile photo = new ParseFile("photo.jpg", redJpeg());
         photo.save();
         dinner.setImageResourceFile(photo);
+        ParseFile voice = new ParseFile("voice.3gp", new byte[1500]);
+        voice.save();
+        dinner.setMediaResourceFile(voice);
+        dinner.setMediaMode(2);
         dinner.setWhere("home");
         dinner.save();
 
@@ -411,6 +446,9 @@ public class EditorTest extends AppTest {
         EditText name = (EditText) screen.findViewById(R.id.eventName);
         await("the loaded item", () -> name.getText().toString().equals("dinner") && screen.findViewById(R.id.photo_item_lin).isShown());
         assertEquals("home", ((EditText) screen.findViewById(R.id.eventWhere)).getText().toString());
+        await("the loaded voice note", () -> screen.findViewById(R.id.media_item_lin).isShown());
+        Backend.click(screen, R.id.img_media_play);
+        assertEquals(1500, new File(shadowOf(screen).getNextStartedActivity().getData().getPath()).length());
         type(screen, R.id.eventName, "late dinner");
         Backend.click(screen, R.id.img_photo_close);
         choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
@@ -424,6 +462,8 @@ public class EditorTest extends AppTest {
         assertEquals("late dinner", dinner.getName());
         assertEquals("home", dinner.getWhere());
         assertTrue(!photo.getUrl().equals(dinner.getImageResourceFile().getUrl()));
+        assertEquals(2, dinner.getMediaMode());
+        assertEquals(1500, dinner.getMediaResourceFile().getData().length);
     }
 
     private static void touch(DialogFragment dialog, int view, int action) {
@@ -496,11 +536,11 @@ public class EditorTest extends AppTest {
     }
 
     /** The wizard gets the editor's answer for a new item, and shows its follow-up dialog with one row per offered item. */
-    private static View followUp(NewEventActivity wizard, ShadowActivity.IntentForResult editor, Event created, String tag) throws Exception {
+    private static View followUp(NewEventActivity wizard, ShadowActivity.IntentForResult editor, Event created, String tag, int rows) throws Exception {
         shadowOf(wizard).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra(NewEventActivity.NEW_EVENT_OBJECTID, created.getObjectId()));
         await("the offered items", () -> {
             DialogFragment d = (DialogFragment) wizard.getFragmentManager().findFragmentByTag(tag);
-            return d != null && ((ViewGroup) d.getDialog().findViewById(R.id.tasks_list_lin)).getChildCount() == 1;
+            return d != null && ((ViewGroup) d.getDialog().findViewById(R.id.tasks_list_lin)).getChildCount() == rows;
         });
         return ((DialogFragment) wizard.getFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
     }
@@ -512,7 +552,7 @@ public class EditorTest extends AppTest {
         Event party = asEdited(Backend.item("party", true, new Date(System.currentTimeMillis() + 2 * DAY), 1));
 
         NewEventActivity wizard = Robolectric.buildActivity(NewEventActivity.class).setup().get();
-        View dialog = followUp(wizard, wizard(wizard, R.id.event_btn, R.id.private_btn, R.id.event_social_btn), party, "AddTasks");
+        View dialog = followUp(wizard, wizard(wizard, R.id.event_btn, R.id.private_btn, R.id.event_social_btn), party, "AddTasks", 1);
         ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0).performClick();
         dialog.findViewById(R.id.dialogRightButton).performClick();
         await("the wizard to end", wizard::isFinishing);
@@ -522,11 +562,15 @@ public class EditorTest extends AppTest {
             return party.getTasksList().contains(taxes.getObjectId()) && taxes.getLinkedEventList().contains(party.getObjectId());
         });
 
+        Backend.item("lunch", true, new Date(System.currentTimeMillis() + 3 * DAY), 1);
         Event meeting = asEdited(Backend.item("meeting", true, new Date(System.currentTimeMillis() + 3 * DAY), 1));
         Event slides = asEdited(Backend.item("slides", false, new Date(System.currentTimeMillis() + DAY), 1));
         NewEventActivity second = Robolectric.buildActivity(NewEventActivity.class).setup().get();
-        dialog = followUp(second, wizard(second, R.id.task_btn, R.id.private_btn, R.id.task_social_btn), slides, "AddToEvent");
-        ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0).performClick();
+        dialog = followUp(second, wizard(second, R.id.task_btn, R.id.private_btn, R.id.task_social_btn), slides, "AddToEvent", 2);
+        // The newest event comes first.
+        View newest = ((ViewGroup) dialog.findViewById(R.id.tasks_list_lin)).getChildAt(0);
+        assertEquals("meeting", ((TextView) newest.findViewById(R.id.task_name)).getText().toString());
+        newest.performClick();
         dialog.findViewById(R.id.dialogRightButton).performClick();
         await("the wizard to end", second::isFinishing);
         await("both sides of the link", () -> {
@@ -534,5 +578,177 @@ public class EditorTest extends AppTest {
             slides.fetch();
             return meeting.getTasksList().contains(slides.getObjectId()) && slides.getLinkedEventList().contains(meeting.getObjectId());
         });
+    }
+
+    @Test
+    public void theGuestsPickedForANewEventAreInvitedAndTheInviteeSeesTheInvitation() throws Exception {
+        String gilPhone = Backend.uniquePhone(), hanaPhone = Backend.uniquePhone();
+        ParseUser gil = user("Gil", "+" + gilPhone);
+        ParseInstallation device = ParseInstallation.getCurrentInstallation();
+        device.put("userID", gil.getObjectId());
+        // The token that the push service would give this device.
+        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
+        token.setAccessible(true);
+        token.invoke(device, "device-of-gil");
+        device.save();
+        ParseUser hana = user("Hana", hanaPhone);
+        user("Dana", Backend.uniquePhone());
+        GroupMemberEvent member = new GroupMemberEvent();
+        member.setGroupId("team" + System.nanoTime());
+        member.setUserPhone(hanaPhone);
+        member.save();
+        GroupMemberEvent stranger = new GroupMemberEvent();
+        stranger.setGroupId(member.getGroupId());
+        stranger.setUserPhone("1" + Backend.uniquePhone());
+        stranger.save();
+
+        AgendaEventEditActivity screen = editor(AgendaEventEditActivity.class, 0, 0, 0);
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        type(screen, R.id.eventName, "wedding");
+        save(screen);
+        Backend.click(screen, R.id.coming_with_name);
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(GroupManagerActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertTrue(picker.intent.getBooleanExtra(GroupManagerActivity.IS_INVITE, false));
+        ContactsModel contact = new ContactsModel();
+        contact.setContactsName("Gil");
+        contact.setContactsPhone("0" + gilPhone.substring(3));
+        GroupModel team = new GroupModel();
+        team.setGroupId(member.getGroupId());
+        team.setGroupName("team");
+        team.setCount(2);
+        shadowOf(screen).receiveResult(picker.intent, 1, new Intent()
+                .putExtra("CONTACTS", new ArrayList<>(Arrays.asList(contact))).putExtra("GROUPS", new ArrayList<>(Arrays.asList(team))));
+        assertEquals("Gil,team,", ((Button) screen.findViewById(R.id.coming_with_name)).getText().toString());
+        ((CheckBox) screen.findViewById(R.id.send_invite_checkbox)).setChecked(true);
+        save(screen);
+
+        Event wedding = saved(screen);
+        await("the invitations", () -> {
+            wedding.fetch();
+            return wedding.getAttendeeList().containsAll(Arrays.asList(gil.getObjectId(), hana.getObjectId()));
+        });
+        // The creator comes first, as going.
+        assertEquals(Arrays.asList(true, false, false), wedding.getAttendeeListID());
+        JSONObject[] push = {null};
+        await("the push to Gil", () -> {
+            if (Files.exists(PUSHES))
+                for (String line : Files.readAllLines(PUSHES))
+                    if (line.contains(wedding.getObjectId()) && line.contains(gil.getObjectId()))
+                        push[0] = new JSONObject(line).getJSONObject("data");
+            return push[0] != null;
+        });
+        new DordatixPushBroadcastReceiver().present(RuntimeEnvironment.getApplication(), push[0]);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AgendaActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("1", opened.getStringExtra("PUSH_TYPE"));
+        assertEquals(wedding.getObjectId(), opened.getStringExtra(Event.ObjectIDKey));
+
+        ParseUser.logOut();
+        ParseUser.logIn(gil.getUsername(), "secret1");
+        AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        Backend.click(main, R.id.menu_item_invite);
+        ListView invites = (ListView) main.findViewById(R.id.invitesListView);
+        await("the invitation", () -> invites.getAdapter() != null && invites.getAdapter().getCount() == 1);
+        assertEquals("wedding", ((Event) invites.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void threeTypedLettersListMatchingPlacesAndAPickFillsTheFieldAndJoinsTheRecentPlaces() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        Places.known.addAll(Arrays.asList("Central Park, New York", "Central Station, Tel Aviv", "Dizengoff Center, Tel Aviv"));
+        ProfessionalEventEditActivity screen = editor(ProfessionalEventEditActivity.class, 0, 0, 1);
+        AutoCompleteTextView where = (AutoCompleteTextView) screen.findViewById(R.id.eventWhere);
+        where.setText("Ce");
+        assertEquals(0, where.getAdapter().getCount());
+        where.setText("Cen");
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, where.getAdapter().getCount());
+        where.setText("Centr");
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, where.getAdapter().getCount());
+        // The suggestions drop down under the field, where a tap picks one.
+        where.showDropDown();
+        where.onCommitCompletion(new CompletionInfo(0, 1, null));
+        assertEquals("Central Station, Tel Aviv", where.getText().toString());
+
+        AgendaEventEditActivity next = editor(AgendaEventEditActivity.class, 0, 0, 0);
+        ListView recent = (ListView) next.findViewById(R.id.autocompletePlacesListView);
+        assertEquals(1, recent.getAdapter().getCount());
+        assertEquals("Central Station, Tel Aviv", recent.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void afterANewPublicEventTheShareScreenOpensWithItsTextAndLink() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        new File(Constants.dordatixPath).mkdirs();
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), whatsapp);
+
+        NewEventActivity wizard = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+        ShadowActivity.IntentForResult asked = wizard(wizard, R.id.event_btn, R.id.public_btn, R.id.event_social_btn);
+        AgendaEventEditActivity screen = Robolectric.buildActivity(AgendaEventEditActivity.class, asked.intent).setup().get();
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        type(screen, R.id.eventName, "barbecue");
+        type(screen, R.id.eventWhere, "the beach");
+        Event barbecue = create(screen);
+        shadowOf(wizard).receiveResult(asked.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        await("the tasks offer", () -> wizard.getFragmentManager().findFragmentByTag("AddTasks") != null);
+        View offer = ((DialogFragment) wizard.getFragmentManager().findFragmentByTag("AddTasks")).getDialog().getWindow().getDecorView();
+        await("the offer to load", () -> !offer.findViewById(R.id.progressLayout).isShown());
+        offer.findViewById(R.id.noButton).performClick();
+        await("the share screen", () -> wizard.getFragmentManager().findFragmentByTag("ChooseShare") != null);
+        DialogFragment share = (DialogFragment) wizard.getFragmentManager().findFragmentByTag("ChooseShare");
+        share.getDialog().findViewById(R.id.whatsapp_share).performClick();
+        Intent sent = shadowOf(wizard).getNextStartedActivity();
+        assertEquals("com.whatsapp", sent.getPackage());
+        String text = sent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("barbecue") && text.contains(" in the beach"));
+        assertTrue(text, text.endsWith("http://events.example/newEvent?id=" + barbecue.getObjectId()));
+        assertTrue(new File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    /** A saved item with a photo, as an editor made it, opened again in its editor. */
+    private static <T extends Activity> T reopened(Class<T> screen, Event item) throws Exception {
+        ParseFile photo = new ParseFile("photo.jpg", redJpeg());
+        photo.save();
+        item.setImageResourceFile(photo);
+        item.save();
+        T editor = Robolectric.buildActivity(screen, new Intent().putExtra(Event.ObjectIDKey, item.getObjectId())).setup().get();
+        await("the loaded item", () -> editor.findViewById(R.id.photo_item_lin).isShown());
+        return editor;
+    }
+
+    @Test
+    public void editingShowsTheStoredProfileChoiceAndKeepsTheCustomType() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        Event passport = Backend.item("passport", false, new Date(System.currentTimeMillis() + DAY));
+        passport.setEventCategoryType(Event.TaskCategoryType.fromInt(3));
+        passport.setLockScreen(true);
+        passport.setProfile(false);
+        AdministrativeTaskActivity administrative = reopened(AdministrativeTaskActivity.class, passport);
+        assertTrue(((CheckBox) administrative.findViewById(R.id.showLockScreenCheckBox)).isChecked());
+        assertTrue(!((CheckBox) administrative.findViewById(R.id.showProfileCheckBox)).isChecked());
+
+        Event vet = Backend.item("vet", true, new Date(System.currentTimeMillis() + DAY));
+        vet.setEventCategoryType(Event.EventCategoryType.fromInt(3));
+        vet.setNameOfSubject("Rex");
+        vet.setCustomType("vet visit");
+        ProfessionalEventEditActivity custom = reopened(ProfessionalEventEditActivity.class, vet);
+        assertEquals("vet visit", ((EditText) custom.findViewById(R.id.nameOfCustom)).getText().toString());
+        type(custom, R.id.noteOfSubject, "second dose");
+        save(custom);
+        save(custom);
+        await("the update", custom::isFinishing);
+        vet.fetch();
+        assertEquals("second dose", vet.getNoteOfSubject());
+        assertEquals("vet visit", vet.getCustomType());
     }
 }

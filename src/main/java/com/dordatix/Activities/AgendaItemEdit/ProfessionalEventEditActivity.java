@@ -464,6 +464,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                                     long arg3) {
                 pickupAddressName.dismissDropDown();
                 progressLayout.setVisibility(View.GONE);
+                PlacesAutoCompleteAdapter.remember(ProfessionalEventEditActivity.this, pickupAddressName.getText().toString());
             }
         });
 
@@ -499,6 +500,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                                     long arg3) {
                 agendaWhere.dismissDropDown();
                 progressLayout.setVisibility(View.GONE);
+                PlacesAutoCompleteAdapter.remember(ProfessionalEventEditActivity.this, agendaWhere.getText().toString());
             }
         });
 
@@ -1265,6 +1267,9 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
     protected void loadGuiFromEvent() {
         nameOfSubject.setText(event.getNameOfSubject());
         noteOfSubject.setText(event.getNoteOfSubject());
+        nameOfCustom.setText(event.getCustomType());
+        if (event.getCustomType() != null && event.getCustomType().length() > 0)
+            customLayout.setVisibility(View.VISIBLE);
         comingWithName.setText(event.getComingWith());
         pickupBefore.setText(event.getPickupBefore());
         pickupAddressName.setText(event.getPickupAddress());
@@ -1321,6 +1326,8 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                             // any other value keeps the layout's icon.
                             type = event.getMediaMode();
                             mediaFilePath = Environment.getExternalStorageDirectory() + "/" + mediaResourceFile.getName();
+                            // The loaded media play, and are saved again, like newly attached ones.
+                            if (type == 2) audioUri = Uri.fromFile(new File(mediaFilePath)); else if (type == 1) videoUri = Uri.fromFile(new File(mediaFilePath));
                             if (type == 2)
                                 mediaType.setImageResource(R.drawable.voice_icon_white);
                         } catch (Exception e1) {
