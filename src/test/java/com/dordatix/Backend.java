@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import com.dordatix.Model.Event;
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +32,7 @@ import java.util.regex.Pattern;
 final class Backend {
     static final long DAY = 24L * 60 * 60 * 1000;
     static final Path OUTBOX = Paths.get("stubs/parse-server/mail/outbox.jsonl");
+    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
 
     private Backend() {}
 
@@ -144,6 +148,34 @@ final class Backend {
         e.setEnabled(true);
         e.save();
         return e;
+    }
+
+    /**
+     * Tags this device's installation with the user, as the login screens do, and with the token that push
+     * registration gives a real device (the server pushes only to devices that have one).
+     */
+    static void onThisDevice(ParseUser user) throws Exception {
+        ParseInstallation device = ParseInstallation.getCurrentInstallation();
+        device.put("userID", user.getObjectId());
+        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
+        token.setAccessible(true);
+        token.invoke(device, "token-" + user.getObjectId());
+        device.save();
+    }
+
+    /** The data of the newest push that the push stand-in sent to this user's devices, or null. */
+    static JSONObject pushTo(ParseUser user) throws Exception {
+        if (!Files.exists(PUSHES))
+            return null;
+        List<String> lines = Files.readAllLines(PUSHES, StandardCharsets.UTF_8);
+        for (int i = lines.size() - 1; i >= 0; i--) {
+            JSONObject push = new JSONObject(lines.get(i));
+            JSONArray audience = push.getJSONArray("audience");
+            for (int j = 0; j < audience.length(); j++)
+                if (user.getObjectId().equals(audience.getJSONObject(j).optString("userID")))
+                    return push.getJSONObject("data");
+        }
+        return null;
     }
 
     /** Signs out and clears Parse, which the next test's application initialises again. */

@@ -53,11 +53,9 @@ import com.dordatix.Model.GroupModel;
 import com.dordatix.Model.Utils;
 import com.dordatix.Utils.Constants;
 import com.parse.ParseFile;
-import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,10 +76,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -134,7 +128,6 @@ public class EditorTest extends AppTest {
         }
     }
 
-    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
 
     /** A new user with this name and phone, signed in. */
     private static ParseUser user(String name, String phone) throws Exception {
@@ -584,13 +577,7 @@ public class EditorTest extends AppTest {
     public void theGuestsPickedForANewEventAreInvitedAndTheInviteeSeesTheInvitation() throws Exception {
         String gilPhone = Backend.uniquePhone(), hanaPhone = Backend.uniquePhone();
         ParseUser gil = user("Gil", "+" + gilPhone);
-        ParseInstallation device = ParseInstallation.getCurrentInstallation();
-        device.put("userID", gil.getObjectId());
-        // The token that the push service would give this device.
-        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
-        token.setAccessible(true);
-        token.invoke(device, "device-of-gil");
-        device.save();
+        Backend.onThisDevice(gil);
         ParseUser hana = user("Hana", hanaPhone);
         user("Dana", Backend.uniquePhone());
         GroupMemberEvent member = new GroupMemberEvent();
@@ -631,15 +618,8 @@ public class EditorTest extends AppTest {
         });
         // The creator comes first, as going.
         assertEquals(Arrays.asList(true, false, false), wedding.getAttendeeListID());
-        JSONObject[] push = {null};
-        await("the push to Gil", () -> {
-            if (Files.exists(PUSHES))
-                for (String line : Files.readAllLines(PUSHES))
-                    if (line.contains(wedding.getObjectId()) && line.contains(gil.getObjectId()))
-                        push[0] = new JSONObject(line).getJSONObject("data");
-            return push[0] != null;
-        });
-        new DordatixPushBroadcastReceiver().present(RuntimeEnvironment.getApplication(), push[0]);
+        await("the push to Gil", () -> Backend.pushTo(gil) != null);
+        new DordatixPushBroadcastReceiver().present(RuntimeEnvironment.getApplication(), Backend.pushTo(gil));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AgendaActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("1", opened.getStringExtra("PUSH_TYPE"));

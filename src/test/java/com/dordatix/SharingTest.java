@@ -1,6 +1,7 @@
 package com.dordatix;
 
 import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.pushTo;
 import static com.dordatix.Backend.signedIn;
 import static com.dordatix.ItemScreenTest.event;
 import static com.dordatix.ItemScreenTest.itemScreen;
@@ -38,11 +39,9 @@ import com.dordatix.Model.InviteEvent;
 import com.dordatix.Model.Server;
 import com.dordatix.Model.ShareEvent;
 import com.dordatix.Model.Utils;
-import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,48 +49,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /** Sharing an item, invitations, shared links and the pushes that lead to them, against the local Parse server. */
 public class SharingTest extends AppTest {
-    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
-
-    /**
-     * A user signed in on this device and signed out again: the device's installation carries the user, as the login
-     * screens leave it, and the token that push registration gives a real device (the server pushes only to those).
-     */
+    /** A user signed in on this device and signed out again: the device's installation carries the user. */
     static ParseUser userOnThisDevice(String name) throws Exception {
         ParseUser user = signedIn(name);
-        ParseInstallation device = ParseInstallation.getCurrentInstallation();
-        device.put("userID", user.getObjectId());
-        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
-        token.setAccessible(true);
-        token.invoke(device, "token-" + user.getObjectId());
-        device.save();
+        Backend.onThisDevice(user);
         ParseUser.logOut();
         return user;
-    }
-
-    /** The data of the newest push that the push stand-in sent to this user's devices, or null. */
-    static JSONObject pushTo(ParseUser user) throws Exception {
-        if (!Files.exists(PUSHES))
-            return null;
-        List<String> lines = Files.readAllLines(PUSHES, StandardCharsets.UTF_8);
-        for (int i = lines.size() - 1; i >= 0; i--) {
-            JSONObject push = new JSONObject(lines.get(i));
-            JSONArray audience = push.getJSONArray("audience");
-            for (int j = 0; j < audience.length(); j++)
-                if (user.getObjectId().equals(audience.getJSONObject(j).optString("userID")))
-                    return push.getJSONObject("data");
-        }
-        return null;
     }
 
     /** An app that takes ACTION_SEND of text, as the share dialog looks them up. */

@@ -2,6 +2,7 @@ package com.dordatix;
 
 import static com.dordatix.Backend.DAY;
 import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.pushTo;
 import static com.dordatix.Backend.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,7 +43,6 @@ import com.dordatix.Model.User;
 import com.dordatix.Model.Utils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.parse.ParseGeoPoint;
-import com.parse.ParseInstallation;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -60,11 +60,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -72,39 +67,16 @@ import java.util.List;
 
 /** Friends, groups, search, profiles and follow requests, against the local Parse server. */
 public class SocialTest extends AppTest {
-    static final Path PUSHES = Paths.get("stubs/parse-server/push/sent.jsonl");
-
-    /**
-     * A signed-in user whose device (the only one in a test) has a push token, as the push service's registration
-     * gives it, and is tagged with the user's id, as the login screens do.
-     */
+    /** A signed-in user whose device (the only one in a test) gets the user's pushes. */
     static ParseUser user(String name) throws Exception {
         ParseUser user = signedIn(name);
-        ParseInstallation device = ParseInstallation.getCurrentInstallation();
-        Method token = ParseInstallation.class.getDeclaredMethod("setDeviceToken", String.class);
-        token.setAccessible(true);
-        token.invoke(device, "token-" + user.getObjectId());
-        device.put("userID", user.getObjectId());
-        device.save();
+        Backend.onThisDevice(user);
         return user;
     }
 
     static ParseUser signIn(ParseUser user) throws Exception {
         ParseUser.logOut();
         return ParseUser.logIn(user.getUsername(), "secret1");
-    }
-
-    /** The data of the newest push sent to the user's devices, or null. */
-    static JSONObject push(ParseUser to) throws Exception {
-        if (!Files.exists(PUSHES))
-            return null;
-        List<String> lines = Files.readAllLines(PUSHES, StandardCharsets.UTF_8);
-        for (int i = lines.size() - 1; i >= 0; i--) {
-            JSONObject p = new JSONObject(lines.get(i));
-            if (p.getJSONArray("audience").toString().contains("\"" + to.getObjectId() + "\""))
-                return p.getJSONObject("data");
-        }
-        return null;
     }
 
     static List<Object> follows(ParseUser user, String key) throws Exception {
@@ -125,8 +97,8 @@ public class SocialTest extends AppTest {
                 new Intent().putExtra(UserProfileActivity.USER_ID, bob.getObjectId())).setup().get();
         await("the profile", () -> text(profile, R.id.txt_user_name).equals("Bob") && !text(profile, R.id.txt_friend_counts).isEmpty());
         Backend.click(profile, R.id.followLayout);
-        await("the follow request", () -> profile.isFinishing() && push(bob) != null);
-        JSONObject data = push(bob);
+        await("the follow request", () -> profile.isFinishing() && pushTo(bob) != null);
+        JSONObject data = pushTo(bob);
         assertEquals("3", data.getString("type"));
         assertEquals(ann.getObjectId(), data.getString("userID"));
 
@@ -214,7 +186,7 @@ public class SocialTest extends AppTest {
         assertEquals("Dave", ((TextView) near.getAdapter().getView(0, null, near).findViewById(R.id.txtUserName)).getText().toString());
         assertEquals(name, ((TextView) carlsRow.findViewById(R.id.txtUserName)).getText().toString());
         carlsRow.findViewById(R.id.btnFollow).performClick();
-        await("the follow request", () -> push(carl) != null && push(carl).getString("userID").equals(ann.getObjectId()));
+        await("the follow request", () -> pushTo(carl) != null && pushTo(carl).getString("userID").equals(ann.getObjectId()));
 
         ((EditText) screen(main).findViewById(R.id.edt_search)).setText(name.toLowerCase());
         Backend.click(main, R.id.img_search);
