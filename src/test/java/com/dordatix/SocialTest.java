@@ -34,7 +34,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordatix.Activities.AgendaList.AgendaActivity;
-import com.dordatix.Activities.Group.NewFriendFragment;
 import com.dordatix.Activities.Profile.UserProfileActivity;
 import com.dordatix.Activities.RequestFollowActivity;
 import com.dordatix.Model.Event;
@@ -329,8 +328,7 @@ public class SocialTest extends AppTest {
         signedIn("Ann");
         Device.contacts("Bob", bob.getString("phoneNumber"), "bob@example.com", "Zoe", "555-0100", "zoe@example.com");
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
-        // Nothing in the program shows this screen yet: it is put in the main screen's container.
-        main.getFragmentManager().beginTransaction().replace(R.id.fragment_container, new NewFriendFragment()).commitNow();
+        Backend.click(main, R.id.menu_friend_layout);
         ListView list = (ListView) screen(main).findViewById(R.id.contacts_list);
         await("the contacts", () -> list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.appin_check).getVisibility());

@@ -13,6 +13,7 @@ import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Activities.Calendar.CalendarActivity;
 import com.dordatix.Activities.Calendar.CalendarFragment;
 import com.dordatix.Activities.Group.GroupManagerFragment;
+import com.dordatix.Activities.Group.NewFriendFragment;
 import com.dordatix.Activities.Location.LocationFragment;
 import com.dordatix.Activities.PhoneNumberActivity;
 import com.dordatix.Activities.Profile.UserProfileFragment;
@@ -64,9 +65,10 @@ public class AgendaActivity extends FragmentActivity implements MenuUtility.Menu
             @Override
             public void onClick(View v) { setMenuTaskItemClick(); }
         });
+        // The bar's friends button invites new friends; the side menu's Friends row shows friends and groups.
         menuBar.setMenuFriendOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) { setMenuFriendsItemClick(); }
+            public void onClick(View v) { showFragment(new NewFriendFragment(), R.string.slide_menu_item_friend); }
         });
         menuBar.setMenuSearchOnClickListener(new View.OnClickListener() {
             @Override
