@@ -733,7 +733,7 @@ public class Server {
             @Override
             public void done(ParseException e) {
                 if (e == null && callback != null) {
-                    callback.ServerOperationDone(false, null);
+                    callback.ServerOperationDone(true, null);
                 }
             }
         });
@@ -780,7 +780,7 @@ public class Server {
             @Override
             public void done(ParseException e) {
                 if (e == null && callback != null) {
-                    callback.ServerOperationDone(false, null);
+                    callback.ServerOperationDone(true, null);
                 }
             }
         });
@@ -796,7 +796,7 @@ public class Server {
             @Override
             public void done(ParseException e) {
                 if (e == null && callback != null) {
-                    callback.ServerOperationDone(false, null);
+                    callback.ServerOperationDone(true, null);
                 }
             }
         });
