@@ -218,6 +218,9 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
             @Override
             public void loadEventsDone(final ArrayList<Event> events, boolean isSuccess) {
                 Utils.dismissSpinner(dialog);
+                // The user may have left the calendar before the load came back.
+                if (!isAdded())
+                    return;
 
                 nonFilteredEventList.clear();
                 // Only the items passed by FutureEventAndTasks are kept. The public tab is applied
