@@ -4,8 +4,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.dordatix.Model.Event;
+import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
@@ -14,6 +17,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
@@ -148,6 +152,28 @@ final class Backend {
         e.setEnabled(true);
         e.save();
         return e;
+    }
+
+    /** A picture of one colour, as PNG bytes. */
+    static byte[] png(int color) {
+        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** A saved red image file, as the editors attach to every item. */
+    static ParseFile image() throws Exception {
+        ParseFile file = new ParseFile("image.png", png(Color.RED));
+        file.save();
+        return file;
+    }
+
+    /** Signs this user in again, in place of whoever was signed in. */
+    static ParseUser signIn(ParseUser user) throws Exception {
+        ParseUser.logOut();
+        return ParseUser.logIn(user.getUsername(), "secret1");
     }
 
     /**

@@ -520,9 +520,7 @@ public class EditorTest extends AppTest {
 
     /** An item as the editors save it: with a photo, and a where even when it is left empty. */
     private static Event asEdited(Event item) throws Exception {
-        ParseFile photo = new ParseFile("photo.jpg", redJpeg());
-        photo.save();
-        item.setImageResourceFile(photo);
+        item.setImageResourceFile(Backend.image());
         item.setWhere("");
         item.save();
         return item;

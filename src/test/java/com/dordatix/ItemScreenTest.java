@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,23 +32,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Date;
 
 /** The item screen, opened from the agenda list, against the local Parse server. */
 public class ItemScreenTest extends AppTest {
-
-    /** A saved image file, as the editors attach to every item. */
-    static ParseFile image() throws Exception {
-        Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        ParseFile file = new ParseFile("image.png", png.toByteArray());
-        file.save();
-        return file;
-    }
 
     /** A public event of the signed-in user, with a place, an image and its creator as guest, as the editors save it. */
     static Event event(String name, String where) throws Exception {
@@ -58,7 +44,7 @@ public class ItemScreenTest extends AppTest {
         e.setWhere(where);
         e.setAttendeeList(Arrays.asList(e.getCreatorID()));
         e.setAttendeeListID(Arrays.asList(true));
-        e.setImageResourceFile(image());
+        e.setImageResourceFile(Backend.image());
         e.save();
         return e;
     }

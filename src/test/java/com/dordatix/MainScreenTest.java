@@ -39,7 +39,6 @@ import com.dordatix.Activities.Wallet.WalletCategoryFragment;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.InviteEvent;
 import com.dordatix.Model.NotificationTimerReceiver;
-import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -49,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 /** The main screen of a signed-in user, against the local Parse server. */
@@ -73,13 +71,7 @@ public class MainScreenTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theSideMenuShowsTheUserAndEachRowOpensItsScreen() throws Exception {
         ParseUser user = signedIn("Dana");
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        red.compress(Bitmap.CompressFormat.PNG, 100, png);
-        ParseFile photo = new ParseFile("photo.png", png.toByteArray());
-        photo.save();
-        user.put("userPhoto", photo);
+        user.put("userPhoto", Backend.image());
         user.save();
 
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();

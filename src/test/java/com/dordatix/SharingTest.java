@@ -1,6 +1,7 @@
 package com.dordatix;
 
 import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.signIn;
 import static com.dordatix.Backend.pushTo;
 import static com.dordatix.Backend.signedIn;
 import static com.dordatix.ItemScreenTest.event;
@@ -209,11 +210,6 @@ public class SharingTest extends AppTest {
         Intent opened = new Intent("com.parse.push.intent.OPEN").putExtra("com.parse.Data", push.toString());
         new DordatixPushBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), opened);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    static ParseUser signIn(ParseUser user) throws Exception {
-        ParseUser.logOut();
-        return ParseUser.logIn(user.getUsername(), "secret1");
     }
 
     @Test

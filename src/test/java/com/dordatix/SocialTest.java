@@ -2,6 +2,7 @@ package com.dordatix;
 
 import static com.dordatix.Backend.DAY;
 import static com.dordatix.Backend.await;
+import static com.dordatix.Backend.signIn;
 import static com.dordatix.Backend.pushTo;
 import static com.dordatix.Backend.signedIn;
 import static org.junit.Assert.assertEquals;
@@ -71,11 +72,6 @@ public class SocialTest extends AppTest {
         ParseUser user = signedIn(name);
         Backend.onThisDevice(user);
         return user;
-    }
-
-    static ParseUser signIn(ParseUser user) throws Exception {
-        ParseUser.logOut();
-        return ParseUser.logIn(user.getUsername(), "secret1");
     }
 
     static List<Object> follows(ParseUser user, String key) throws Exception {

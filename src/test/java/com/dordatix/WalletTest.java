@@ -46,7 +46,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
@@ -98,7 +97,7 @@ public class WalletTest extends AppTest {
             Robolectric.setupContentProvider(Gallery.class, "media");
             File file = File.createTempFile("picture", ".png");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(png(color));
+                out.write(Backend.png(color));
             }
             picture = file.getAbsolutePath();
         }
@@ -113,14 +112,6 @@ public class WalletTest extends AppTest {
             here.setCountryName("Israel");
             return lat == 32.08 && lng == 34.78 ? Collections.singletonList(here) : Collections.<Address>emptyList();
         }
-    }
-
-    static byte[] png(int color) {
-        Bitmap b = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
-        b.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 
     static boolean near(int pixel, int color) {
@@ -138,7 +129,7 @@ public class WalletTest extends AppTest {
         w.setCategory(category);
         w.setUserID(ParseUser.getCurrentUser().getObjectId());
         if (color != 0) {
-            ParseFile file = new ParseFile("picture.png", png(color));
+            ParseFile file = new ParseFile("picture.png", Backend.png(color));
             file.save();
             w.setImageResourceFile(file);
         }

@@ -78,7 +78,7 @@ public class WallpaperTest extends AppTest {
     /** An item of the signed-in user that started half an hour ago and ends in half an hour, with a picture of the colour. */
     private static Event current(String name, boolean isEvent, int color, boolean onLockScreen) throws Exception {
         Event e = Backend.item(name, isEvent, new Date(System.currentTimeMillis() - 30 * 60 * 1000));
-        ParseFile picture = new ParseFile("picture.png", WalletTest.png(color));
+        ParseFile picture = new ParseFile("picture.png", Backend.png(color));
         picture.save();
         e.setImageResourceFile(picture);
         e.setShowTextOverlay(true);
@@ -111,7 +111,7 @@ public class WallpaperTest extends AppTest {
         assertEquals(WalletCategoryActivity.class.getName(), wallet.intent.getComponent().getClassName());
         assertEquals(3, Constants.selectedEventType);
         // The wallet returns as its callers read it: result 1, the picture in Constants.selectedWalletPicture.
-        Constants.selectedWalletPicture = BitmapFactory.decodeByteArray(WalletTest.png(Color.BLUE), 0, WalletTest.png(Color.BLUE).length);
+        Constants.selectedWalletPicture = BitmapFactory.decodeByteArray(Backend.png(Color.BLUE), 0, Backend.png(Color.BLUE).length);
         shadowOf(settings).receiveResult(wallet.intent, 1, new Intent());
         String stored = Preferences.getString(APP, DordatixWallpaperService.UserWallpaperPathKey, "");
         assertTrue(near(middle(BitmapFactory.decodeFile(stored)), Color.BLUE));
@@ -124,7 +124,7 @@ public class WallpaperTest extends AppTest {
         signedIn("Dana");
         File chosen = File.createTempFile("wallpaper", ".png");
         try (FileOutputStream out = new FileOutputStream(chosen)) {
-            out.write(WalletTest.png(Color.GREEN));
+            out.write(Backend.png(Color.GREEN));
         }
         Preferences.put(APP, DordatixWallpaperService.UserWallpaperPathKey, chosen.getAbsolutePath());
         Bitmap screen = WallpaperSurface.screen = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
