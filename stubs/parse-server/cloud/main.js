@@ -63,22 +63,35 @@ Parse.Cloud.define('requestFollow', async request => {
 
 // Creating and editing events and tasks: invitations to a new event, one call per invited phone.
 // The phone's user gets an InvitedEvent row (the invitations list), a place in the event's attendee lists and a push.
-Parse.Cloud.define('inviteGroupEvent', async request => {
-  const { objectID, userName, userPhone, senderID, pushID } = request.params;
-  // Contacts keep their own form (+, spaces, dashes, a leading 0); the stored number ends with the same digits.
+// The app sends the calls for one event all at once; they run one after another, each reading the lists the one
+// before saved, and set both lists whole (PostgreSQL's atomic add drops repeated values such as false, and reorders).
+const invitesByEvent = new Map();
+Parse.Cloud.define('inviteGroupEvent', request => {
+  const objectID = request.params.objectID;
+  const run = (invitesByEvent.get(objectID) || Promise.resolve()).then(() => inviteByPhone(request.params));
+  const tail = run.catch(() => {});
+  invitesByEvent.set(objectID, tail);
+  tail.then(() => invitesByEvent.get(objectID) === tail && invitesByEvent.delete(objectID));
+  return run;
+});
+
+async function inviteByPhone({ objectID, userName, userPhone, senderID, pushID }) {
+  // Contacts keep their own form (+, spaces, dashes, a leading 0); the stored number is the same digits,
+  // with at most a country prefix of 1 to 3 digits in front.
   const digits = String(userPhone || '').replace(/\D/g, '').replace(/^0+/, '');
   if (!digits)
     return 'no phone';
-  const users = await new Parse.Query(Parse.User).endsWith('phoneNumber', digits).find({ useMasterKey: true });
+  const users = await new Parse.Query(Parse.User).matches('phoneNumber', `^\\+?\\d{0,3}${digits}$`)
+    .find({ useMasterKey: true });
   if (users.length === 0)
     return 'no user with the phone ' + userPhone;
   const event = await new Parse.Query('AGENDA_ITEM_KEY').get(objectID, { useMasterKey: true });
   for (const user of users) {
-    if ((event.get('attendeeList') || []).includes(user.id))
+    const attendees = event.get('attendeeList') || [], going = event.get('attendeeListID') || [];
+    if (attendees.includes(user.id))
       continue;
-    // Atomic appends, in one save: other calls for the same event run at the same time, and the two lists stay in step.
-    event.add('attendeeList', user.id);
-    event.add('attendeeListID', false);
+    event.set('attendeeList', [...attendees, user.id]);
+    event.set('attendeeListID', [...going, false]);
     await event.save(null, { useMasterKey: true });
     const invite = new Parse.Object('InvitedEvent');
     invite.set({ userId: user.id, eventId: objectID, creatorId: senderID, isInvite: true });
@@ -90,4 +103,4 @@ Parse.Cloud.define('inviteGroupEvent', async request => {
     }, { useMasterKey: true });
   }
   return 'invited ' + users.length;
-});
+}

@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.TimeZone;
+
 /**
  * The app under Robolectric: each test gets the real DordatixApplication, on a device without Google Play
  * services, and leaves Parse cleared for the next one.
@@ -28,6 +30,7 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper();
         } finally {
             Backend.reset();
+            TimeZone.setDefault(null);
         }
     }
 }

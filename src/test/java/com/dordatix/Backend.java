@@ -28,6 +28,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -152,6 +154,20 @@ final class Backend {
         e.setEnabled(true);
         e.save();
         return e;
+    }
+
+    /** Names the item by its subject, as the professional, health, custom, finance and administrative editors save it. */
+    static Event bySubject(Event e) throws Exception {
+        e.setNameOfSubject(e.getName());
+        e.remove("name");
+        e.save();
+        return e;
+    }
+
+    /** Sets the device's time zone so that its clock reads this hour and minute now (AppTest sets it back). */
+    static void clockAt(int hour, int minute) {
+        long offset = Math.floorMod((hour * 60L + minute) * 60000 - System.currentTimeMillis(), DAY);
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "clock"));
     }
 
     /** A picture of one colour, as PNG bytes. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.dordatix.Activities.AgendaItem.AgendaItemActivity;
 import com.dordatix.Activities.AgendaList.AgendaActivity;
 import com.dordatix.Activities.Calendar.CalendarActivity;
+import com.dordatix.Activities.Calendar.CalendarFragment;
 import com.dordatix.Activities.DailyAgenda.DailyAgendaActivity;
 import com.dordatix.Model.Event;
 import com.parse.ParseFile;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -129,7 +132,15 @@ public class CalendarTest extends AppTest {
         // Server joins one load at a time: the list's own load ends before the calendar's starts.
         await("the list's load", () -> ((ListView) main.findViewById(R.id.agendaListView)).getAdapter().getCount() == 2);
         Backend.click(main, R.id.menu_item_calender);
-        useCalendar(main, main.getFragmentManager().findFragmentById(R.id.fragment_container).getView(), trip);
+        Fragment calendar = main.getFragmentManager().findFragmentById(R.id.fragment_container);
+        useCalendar(main, calendar.getView(), trip);
+
+        // The user leaves for the side menu's Events before a tapped day's items come back.
+        day((RobotoCalendarView) calendar.getView().findViewById(R.id.calendarView), 11).performClick();
+        Backend.click(main, R.id.menu_item_event);
+        Field loading = CalendarFragment.class.getDeclaredField("presentingDate");
+        loading.setAccessible(true);
+        await("the day's items to come back", () -> !loading.getBoolean(calendar));
     }
 
     @Test
@@ -155,7 +166,7 @@ public class CalendarTest extends AppTest {
     @Test
     public void theDailyAgendaListsTheDayAndItsSwitchTurnsTheItemOnAndOffOnTheServer() throws Exception {
         signedIn("Dana");
-        Event dinner = saved("dinner", true, now(), new Date(now().getTime() + 60 * 60 * 1000));
+        Event dinner = Backend.bySubject(saved("dinner", true, now(), new Date(now().getTime() + 60 * 60 * 1000)));
         saved("trip", true, nextMonth(10, 10), nextMonth(11, 11));
         CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class).setup().get();
         await("today's items", () -> listed(calendar.getWindow().getDecorView()).equals("dinner"));

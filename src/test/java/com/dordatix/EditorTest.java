@@ -485,7 +485,15 @@ public class EditorTest extends AppTest {
         touch(voice, R.id.audio_record_view, MotionEvent.ACTION_UP);
         Backend.awaitDialog(screen.getString(R.string.file_length_error));
         assertTrue(!screen.findViewById(R.id.media_item_lin).isShown());
+        // After the refusal the item saves without media.
+        Event withoutMedia = create(screen);
+        assertEquals(0, withoutMedia.getMediaMode());
+        assertEquals(null, withoutMedia.getMediaResourceFile());
 
+        screen = editor(AgendaEventEditActivity.class, 0, 0, 0);
+        choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
+        cameraPhoto(screen);
+        type(screen, R.id.eventName, "concert");
         Recorder.recorded = 2000;
         choose(screen, R.id.add_video_lin, R.id.take_camera_lin);
         DialogFragment video = dialog(screen, "VideoRecordDialog");
@@ -573,19 +581,20 @@ public class EditorTest extends AppTest {
 
     @Test
     public void theGuestsPickedForANewEventAreInvitedAndTheInviteeSeesTheInvitation() throws Exception {
-        String gilPhone = Backend.uniquePhone(), hanaPhone = Backend.uniquePhone();
+        String gilPhone = Backend.uniquePhone(), hanaPhone = Backend.uniquePhone(), jonPhone = Backend.uniquePhone(), deskPhone = Backend.uniquePhone();
         ParseUser gil = user("Gil", "+" + gilPhone);
         Backend.onThisDevice(gil);
         ParseUser hana = user("Hana", hanaPhone);
-        user("Dana", Backend.uniquePhone());
-        GroupMemberEvent member = new GroupMemberEvent();
-        member.setGroupId("team" + System.nanoTime());
-        member.setUserPhone(hanaPhone);
-        member.save();
-        GroupMemberEvent stranger = new GroupMemberEvent();
-        stranger.setGroupId(member.getGroupId());
-        stranger.setUserPhone("1" + Backend.uniquePhone());
-        stranger.save();
+        ParseUser jon = user("Jon", jonPhone);
+        ParseUser desk = user("Desk", deskPhone);
+        ParseUser dana = user("Dana", Backend.uniquePhone());
+        String team = "team" + System.nanoTime();
+        for (String phone : Arrays.asList(hanaPhone, jonPhone, "1" + Backend.uniquePhone())) {
+            GroupMemberEvent member = new GroupMemberEvent();
+            member.setGroupId(team);
+            member.setUserPhone(phone);
+            member.save();
+        }
 
         AgendaEventEditActivity screen = editor(AgendaEventEditActivity.class, 0, 0, 0);
         choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
@@ -599,23 +608,30 @@ public class EditorTest extends AppTest {
         ContactsModel contact = new ContactsModel();
         contact.setContactsName("Gil");
         contact.setContactsPhone("0" + gilPhone.substring(3));
-        GroupModel team = new GroupModel();
-        team.setGroupId(member.getGroupId());
-        team.setGroupName("team");
-        team.setCount(2);
-        shadowOf(screen).receiveResult(picker.intent, 1, new Intent()
-                .putExtra("CONTACTS", new ArrayList<>(Arrays.asList(contact))).putExtra("GROUPS", new ArrayList<>(Arrays.asList(team))));
-        assertEquals("Gil,team,", ((Button) screen.findViewById(R.id.coming_with_name)).getText().toString());
+        // A short number: the end of Desk's phone, but not Desk's whole number.
+        ContactsModel shortNumber = new ContactsModel();
+        shortNumber.setContactsName("Desk");
+        shortNumber.setContactsPhone("0" + deskPhone.substring(deskPhone.length() - 5));
+        GroupModel group = new GroupModel();
+        group.setGroupId(team);
+        group.setGroupName("team");
+        group.setCount(3);
+        shadowOf(screen).receiveResult(picker.intent, 1, new Intent().putExtra("CONTACTS", new ArrayList<>(Arrays.asList(shortNumber, contact)))
+                .putExtra("GROUPS", new ArrayList<>(Arrays.asList(group))));
+        assertEquals("Desk,Gil,team,", ((Button) screen.findViewById(R.id.coming_with_name)).getText().toString());
         ((CheckBox) screen.findViewById(R.id.send_invite_checkbox)).setChecked(true);
         save(screen);
 
         Event wedding = saved(screen);
         await("the invitations", () -> {
             wedding.fetch();
-            return wedding.getAttendeeList().containsAll(Arrays.asList(gil.getObjectId(), hana.getObjectId()));
+            return wedding.getAttendeeList().containsAll(Arrays.asList(gil.getObjectId(), hana.getObjectId(), jon.getObjectId()));
         });
-        // The creator comes first, as going.
-        assertEquals(Arrays.asList(true, false, false), wedding.getAttendeeListID());
+        // The creator comes first, as going, then each guest as pending, the two lists in step; the short number invites nobody.
+        assertEquals(dana.getObjectId(), wedding.getAttendeeList().get(0));
+        assertEquals(4, wedding.getAttendeeList().size());
+        assertEquals(Arrays.asList(true, false, false, false), wedding.getAttendeeListID());
+        assertEquals(0, ParseQuery.getQuery("InvitedEvent").whereEqualTo("userId", desk.getObjectId()).count());
         await("the push to Gil", () -> Backend.pushTo(gil) != null);
         new DordatixPushBroadcastReceiver().present(RuntimeEnvironment.getApplication(), Backend.pushTo(gil));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -25,6 +25,7 @@ import com.dordatix.Activities.Location.LocationInvitedEventActivity;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.Utils;
 import com.parse.ParseFile;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 /** The item screen, opened from the agenda list, against the local Parse server. */
@@ -68,6 +70,14 @@ public class ItemScreenTest extends AppTest {
         ParseUser me = signedIn("Dana");
         Event wine = item("buy wine", false, new Date(System.currentTimeMillis() + DAY));
         Event dinner = event("dinner", "Main St 5");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 11);
+        tomorrow.set(Calendar.MINUTE, 5);
+        dinner.setStartDate(tomorrow.getTime());
+        tomorrow.set(Calendar.HOUR_OF_DAY, 12);
+        tomorrow.set(Calendar.MINUTE, 33);
+        dinner.setEndDate(tomorrow.getTime());
         dinner.setNotificationsPeriod(Arrays.asList(7200));
         dinner.setSoundNotification(true);
         dinner.setMediaMode(1);
@@ -93,6 +103,8 @@ public class ItemScreenTest extends AppTest {
         assertEquals("dinner", text(screen, R.id.agendaName));
         assertEquals(Utils.getDateFormatterFortime().format(dinner.getStartDate()), text(screen, R.id.dateText));
         assertTrue(text(screen, R.id.repeatText).endsWith(Utils.getDateFormatterFortime().format(dinner.getEndDate())));
+        assertEquals("11:05AM", text(screen, R.id.startTimeText));
+        assertEquals("12:33PM", text(screen, R.id.endTimeText));
         assertEquals("Main St 5", text(screen, R.id.whereText));
         assertEquals("3", text(screen, R.id.attendeeText));
         assertEquals("2h", text(screen, R.id.before_hour_txt));
@@ -104,6 +116,8 @@ public class ItemScreenTest extends AppTest {
             assertEquals(screen.getString(isAnn ? R.string.accepted_label : R.string.pending_label),
                     ((TextView) row.findViewById(R.id.status)).getText().toString());
         }
+        screen.findViewById(R.id.img_media_play).performClick();
+        assertEquals("file", shadowOf(screen).getNextStartedActivity().getData().getScheme());
 
         screen.findViewById(R.id.leftButton).performClick();
         Intent editor = shadowOf(screen).getNextStartedActivity();
@@ -156,6 +170,10 @@ public class ItemScreenTest extends AppTest {
     public void theActiveNowAndPickupRowsOpenTheLocationScreens() throws Exception {
         ParseUser ann = signedIn("Ann");
         ParseUser.logOut();
+        ParseUser bob = signedIn("Bob");
+        bob.put("sharedGeoPoint", new ParseGeoPoint(0, 0));
+        bob.save();
+        ParseUser.logOut();
         ParseUser me = signedIn("Dana");
         Event now = item("meeting", true, new Date(System.currentTimeMillis() - 60 * 1000));
         now.setWhere("");
@@ -182,5 +200,13 @@ public class ItemScreenTest extends AppTest {
         Intent creator = shadowOf(pickupScreen).getNextStartedActivity();
         assertEquals(LocationInvitedEventActivity.class.getName(), creator.getComponent().getClassName());
         assertEquals(ann.getObjectId(), creator.getStringExtra(LocationInvitedEventActivity.LOCATION_CREATORID));
+
+        // Bob shares his place, where this device without a fix measures from: he arrives now, in the noon hour.
+        pickup.setPickupCreatorID(bob.getObjectId());
+        pickup.save();
+        Backend.clockAt(12, 28);
+        AgendaItemActivity noon = itemScreen(pickup);
+        await("the pickup creator", () -> "Bob".equals(text(noon, R.id.txt_creator_name)));
+        assertEquals("EAT: 12:28PM", text(noon, R.id.txt_eat_time));
     }
 }

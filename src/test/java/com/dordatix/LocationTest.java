@@ -343,12 +343,14 @@ public class LocationTest extends AppTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationInvitedEventActivity.class);
         intent.putExtra(LocationInvitedEventActivity.LOCATION_CREATORID, pickUp.getPickupCreatorID());
+        // Bea is 11 minutes away: she arrives in the noon hour.
+        Backend.clockAt(12, 17);
         LocationInvitedEventActivity screen = Robolectric.buildActivity(LocationInvitedEventActivity.class, intent).setup().get();
         LinearLayout rows = screen.findViewById(R.id.userLayout);
         await("the creator and the user", () -> rows.getChildCount() == 2);
         assertEquals("Bea", text(rows.getChildAt(0), R.id.txt_user_name));
         assertEquals(PARIS, text(rows.getChildAt(0), R.id.txt_user_distance));
-        assertTrue(text(rows.getChildAt(0), R.id.txt_user_away).matches("EAT: \\d\\d:\\d\\d[AP]M"));
+        assertEquals("EAT: 12:28PM", text(rows.getChildAt(0), R.id.txt_user_away));
         assertEquals(PARIS, text(rows.getChildAt(1), R.id.txt_user_away));
         assertEquals(List.of(new LatLng(48.87, 2.35), new LatLng(48.86, 2.34)), markers(map(screen)));
 

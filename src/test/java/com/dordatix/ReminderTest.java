@@ -83,7 +83,7 @@ public class ReminderTest extends AppTest {
         signedIn("Dana");
         Map<String, Event> reminded = new HashMap<>();
         reminded.put("soon", event("soon", 30 * MINUTE));
-        reminded.put("later", event("later", 65 * MINUTE));
+        reminded.put("later", Backend.bySubject(event("later", 65 * MINUTE)));
         event("far", 3 * 60 * MINUTE);
         Event off = event("off", 30 * MINUTE);
         off.setEnabled(false);
@@ -134,7 +134,10 @@ public class ReminderTest extends AppTest {
 
     @Test
     public void anAcceptedPickUpPostsThePickUpNotificationThatOpensItsItem() throws Exception {
-        signedIn("Hank");
+        // Hank shares a place 11 km from this device, which has no fix and measures from 0,0: 1 h 32 min 12 s away.
+        ParseUser host = signedIn("Hank");
+        host.put("shareLat", 0.09951);
+        host.save();
         Event party = event("party", 3 * 60 * MINUTE);
         party.setPickupBefore(Utils.getDateFormatter().format(new Date(now().getTime() + 2 * 60 * MINUTE)));
         party.setPickupAddress("Main St");
@@ -157,6 +160,7 @@ public class ReminderTest extends AppTest {
         NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Hank " + accept.getString(R.string.pickup_notification_title), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("01:32:12", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         shown.contentIntent.send();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AgendaItemActivity.class.getName(), opened.getComponent().getClassName());

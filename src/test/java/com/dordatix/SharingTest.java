@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dordatix.Activities.AcceptInivteActivity;
 import com.dordatix.Activities.AcceptMsgActivity;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -98,7 +101,7 @@ public class SharingTest extends AppTest {
         member.setGroupId(family.getObjectId());
         member.setUserPhone("+" + bob.getString("phoneNumber"));
         member.save();
-        Event party = event("party", "Park");
+        Event party = Backend.bySubject(event("party", "Park"));
         installed("com.whatsapp");
         installed("com.twitter.android");
         installed("com.facebook.katana");
@@ -110,8 +113,9 @@ public class SharingTest extends AppTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.share_lin).performClick();
         await("the share dialog", () -> shown(main) != null);
         shown(main).findViewById(R.id.whatsapp_share).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT)
-                .endsWith("\nhttp://share.example/newEvent?id=" + party.getObjectId()));
+        String text = shadowOf(main).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Dordatix: party\nI would like to share party with you."));
+        assertTrue(text.endsWith("\nhttp://share.example/newEvent?id=" + party.getObjectId()));
 
         AgendaItemActivity screen = itemScreen(party);
         await("the item", () -> "party".equals(ItemScreenTest.text(screen, R.id.agendaName)));
@@ -144,6 +148,19 @@ public class SharingTest extends AppTest {
         assertEquals(Arrays.asList(true, false, false), party.getAttendeeListID());
         assertEquals(1, ParseQuery.getQuery(InviteEvent.class).whereEqualTo("userId", me.getObjectId())
                 .whereEqualTo("eventId", party.getObjectId()).count());
+
+        // The next share starts with no group picked: only Ann is added.
+        Event picnic = event("picnic", "Park");
+        AgendaItemActivity second = itemScreen(picnic);
+        await("the second item", () -> "picnic".equals(ItemScreenTest.text(second, R.id.agendaName)));
+        second.findViewById(R.id.rightButton).performClick();
+        await("the group and the friend", () -> shown(second) != null
+                && ((ViewGroup) shown(second).findViewById(R.id.guests_list_lin)).getChildCount() == 4);
+        ((ViewGroup) shown(second).findViewById(R.id.guests_list_lin)).getChildAt(3).performClick();
+        shown(second).findViewById(R.id.dialogRightButton).performClick();
+        await("the push to Ann", () -> picnic.getObjectId().equals(pushTo(ann).getString("eventID")));
+        picnic.fetch();
+        assertEquals(Arrays.asList(me.getObjectId(), ann.getObjectId()), picnic.getAttendeeList());
     }
 
     /** The address book: the e-mail row that the system's e-mail picker hands back. */
@@ -312,10 +329,12 @@ public class SharingTest extends AppTest {
         await("the link from the event", () -> { party.fetch(); return party.getTasksList().contains(hosts.getObjectId()); });
 
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
-        Backend.click(main, R.id.menu_item_task);
         ListView rows = (ListView) main.findViewById(R.id.agendaListView);
-        await("the pick-up in Ann's agenda", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
-        assertEquals(mine.getObjectId(), ((Event) rows.getAdapter().getItem(0)).getObjectId());
+        await("the event in Ann's agenda", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        assertEquals(party.getObjectId(), ((Event) rows.getAdapter().getItem(0)).getObjectId());
+        Backend.click(main, R.id.menu_item_task);
+        await("the pick-up in Ann's agenda", () -> rows.getAdapter().getCount() == 1
+                && mine.getObjectId().equals(((Event) rows.getAdapter().getItem(0)).getObjectId()));
 
         AcceptInivteActivity declined = screen(AcceptInivteActivity.class, picnic);
         await("the second invitation", () -> "picnic".equals(ItemScreenTest.text(declined, R.id.agendaName)));
@@ -323,6 +342,12 @@ public class SharingTest extends AppTest {
         await("the decline", () -> { picnic.fetch(); return picnic.getAttendeeList().size() == 1; });
         assertEquals(Arrays.asList(dana.getObjectId()), picnic.getAttendeeList());
         assertEquals(Arrays.asList(true), picnic.getAttendeeListID());
+
+        signIn(dana);
+        AgendaItemActivity host = itemScreen(party);
+        ViewGroup guests = (ViewGroup) host.findViewById(R.id.membersLayout);
+        await("Ann on the host's item screen", () -> guests.getChildCount() == 1);
+        assertEquals(host.getString(R.string.accepted_label), ((TextView) guests.getChildAt(0).findViewById(R.id.status)).getText().toString());
     }
 
     @Test
@@ -348,5 +373,20 @@ public class SharingTest extends AppTest {
         await("the decline", () -> { picnic.fetch(); return picnic.getAttendeeList().size() == 1; });
         assertEquals(Arrays.asList(dana.getObjectId()), picnic.getAttendeeList());
         assertEquals(Arrays.asList(true), picnic.getAttendeeListID());
+    }
+
+    @Test
+    public void anInvitationOrAShareWhoseEventWasDeletedStaysBlank() throws Exception {
+        ParseUser ann = signedIn("Ann");
+        ParseUser.logOut();
+        signedIn("Dana");
+        Event party = withGuest("party", ann);
+        party.delete();
+        signIn(ann);
+        for (Class<? extends Activity> type : Arrays.asList(AcceptInivteActivity.class, AcceptMsgActivity.class)) {
+            Activity screen = screen(type, party);
+            await("the lookup", () -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+            assertEquals("", ItemScreenTest.text(screen, R.id.agendaName));
+        }
     }
 }

@@ -233,7 +233,7 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
                  public void loadEventsDone(ArrayList<Event> events, boolean success) {
                      // The spinner is dismissed on both paths. If either lookup finds nothing, the
                      // view stays as clearView left it.
-                     if (events.size() > 0) {
+                     if (events.size() > 0 && events.get(0) != null) {
                          event = events.get(0);
                          ParseQuery<ParseUser> query = ParseUser.getQuery();
                          // invitedUser is looked up by the event's creatorID field. The view is
@@ -359,7 +359,7 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
             dateText.setText(Utils.getDateFormatterFortime().format(event.getStartDate()));
 
             if (event.getStartDate().getHours() <= 12) {
-                startTimeText.setText(event.getStartDate().getHours()+":"+event.getStartDate().getMinutes()+"AM");
+                startTimeText.setText(event.getStartDate().getHours()+":"+event.getStartDate().getMinutes()+(event.getStartDate().getHours() == 12 ? "PM" : "AM"));
             } else {
                 // Hours from 13 to 23 are shown minus 12, so 15 becomes "3" with PM.
                 startTimeText.setText((event.getStartDate().getHours()-12)+":"+event.getStartDate().getMinutes()+"PM");
@@ -374,7 +374,7 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
                 tempText = tempText + Utils.getDateFormatterFortime().format(event.getEndDate());
 
                 if (event.getEndDate().getHours() <= 12) {
-                    endTimeText.setText(event.getEndDate().getHours()+":"+event.getEndDate().getMinutes()+"AM");
+                    endTimeText.setText(event.getEndDate().getHours()+":"+event.getEndDate().getMinutes()+(event.getEndDate().getHours() == 12 ? "PM" : "AM"));
                 } else {
                     endTimeText.setText((event.getEndDate().getHours()-12)+":"+event.getEndDate().getMinutes()+"PM");
                 }
@@ -585,7 +585,7 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
 
                     int hours = (int) seconds / (60*60);
                     int minutes = (int) ((seconds % (60*60)) / 60);
-                    int seconds_ = (int) ((seconds % (60*60*60)) / 60);
+                    int seconds_ = seconds % 60;
 
                     // Values below 10 get a leading zero, so 1 becomes "01".
                     String strHour = hours > 9 ? hours + "" : "0" + hours;
@@ -611,14 +611,25 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
             }
 
             public void ServerOperationDone(boolean success, String anId) {
-                // On success, the new task id is appended to the original event's task list and
-                // the event is saved in the background.
+                // On success, the new task id is appended to the original event's task list, the
+                // guest's entry in the parallel accepted-flag list turns true, and the event is saved
+                // in the background; the event joins the guest's inviteEventList, as a share's accept does.
                 if (success == true) {
                     ArrayList<String> tasksIdsList = new ArrayList<String>();
                     tasksIdsList.addAll(event.getTasksList());
                     tasksIdsList.add(anId);
                     event.setTasksList(tasksIdsList);
+                    ArrayList<Boolean> attendeeListID = event.getAttendeeListID();
+                    int guest = event.getAttendeeList().indexOf(User.getID());
+                    if (guest >= 0) {
+                        attendeeListID.set(guest, true);
+                        event.setAttendeeListID(attendeeListID);
+                    }
                     event.saveInBackground();
+                    ArrayList<String> inviteEventList = User.getInviteEventList();
+                    inviteEventList.add(event.getObjectId());
+                    ParseUser.getCurrentUser().put("inviteEventList", inviteEventList);
+                    ParseUser.getCurrentUser().saveInBackground();
                 }
                 is_flag2 = true;
                 if (is_flag1 == true) {

@@ -191,7 +191,7 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
                     // Only the first result is used. updateView runs only after the creator is
                     // found, because it reads invitedUser. Otherwise the spinner is dismissed and
                     // the view stays blank.
-                    if (events.size() > 0) {
+                    if (events.size() > 0 && events.get(0) != null) {
                         event = new Event();
                         event = events.get(0);
                         ParseQuery<ParseUser> query = ParseUser.getQuery();
@@ -323,7 +323,7 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
             dateText.setText(Utils.getDateFormatterFortime().format(event.getStartDate()));
             // Builds a 12-hour label from the Date hour and minute, e.g. 15 and 30 give "3:30PM".
             if (event.getStartDate().getHours() <= 12) {
-                startTimeText.setText(event.getStartDate().getHours() + ":" + event.getStartDate().getMinutes() + "AM");
+                startTimeText.setText(event.getStartDate().getHours() + ":" + event.getStartDate().getMinutes() + (event.getStartDate().getHours() == 12 ? "PM" : "AM"));
             } else {
                 startTimeText.setText((event.getStartDate().getHours()-12) + ":" + event.getStartDate().getMinutes() + "PM");
             }
@@ -334,7 +334,7 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
             if (tempText.equals("")) {
                 tempText = getString(R.string.end_label) + "   " + Utils.getDateFormatterFortime().format(event.getEndDate());
                 if (event.getEndDate().getHours() <= 12) {
-                    endTimeText.setText(event.getEndDate().getHours() + ":" + event.getEndDate().getMinutes() + "AM");
+                    endTimeText.setText(event.getEndDate().getHours() + ":" + event.getEndDate().getMinutes() + (event.getEndDate().getHours() == 12 ? "PM" : "AM"));
                 } else {
                     endTimeText.setText((event.getEndDate().getHours()-12) + ":" + event.getEndDate().getMinutes() + "PM");
                 }
@@ -587,10 +587,13 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Refetches the item named in the bus event and redraws with it. invitedUser must already be
-     * set by the initial load, because updateView reads it.
+     * Refetches this screen's item when the bus reports it updated and redraws with it. invitedUser
+     * must already be set by the initial load, because updateView reads it. Other items' updates
+     * leave it alone (a screen whose item was deleted has no invitedUser).
      */
     public void onEvent(EventUpdatedEvent event) {
+        if (!event.parseObjectID.equals(parseObjectID))
+            return;
         Server.getInstance().GetEventByID(this, event.parseObjectID, new LoadEventsCallback() {
             @Override
             public void loadEventsDone(ArrayList<Event> events, boolean isSuccess) {

@@ -261,7 +261,7 @@ public class ShareReceiveActivity extends Activity {
                             strMinute = "0" + event.getStartDate().getMinutes();
                         else
                             strMinute = "" + event.getStartDate().getMinutes();
-                        startTimeText.setText(strHour + ":" + strMinute + "AM");
+                        startTimeText.setText(strHour + ":" + strMinute + (event.getStartDate().getHours() == 12 ? "PM" : "AM"));
                     } else {
                         if (event.getStartDate().getHours() - 12 < 10)
                             strHour = "0" + (event.getStartDate().getHours() - 12);
@@ -288,7 +288,7 @@ public class ShareReceiveActivity extends Activity {
                                 strMinute = "0" + event.getEndDate().getMinutes();
                             else
                                 strMinute = "" + event.getEndDate().getMinutes();
-                            endTimeText.setText(strHour + ":" + strMinute + "AM");
+                            endTimeText.setText(strHour + ":" + strMinute + (event.getEndDate().getHours() == 12 ? "PM" : "AM"));
                         } else {
                             if (event.getEndDate().getHours() - 12 < 10)
                                 strHour = "0" + (event.getEndDate().getHours() - 12);

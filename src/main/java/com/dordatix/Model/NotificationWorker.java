@@ -127,13 +127,14 @@ public class NotificationWorker extends IntentService {
 	    PendingIntent contentIntent = PendingIntent.getActivity(context, _id, intent, PendingIntent.FLAG_CANCEL_CURRENT);	
         
 		Notification notification;
+		String name = ev.getName() != null ? ev.getName() : ev.getNameOfSubject();
 		if( ev.getSoundNotification() ) {
         	NotificationCompat.Builder mBuilder =
     	        new NotificationCompat.Builder(context)
     	        .setSmallIcon(R.drawable.ic_launcher)
     	        .setContentTitle(context.getString(R.string.notification_content_title))
-    	        .setStyle(new NotificationCompat.BigTextStyle().bigText(ev.getName()))
-    	        .setContentText(ev.getName())
+    	        .setStyle(new NotificationCompat.BigTextStyle().bigText(name))
+    	        .setContentText(name)
     	        .setSound(Settings.System.DEFAULT_NOTIFICATION_URI)	                	            	        	            	        
     	        .setContentIntent(contentIntent);
 
@@ -148,8 +149,8 @@ public class NotificationWorker extends IntentService {
     	        new NotificationCompat.Builder(context)
     	        .setSmallIcon(R.drawable.ic_launcher)
     	        .setContentTitle(context.getString(R.string.notification_content_title))
-    	        .setStyle(new NotificationCompat.BigTextStyle().bigText(ev.getName()))
-    	        .setContentText(ev.getName())    	        	            	        	            	        
+    	        .setStyle(new NotificationCompat.BigTextStyle().bigText(name))
+    	        .setContentText(name)    	        	            	        	            	        
     	        .setContentIntent(contentIntent);
 
         	notification = mBuilder.build();	        	            	        

@@ -333,7 +333,7 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
             public void onClick(View view) {
                 try {
 
-                    Uri uri = Uri.parse(mediaPath);
+                    Uri uri = Uri.fromFile(new File(mediaPath));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if (type == 1) {
                         intent.setDataAndType(uri, "video/*");
@@ -453,11 +453,11 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                                                                 EATHour++;
                                                                 EATMinute = EATMinute - 60;
                                                             }
-                                                            EATHour += hours;
+                                                            // The arrival's hour of the day, past midnight too.
+                                                            EATHour = (EATHour + hours) % 24;
                                                             // The hour is mapped to a 12-hour label. Below 12 is
-                                                            // AM. From 12 to 23, 12 is subtracted and the label
-                                                            // is PM. From 24 on, the hour wraps by 24 and is
-                                                            // labelled AM again. Both fields are zero-padded to
+                                                            // AM. 12 stays 12 and from 13 to 23, 12 is subtracted;
+                                                            // the label is PM. Both fields are zero-padded to
                                                             // two digits.
                                                             if (EATHour < 12) {
                                                                 String strEATHour, strEATMinute;
@@ -483,7 +483,7 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                                                                                 + strEATMinute
                                                                                 + "AM");
                                                             } else if (EATHour < 24) {
-                                                                EATHour = EATHour - 12;
+                                                                EATHour = EATHour == 12 ? 12 : EATHour - 12;
                                                                 String strEATHour, strEATMinute;
                                                                 if (EATHour < 10) {
                                                                     strEATHour = "0"
@@ -1246,18 +1246,18 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
 
             dateText.setText(Utils.getDateFormatterFortime().format(event.getStartDate()));
             String timeStr = "";
-            // Hours 0–12 are labelled AM and 13–23 have 12 subtracted and are labelled PM. For
-            // example, 14:05 shows "02:05PM" and 12:30 shows "12:30AM". Both fields are
-            // zero-padded.
+            // Hours 0–11 are labelled AM, 12 is labelled PM, and 13–23 have 12 subtracted and are
+            // labelled PM. For example, 14:05 shows "02:05PM" and 12:30 shows "12:30PM". Both fields
+            // are zero-padded.
             if (event.getStartDate().getHours() <= 12) {
                 if (event.getStartDate().getHours() < 10)
                     timeStr = "0" + event.getStartDate().getHours();
                 else
                     timeStr = event.getStartDate().getHours() + "";
                 if (event.getStartDate().getMinutes() < 10)
-                    timeStr = timeStr + ":0" + event.getStartDate().getMinutes() + "AM";
+                    timeStr = timeStr + ":0" + event.getStartDate().getMinutes() + (event.getStartDate().getHours() == 12 ? "PM" : "AM");
                 else
-                    timeStr = timeStr + ":" + event.getStartDate().getMinutes() + "AM";
+                    timeStr = timeStr + ":" + event.getStartDate().getMinutes() + (event.getStartDate().getHours() == 12 ? "PM" : "AM");
                 startTimeText.setText(timeStr);
             } else {
                 if (event.getStartDate().getHours() - 12 < 10)
@@ -1283,9 +1283,9 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                     else
                         timeStr = event.getEndDate().getHours() + "";
                     if (event.getEndDate().getMinutes() < 10)
-                        timeStr = timeStr + ":0" + event.getEndDate().getMinutes() + "AM";
+                        timeStr = timeStr + ":0" + event.getEndDate().getMinutes() + (event.getEndDate().getHours() == 12 ? "PM" : "AM");
                     else
-                        timeStr = timeStr + ":" + event.getEndDate().getMinutes() + "AM";
+                        timeStr = timeStr + ":" + event.getEndDate().getMinutes() + (event.getEndDate().getHours() == 12 ? "PM" : "AM");
                     endTimeText.setText(timeStr);
                 } else {
                     if (event.getEndDate().getHours() - 12 < 10)

@@ -1463,11 +1463,11 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
             }
 
         } else if ((requestCode == 401 || requestCode == 402) && data != null) {
-            videoUri = data.getData();
-            if (Constants.getFileLength(AdministrativeTaskActivity.this, videoUri) > 10){
+            if (Constants.getFileLength(AdministrativeTaskActivity.this, data.getData()) > 10){
                 Utils.showMessage(AdministrativeTaskActivity.this,
                         getString(R.string.notice), getString(R.string.file_length_error));
             } else {
+                videoUri = data.getData();
                 mediaFileName = Constants.getFileNameFromUri(AdministrativeTaskActivity.this, videoUri);
                 mediaFilePath = Constants.getFilePathFromUri(AdministrativeTaskActivity.this, videoUri);
                 photoCloseLin.setVisibility(View.GONE);
@@ -1485,11 +1485,11 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
                 }
             }
         } else if ((requestCode == 403 || requestCode == 404) && data != null) {
-            audioUri = data.getData();
-            if (Constants.getFileLength(AdministrativeTaskActivity.this, audioUri) > 10){
+            if (Constants.getFileLength(AdministrativeTaskActivity.this, data.getData()) > 10){
                 Utils.showMessage(AdministrativeTaskActivity.this,
                         getString(R.string.notice), getString(R.string.file_length_error));
             } else {
+                audioUri = data.getData();
                 mediaFileName = Constants.getFileNameFromUri(AdministrativeTaskActivity.this, audioUri);
                 mediaFilePath = Constants.getFilePathFromUri(AdministrativeTaskActivity.this, audioUri);
                 photoCloseLin.setVisibility(View.GONE);
@@ -1528,11 +1528,11 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
      */
     @Override
     public void AudioRecordEnd(String audioFilePath, String audioFileName) {
-        audioUri = Uri.fromFile(new File(audioFilePath));
         if (Constants.getFileLength(AdministrativeTaskActivity.this, audioFilePath) > 10){
             Utils.showMessage(AdministrativeTaskActivity.this,
                     getString(R.string.notice), getString(R.string.file_length_error));
         } else {
+            audioUri = Uri.fromFile(new File(audioFilePath));
             mediaFileName = audioFileName;
             mediaFilePath = audioFilePath;
             photoCloseLin.setVisibility(View.GONE);
@@ -1717,11 +1717,11 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
      */
     @Override
     public void VideoRecordEnd(String videoFilePath, String videoFileName) {
-        videoUri = Uri.fromFile(new File(videoFilePath));
         if (Constants.getFileLength(AdministrativeTaskActivity.this, videoFilePath) > 10){
             Utils.showMessage(AdministrativeTaskActivity.this,
                     getString(R.string.notice), getString(R.string.file_length_error));
         } else {
+            videoUri = Uri.fromFile(new File(videoFilePath));
             mediaFileName = videoFileName;
             mediaFilePath = videoFilePath;
             photoCloseLin.setVisibility(View.GONE);

@@ -389,12 +389,12 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
             }
         } else if (requestCode == 401 || requestCode == 402) {
             if (data != null) {
-                videoUri = data.getData();
-                long byteLength = Constants.getFileLength(this, videoUri);
+                long byteLength = Constants.getFileLength(this, data.getData());
                 if(byteLength > 10){
                     Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
                     return;
                 }
+                videoUri = data.getData();
 
                 mediaFileName = Constants.getFileNameFromUri(this, videoUri);
                 mediaFilePath = Constants.getFilePathFromUri(this, videoUri);
@@ -415,13 +415,12 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
             }
         } else if (requestCode == 403 || requestCode == 404) {
             if (data != null) {
-                audioUri = data.getData();
-
-                long byteLength = Constants.getFileLength(this, audioUri);
+                long byteLength = Constants.getFileLength(this, data.getData());
                 if(byteLength > 10){
                     Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
                     return;
                 }
+                audioUri = data.getData();
 
                 mediaFileName = Constants.getFileNameFromUri(this, audioUri);
                 mediaFilePath = Constants.getFilePathFromUri(this, audioUri);
@@ -2125,13 +2124,12 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
 
     @Override
     public void VideoRecordEnd(String videoFilePath, String videoFileName) {
-        videoUri = Uri.fromFile(new File(videoFilePath));
-
         long byteLength = Constants.getFileLength(this, videoFilePath);
         if(byteLength > 10){
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
             return;
         }
+        videoUri = Uri.fromFile(new File(videoFilePath));
 
         mediaFileName = videoFileName;
         mediaFilePath = videoFilePath;
@@ -2156,13 +2154,12 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
 
     @Override
     public void AudioRecordEnd(String audioFilePath, String audioFileName) {
-        audioUri = Uri.fromFile(new File(audioFilePath));
-
         long byteLength = Constants.getFileLength(this, audioFilePath);
         if(byteLength > 10){
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
             return;
         }
+        audioUri = Uri.fromFile(new File(audioFilePath));
 
         mediaFileName = audioFileName;
         mediaFilePath = audioFilePath;

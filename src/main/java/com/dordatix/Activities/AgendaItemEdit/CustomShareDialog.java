@@ -1166,6 +1166,8 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
                 groupSearchData.clear();
                 if(success){
                     for(int i = 0; i < _groupEvents.size(); i++){
+                        // The local datastore hands back the same objects each time: a new dialog starts with none picked.
+                        _groupEvents.get(i).setIs_Selected(false);
                         groupData.add(_groupEvents.get(i));
                         groupSearchData.add(_groupEvents.get(i));
                     }

@@ -1327,12 +1327,12 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
             }
 
         } else if((requestCode == 401 || requestCode == 402) && data != null){
-            videoUri = data.getData();
             // A length over 10, as reported by Constants.getFileLength, is rejected with a
-            // message. The URI is still kept in videoUri.
-            if (Constants.getFileLength(this, videoUri) > 10){
+            // message, and videoUri stays as it was.
+            if (Constants.getFileLength(this, data.getData()) > 10){
                 Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
             } else {
+                videoUri = data.getData();
                 mediaFileName = Constants.getFileNameFromUri(this, videoUri);
 
                 mediaFilePath = Constants.getFilePathFromUri(this, videoUri);
@@ -1351,10 +1351,10 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
                 }
             }
         } else if ((requestCode == 403 || requestCode == 404) && data != null) {
-            audioUri = data.getData();
-            if (Constants.getFileLength(this, audioUri) > 10){
+            if (Constants.getFileLength(this, data.getData()) > 10){
                 Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
             } else {
+                audioUri = data.getData();
                 mediaFileName = Constants.getFileNameFromUri(this, audioUri);
                 mediaFilePath = Constants.getFilePathFromUri(this, audioUri);
                 photoCloseLin.setVisibility(View.GONE);
@@ -1385,12 +1385,12 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
 
     @Override
     public void AudioRecordEnd(String audioFilePath, String audioFileName) {
-        audioUri = Uri.fromFile(new File(audioFilePath));
         // The recorded file's path is stored as the audio URI, and the length check uses the path
         // directly.
         if (Constants.getFileLength(this, audioFilePath) > 10){
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
         } else {
+            audioUri = Uri.fromFile(new File(audioFilePath));
             mediaFileName = audioFileName;
             mediaFilePath = audioFilePath;
             photoCloseLin.setVisibility(View.GONE);
@@ -1568,10 +1568,10 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
 
     @Override
     public void VideoRecordEnd(String videoFilePath, String videoFileName) {
-        videoUri = Uri.fromFile(new File(videoFilePath));
         if (Constants.getFileLength(this, videoFilePath) > 10){
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
         } else {
+            videoUri = Uri.fromFile(new File(videoFilePath));
             mediaFileName = videoFileName;
             mediaFilePath = videoFilePath;
             photoCloseLin.setVisibility(View.GONE);

@@ -1802,11 +1802,11 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
         } else if (requestCode == 401 || requestCode == 402) { //video from camera/gallery picker
             if (data == null)
                 return;
-            videoUri = data.getData();
             // Files whose getFileLength is above 10 are rejected with a message.
-            if (Constants.getFileLength(this, videoUri) > 10)
+            if (Constants.getFileLength(this, data.getData()) > 10)
                 Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
             else {
+                videoUri = data.getData();
 
                 mediaFileName = Constants.getFileNameFromUri(this, videoUri);
                 mediaFilePath = Constants.getFilePathFromUri(this, videoUri);
@@ -1828,10 +1828,10 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
         } else if (requestCode == 403 || requestCode == 404) { //audio from gallery picker
             if (data == null)
                 return;
-            audioUri = data.getData();
-            if (Constants.getFileLength(this, audioUri) > 10)
+            if (Constants.getFileLength(this, data.getData()) > 10)
                 Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
             else {
+                audioUri = data.getData();
                 mediaFileName = Constants.getFileNameFromUri(this, audioUri);
                 mediaFilePath = Constants.getFilePathFromUri(this, audioUri);
 
@@ -1893,11 +1893,11 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
 
     @Override
     public void AudioRecordEnd(String filePath, String fileName) {
-        audioUri = Uri.fromFile(new File(filePath));
         // filePath serves both as the media path and, once parsed, as audioUri.
         if (Constants.getFileLength(this, filePath) > 10)
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
         else {
+            audioUri = Uri.fromFile(new File(filePath));
             mediaFileName = fileName;
             mediaFilePath = filePath;
 
@@ -2072,10 +2072,10 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
     @Override
     public void VideoRecordEnd(String filePath, String fileName) {
         // filePath serves both as the media path and, once parsed, as videoUri.
-        videoUri = Uri.fromFile(new File(filePath));
         if (Constants.getFileLength(this, filePath) > 10)
             Utils.showMessage(this, getString(R.string.notice), getString(R.string.file_length_error));
         else {
+            videoUri = Uri.fromFile(new File(filePath));
             mediaFileName = fileName;
             mediaFilePath = filePath;
 

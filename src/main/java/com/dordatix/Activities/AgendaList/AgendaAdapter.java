@@ -597,9 +597,10 @@ public class AgendaAdapter extends ArrayAdapter<Event> {
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
             Uri uri = Uri.fromFile(file);
-            String subject = String.format(context.getString(R.string.share_message_subject), event.getName());
+            String name = event.getName() != null ? event.getName() : event.getNameOfSubject();
+            String subject = String.format(context.getString(R.string.share_message_subject), name);
             String text = subject + "\n" +
-                    String.format(context.getString(R.string.share_message_text), event.getName());
+                    String.format(context.getString(R.string.share_message_text), name);
             text = text + "\n" + context.getString(R.string.that_event_on) +
                     Utils.getDateFormatter().format(event.getStartDate());
             // The location is appended only when it is non-empty. getWhere() must not be null

@@ -249,6 +249,9 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
                 public void loadEventsDone(final ArrayList<Event> events, boolean isSuccess) {
                     Utils.dismissSpinner(dialog);
                     presentingDate = false;
+                    // The user may have left the calendar before the day's items came back.
+                    if (!isAdded())
+                        return;
 
                     // Old rows are cleared so repeated selections do not stack results.
                     dateSelectedEventLayout.removeAllViews();

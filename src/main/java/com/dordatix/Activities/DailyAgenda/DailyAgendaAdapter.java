@@ -97,7 +97,7 @@ public class DailyAgendaAdapter extends ArrayAdapter<Event> {
 
         final Event event = item_list.get(position);
 
-        holder.agendaName.setText(event.getName());
+        holder.agendaName.setText(event.getName() != null ? event.getName() : event.getNameOfSubject());
 
         holder.agendaSwitch.setChecked(event.isEnabled());
 

@@ -223,14 +223,14 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
                     curMinute -= 60;
                 }
 
-                curHour += hour;
+                // The arrival's hour of the day, past midnight too.
+                curHour = (curHour + hour) % 24;
 
                 String strHour;
                 String strMinutes;
 
-                // Hours 0 to 12 are labelled AM and 13 to 23 become 1 to 11 PM. A total of 24 or
-                // more wraps past midnight by subtracting 24. For example, 10:40 plus 1 h 15 gives
-                // 11:55AM, and 22:30 plus 3 h gives 25, shown as 01:30AM.
+                // Hours 0 to 11 are labelled AM, 12 is 12PM and 13 to 23 become 1 to 11 PM. For
+                // example, 10:40 plus 1 h 15 gives 11:55AM, and 22:30 plus 3 h gives 01:30AM.
                 if (curHour <= 12) {
 
                     if (curHour < 10)
@@ -242,7 +242,7 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
                     else
                         strMinutes = "" + curMinute;
 
-                    txtAway.setText("EAT: " + strHour + ":" + strMinutes + "AM");
+                    txtAway.setText("EAT: " + strHour + ":" + strMinutes + (curHour == 12 ? "PM" : "AM"));
                 } else {
                     if (curHour < 24) {
                         curHour = curHour - 12;
