@@ -170,10 +170,7 @@ public class ItemScreenTest extends AppTest {
     public void theActiveNowAndPickupRowsOpenTheLocationScreens() throws Exception {
         ParseUser ann = signedIn("Ann");
         ParseUser.logOut();
-        ParseUser bob = signedIn("Bob");
-        bob.put("sharedGeoPoint", new ParseGeoPoint(0, 0));
-        bob.save();
-        ParseUser.logOut();
+        String bob = LocationTest.friend("Bob", new ParseGeoPoint(0, 0), 0);
         ParseUser me = signedIn("Dana");
         Event now = item("meeting", true, new Date(System.currentTimeMillis() - 60 * 1000));
         now.setWhere("");
@@ -202,7 +199,7 @@ public class ItemScreenTest extends AppTest {
         assertEquals(ann.getObjectId(), creator.getStringExtra(LocationInvitedEventActivity.LOCATION_CREATORID));
 
         // Bob shares his place, where this device without a fix measures from: he arrives now, in the noon hour.
-        pickup.setPickupCreatorID(bob.getObjectId());
+        pickup.setPickupCreatorID(bob);
         pickup.save();
         Backend.clockAt(12, 28);
         AgendaItemActivity noon = itemScreen(pickup);

@@ -148,7 +148,7 @@ public class LocationTest extends AppTest {
     }
 
     /** A user who shares the given point since the given time, or shares nothing when the point is null; signed out again. */
-    private static String friend(String name, ParseGeoPoint at, long sharedAgo) throws Exception {
+    static String friend(String name, ParseGeoPoint at, long sharedAgo) throws Exception {
         ParseUser friend = user(name);
         friend.put("isShareLocation", at != null);
         if (at != null) {

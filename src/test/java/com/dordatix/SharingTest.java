@@ -83,6 +83,16 @@ public class SharingTest extends AppTest {
         return dialog == null ? null : dialog.getView();
     }
 
+    /** The item screen of the event, with its share dialog open on the group and the friend. */
+    static AgendaItemActivity sharing(Event e, String name) throws Exception {
+        AgendaItemActivity screen = itemScreen(e);
+        await("the item", () -> name.equals(ItemScreenTest.text(screen, R.id.agendaName)));
+        screen.findViewById(R.id.rightButton).performClick();
+        await("the group and the friend", () -> shown(screen) != null
+                && ((ViewGroup) shown(screen).findViewById(R.id.guests_list_lin)).getChildCount() == 4);
+        return screen;
+    }
+
     @Test
     public void aPublicItemIsSharedWithAFriendAndAGroupWhoAreAddedAndPushedWithItsLink() throws Exception {
         ParseUser ann = userOnThisDevice("Ann");
@@ -117,11 +127,7 @@ public class SharingTest extends AppTest {
         assertTrue(text, text.startsWith("Dordatix: party\nI would like to share party with you."));
         assertTrue(text.endsWith("\nhttp://share.example/newEvent?id=" + party.getObjectId()));
 
-        AgendaItemActivity screen = itemScreen(party);
-        await("the item", () -> "party".equals(ItemScreenTest.text(screen, R.id.agendaName)));
-        screen.findViewById(R.id.rightButton).performClick();
-        await("the group and the friend", () -> shown(screen) != null
-                && ((ViewGroup) shown(screen).findViewById(R.id.guests_list_lin)).getChildCount() == 4);
+        AgendaItemActivity screen = sharing(party, "party");
         View dialog = shown(screen);
 
         String link = "http://events.example/newEvent?id=" + party.getObjectId();
@@ -151,13 +157,9 @@ public class SharingTest extends AppTest {
 
         // The next share starts with no group picked: only Ann is added.
         Event picnic = event("picnic", "Park");
-        AgendaItemActivity second = itemScreen(picnic);
-        await("the second item", () -> "picnic".equals(ItemScreenTest.text(second, R.id.agendaName)));
-        second.findViewById(R.id.rightButton).performClick();
-        await("the group and the friend", () -> shown(second) != null
-                && ((ViewGroup) shown(second).findViewById(R.id.guests_list_lin)).getChildCount() == 4);
-        ((ViewGroup) shown(second).findViewById(R.id.guests_list_lin)).getChildAt(3).performClick();
-        shown(second).findViewById(R.id.dialogRightButton).performClick();
+        View second = shown(sharing(picnic, "picnic"));
+        ((ViewGroup) second.findViewById(R.id.guests_list_lin)).getChildAt(3).performClick();
+        second.findViewById(R.id.dialogRightButton).performClick();
         await("the push to Ann", () -> picnic.getObjectId().equals(pushTo(ann).getString("eventID")));
         picnic.fetch();
         assertEquals(Arrays.asList(me.getObjectId(), ann.getObjectId()), picnic.getAttendeeList());

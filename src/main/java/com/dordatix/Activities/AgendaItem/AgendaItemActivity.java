@@ -482,7 +482,7 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                                                                                 + ":"
                                                                                 + strEATMinute
                                                                                 + "AM");
-                                                            } else if (EATHour < 24) {
+                                                            } else {
                                                                 EATHour = EATHour == 12 ? 12 : EATHour - 12;
                                                                 String strEATHour, strEATMinute;
                                                                 if (EATHour < 10) {
@@ -505,30 +505,6 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                                                                                 + ":"
                                                                                 + strEATMinute
                                                                                 + "PM");
-                                                            } else {
-                                                                EATHour = EATHour - 24;
-                                                                String strEATHour, strEATMinute;
-                                                                if (EATHour < 10) {
-                                                                    strEATHour = "0"
-                                                                            + EATHour;
-                                                                } else {
-                                                                    strEATHour = EATHour
-                                                                            + "";
-                                                                }
-                                                                if (EATMinute < 10) {
-                                                                    strEATMinute = "0"
-                                                                            + EATMinute;
-                                                                } else {
-                                                                    strEATMinute = EATMinute
-                                                                            + "";
-                                                                }
-                                                                eatTimeText
-                                                                        .setText("EAT: "
-                                                                                + strEATHour
-                                                                                + ":"
-                                                                                + strEATMinute
-                                                                                + "AM");
-
                                                             }
                                                         }
 

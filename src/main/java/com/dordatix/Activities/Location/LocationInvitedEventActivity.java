@@ -244,29 +244,16 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
 
                     txtAway.setText("EAT: " + strHour + ":" + strMinutes + (curHour == 12 ? "PM" : "AM"));
                 } else {
-                    if (curHour < 24) {
-                        curHour = curHour - 12;
-                        if (curHour < 10)
-                            strHour = "0" + curHour;
-                        else
-                            strHour = "" + curHour;
-                        if (curMinute < 10)
-                            strMinutes = "0" + curMinute;
-                        else
-                            strMinutes = "" + curMinute;
-                        txtAway.setText("EAT: " + strHour + ":" + strMinutes + "PM");
-                    } else {
-                        curHour = curHour - 24;
-                        if (curHour < 10)
-                            strHour = "0" + curHour;
-                        else
-                            strHour = "" + curHour;
-                        if (curMinute < 10)
-                            strMinutes = "0" + curMinute;
-                        else
-                            strMinutes = "" + curMinute;
-                        txtAway.setText("EAT: " + strHour + ":" + strMinutes + "AM");
-                    }
+                    curHour = curHour - 12;
+                    if (curHour < 10)
+                        strHour = "0" + curHour;
+                    else
+                        strHour = "" + curHour;
+                    if (curMinute < 10)
+                        strMinutes = "0" + curMinute;
+                    else
+                        strMinutes = "" + curMinute;
+                    txtAway.setText("EAT: " + strHour + ":" + strMinutes + "PM");
                 }
             }
         }
