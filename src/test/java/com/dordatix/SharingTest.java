@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -359,10 +360,17 @@ public class SharingTest extends AppTest {
         ParseUser dana = signedIn("Dana");
         Event party = withGuest("party", ann);
         Event picnic = withGuest("picnic", ann);
+        Calendar nineOFive = Calendar.getInstance();
+        nineOFive.add(Calendar.DATE, 1);
+        nineOFive.set(Calendar.HOUR_OF_DAY, 9);
+        nineOFive.set(Calendar.MINUTE, 5);
+        party.setStartDate(nineOFive.getTime());
+        party.save();
         signIn(ann);
 
         AcceptMsgActivity share = screen(AcceptMsgActivity.class, party);
         await("the share", () -> ItemScreenTest.text(share, R.id.invitedName).startsWith("Dana"));
+        assertEquals("9:05AM", ItemScreenTest.text(share, R.id.startTimeText));
         Backend.click(share, R.id.accept_button);
         await("the accept", () -> share.isFinishing());
         party.fetch();

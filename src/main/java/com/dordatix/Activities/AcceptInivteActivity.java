@@ -56,6 +56,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows an invitation to an event loaded by object id from the intent extras. Accepting creates
@@ -188,13 +189,13 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 try {
-                    Uri uri = Uri.parse(mediaPath);
+                    Uri uri = Uri.fromFile(new File(mediaPath));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if(type == 1){
                         intent.setDataAndType(uri, "video/*");
                         startActivity(intent);
                     }else if(type == 2){
-                        intent.setDataAndType(uri, "video/*");
+                        intent.setDataAndType(uri, "audio/*");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -359,10 +360,10 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
             dateText.setText(Utils.getDateFormatterFortime().format(event.getStartDate()));
 
             if (event.getStartDate().getHours() <= 12) {
-                startTimeText.setText(event.getStartDate().getHours()+":"+event.getStartDate().getMinutes()+(event.getStartDate().getHours() == 12 ? "PM" : "AM"));
+                startTimeText.setText((event.getStartDate().getHours() == 0 ? 12 : event.getStartDate().getHours())+":"+String.format(Locale.US, "%02d", event.getStartDate().getMinutes())+(event.getStartDate().getHours() == 12 ? "PM" : "AM"));
             } else {
                 // Hours from 13 to 23 are shown minus 12, so 15 becomes "3" with PM.
-                startTimeText.setText((event.getStartDate().getHours()-12)+":"+event.getStartDate().getMinutes()+"PM");
+                startTimeText.setText((event.getStartDate().getHours()-12)+":"+String.format(Locale.US, "%02d", event.getStartDate().getMinutes())+"PM");
             }
 
             String tempText = (event.getRepeatDescription());
@@ -374,9 +375,9 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
                 tempText = tempText + Utils.getDateFormatterFortime().format(event.getEndDate());
 
                 if (event.getEndDate().getHours() <= 12) {
-                    endTimeText.setText(event.getEndDate().getHours()+":"+event.getEndDate().getMinutes()+(event.getEndDate().getHours() == 12 ? "PM" : "AM"));
+                    endTimeText.setText((event.getEndDate().getHours() == 0 ? 12 : event.getEndDate().getHours())+":"+String.format(Locale.US, "%02d", event.getEndDate().getMinutes())+(event.getEndDate().getHours() == 12 ? "PM" : "AM"));
                 } else {
-                    endTimeText.setText((event.getEndDate().getHours()-12)+":"+event.getEndDate().getMinutes()+"PM");
+                    endTimeText.setText((event.getEndDate().getHours()-12)+":"+String.format(Locale.US, "%02d", event.getEndDate().getMinutes())+"PM");
                 }
             }else {
                 endTimeLayout.setVisibility(View.GONE);
@@ -482,6 +483,12 @@ public class AcceptInivteActivity extends Activity implements View.OnClickListen
         // Dismissed here so the spinner does not outlive the visible window.
         Utils.dismissSpinner(dialog);
     } 
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 
     
 	@Override

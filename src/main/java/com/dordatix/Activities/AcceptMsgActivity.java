@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows an invitation to a shared item and lets the current user accept or decline it. The screen
@@ -163,13 +164,13 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 try {
-                    Uri uri = Uri.parse(mediaPath);
+                    Uri uri = Uri.fromFile(new File(mediaPath));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if (type == 1) {
                         intent.setDataAndType(uri, "video/*");
                         startActivity(intent);
                     } else if (type == 2) {
-                        intent.setDataAndType(uri, "video/*");
+                        intent.setDataAndType(uri, "audio/*");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -323,9 +324,9 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
             dateText.setText(Utils.getDateFormatterFortime().format(event.getStartDate()));
             // Builds a 12-hour label from the Date hour and minute, e.g. 15 and 30 give "3:30PM".
             if (event.getStartDate().getHours() <= 12) {
-                startTimeText.setText(event.getStartDate().getHours() + ":" + event.getStartDate().getMinutes() + (event.getStartDate().getHours() == 12 ? "PM" : "AM"));
+                startTimeText.setText((event.getStartDate().getHours() == 0 ? 12 : event.getStartDate().getHours()) + ":" + String.format(Locale.US, "%02d", event.getStartDate().getMinutes()) + (event.getStartDate().getHours() == 12 ? "PM" : "AM"));
             } else {
-                startTimeText.setText((event.getStartDate().getHours()-12) + ":" + event.getStartDate().getMinutes() + "PM");
+                startTimeText.setText((event.getStartDate().getHours()-12) + ":" + String.format(Locale.US, "%02d", event.getStartDate().getMinutes()) + "PM");
             }
 
             // An empty repeat description means a one-off item, so the end date and time are
@@ -334,9 +335,9 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
             if (tempText.equals("")) {
                 tempText = getString(R.string.end_label) + "   " + Utils.getDateFormatterFortime().format(event.getEndDate());
                 if (event.getEndDate().getHours() <= 12) {
-                    endTimeText.setText(event.getEndDate().getHours() + ":" + event.getEndDate().getMinutes() + (event.getEndDate().getHours() == 12 ? "PM" : "AM"));
+                    endTimeText.setText((event.getEndDate().getHours() == 0 ? 12 : event.getEndDate().getHours()) + ":" + String.format(Locale.US, "%02d", event.getEndDate().getMinutes()) + (event.getEndDate().getHours() == 12 ? "PM" : "AM"));
                 } else {
-                    endTimeText.setText((event.getEndDate().getHours()-12) + ":" + event.getEndDate().getMinutes() + "PM");
+                    endTimeText.setText((event.getEndDate().getHours()-12) + ":" + String.format(Locale.US, "%02d", event.getEndDate().getMinutes()) + "PM");
                 }
 
             } else {
@@ -380,9 +381,12 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
                         file.delete();
                         try {
                             FileOutputStream fOut = new FileOutputStream(file);
-                            fOut.write(bytes);
-                            fOut.flush();
-                            fOut.close();
+                            try {
+                                fOut.write(bytes);
+                                fOut.flush();
+                            } finally {
+                                fOut.close();
+                            }
 
                             // The media row, the type and the path are set only after the write
                             // succeeds, so the play button only opens a fully written file. Type 2
@@ -441,6 +445,12 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
     protected void onPause() {
         super.onPause();
         Utils.dismissSpinner(dialog);
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
@@ -599,7 +609,7 @@ public class AcceptMsgActivity extends Activity implements View.OnClickListener 
             public void loadEventsDone(ArrayList<Event> events, boolean isSuccess) {
                 if (events.size() > 0) {
                     Event updatedItem = events.get(0);
-                    if (updatedItem != null) {
+                    if (updatedItem != null && invitedUser != null) {
                         updateView(updatedItem);
                     }
                 }
