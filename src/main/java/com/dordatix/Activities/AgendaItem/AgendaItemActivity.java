@@ -132,10 +132,9 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
 
     private ArrayList<EventForGroup> eventForGroups = new ArrayList<EventForGroup>();
     /**
-     * Static, so the last cropped item image is shared by every instance of this screen. onDestroy
-     * recycles it.
+     * The last cropped item image of this screen instance. onDestroy recycles it.
      */
-    private static Bitmap bitmap = null;
+    private Bitmap bitmap = null;
     private ArrayList<EventForContacts> eventForContacts = new ArrayList<EventForContacts>();
     private ArrayList<GroupEvent> groupEvents = new ArrayList<GroupEvent>();
     private Button deleteButton;
@@ -326,8 +325,9 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
         mediaItemLin.setVisibility(View.GONE);
         mediaPlay = (ImageView) findViewById(R.id.img_media_play);
         mediaType = (ImageView) findViewById(R.id.img_media_type);
-        // Both media modes open the downloaded file with a video MIME type through ACTION_VIEW. If
-        // no app can handle it, or mediaPath is still unset, the exception is caught and logged.
+        // Media mode 1 opens the downloaded file with a video MIME type and mode 2 with an audio
+        // one, through ACTION_VIEW. If no app can handle it, or mediaPath is still unset, the
+        // exception is caught and logged.
         mediaPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -339,7 +339,7 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                         intent.setDataAndType(uri, "video/*");
                         startActivity(intent);
                     } else if (type == 2) {
-                        intent.setDataAndType(uri, "video/*");
+                        intent.setDataAndType(uri, "audio/*");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -394,6 +394,8 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                                             public void done(
                                                     List<ParseUser> list,
                                                     ParseException e) {
+                                                if (e != null || list == null || list.isEmpty())
+                                                    return;
                                                 inviteTitleLayout
                                                         .setVisibility(View.VISIBLE);
                                                 inviteCreatorText
@@ -579,7 +581,7 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
                                         query.findInBackground(new FindCallback<ParseUser>() {
                                             @Override
                                             public void done(List<ParseUser> list, ParseException e) {
-                                                for (int i = 0; i < list.size(); i++) {
+                                                for (int i = 0; list != null && i < list.size(); i++) {
                                                     followUsers.add(list.get(i));
                                                 }
                                                 // Rendering waits until every attendee user has
@@ -969,25 +971,31 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
         private final String DOWNLOAD_URL_FORMATTED_STRING = "http://events.example/newEvent?id=";
         private final String downloadUrl;
         byte bytes[];
-        private final Bitmap abmp;
+        private Bitmap abmp;
         private Event event;
 
         private ShareScreenAsyncTask(Event event) {
             // The link is the fixed prefix followed by the item's object ID.
             downloadUrl = DOWNLOAD_URL_FORMATTED_STRING + event.getObjectId();
-            try {
-                // The image bytes are fetched and decoded in the constructor, on the thread that
-                // creates the task. doInBackground only writes the file.
-                bytes = event.getImageResourceFile().getData();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            abmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             this.event = event;
         }
 
         @Override
         protected File doInBackground(Void... params) {
+            ParseFile imageFile = event.getImageResourceFile();
+            if (imageFile == null)
+                return null;
+            try {
+                // The image bytes are fetched and decoded here, off the main thread, before the
+                // file is written.
+                bytes = imageFile.getData();
+            } catch (ParseException e) {
+                e.printStackTrace();
+                return null;
+            }
+            abmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (abmp == null)
+                return null;
             return saveScreenCapture(abmp);
         }
 
@@ -995,7 +1003,8 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
 
-            Uri uri = Uri.fromFile(file);
+            // Without a readable image the item is shared without a picture.
+            Uri uri = file != null ? Uri.fromFile(file) : null;
             String subject = String.format(getString(R.string.share_message_subject),
                     event.getName());
             String text = subject + "\n" + String.format(getString(R.string.share_message_text),
@@ -1283,7 +1292,7 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
 
 
         // The item image is decoded at the view's current size, and the result goes into the
-        // static bitmap field.
+        // bitmap field.
         ParseFile imageResourceFile = event.getImageResourceFile();
         if (imageResourceFile != null) {
             imageResourceFile.getDataInBackground(new GetDataCallback() {
@@ -1351,7 +1360,8 @@ public class AgendaItemActivity extends Activity implements DeleteAlert.DeleteAl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the static item image when this screen is destroyed.
+        EventBus.getDefault().unregister(this);
+        // Releases this screen's item image when this screen is destroyed.
         ImageUtils.SafeRecycleBitMap(bitmap);
         System.gc();
     }
