@@ -65,6 +65,7 @@ import com.parse.ParseUser;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -289,13 +290,13 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
             @Override
             public void onClick(View v) {
                 try {
-                    Uri uri = Uri.parse(mediaPath);
+                    Uri uri = Uri.fromFile(new File(mediaPath));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     if (type == 1) {
                         intent.setDataAndType(uri, "video/*");
                         startActivity(intent);
                     } else if (type == 2) {
-                        intent.setDataAndType(uri, "video/*");
+                        intent.setDataAndType(uri, "audio/*");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -335,6 +336,8 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
 
                                 @Override
                                 public void done(List<ParseUser> users, ParseException e) {
+                                    if (e != null || users == null || users.isEmpty())
+                                        return;
                                     inviteTitleLayout.setVisibility(View.VISIBLE);
                                     inviteCreatorText.setText(users.get(0).getString("name"));
                                     // The arrival estimate is only shown when the event has a
@@ -400,9 +403,11 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
                                                     eatTimeText.setText("EAT: " + currrent_h_str + ":" + current_m_str + "AM");
                                                 } else if (current_h < 24) {  // 12 - 23 -> PM
                                                     // Sums from 12 to 23 are shifted down by 12 before
-                                                    // padding. For example, 13:05 becomes "01:05PM" and
-                                                    // 12:30 becomes "00:30PM".
+                                                    // padding, and 0 is shown as 12. For example, 13:05
+                                                    // becomes "01:05PM" and 12:30 becomes "12:30PM".
                                                     current_h -= 12;
+                                                    if (current_h == 0)
+                                                        current_h = 12;
 
                                                     if (current_h < 10)
                                                         currrent_h_str = "0" + current_h;
@@ -416,10 +421,13 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
 
                                                     eatTimeText.setText("EAT: " + currrent_h_str + ":" + current_m_str + "PM");
                                                 } else {  // past midnight -> AM of the next day
-                                                    // Sums of 24 or more have 24 subtracted once and are
-                                                    // labelled AM. For example, 22:00 plus 3h gives 25,
+                                                    // Sums of 24 or more are wrapped into the next day and
+                                                    // labelled AM or PM. For example, 22:00 plus 3h gives 25,
                                                     // which is shown as "01:00AM".
-                                                    current_h -= 24;
+                                                    current_h = (current_h - 24) % 24;
+                                                    String suffix = current_h < 12 ? "AM" : "PM";
+                                                    if (current_h > 12)
+                                                        current_h -= 12;
 
                                                     if (current_h < 10)
                                                         currrent_h_str = "0" + current_h;
@@ -430,7 +438,7 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
                                                     else
                                                         current_m_str = "" + current_m;
 
-                                                    eatTimeText.setText("EAT: " + currrent_h_str + ":" + current_m_str + "AM");
+                                                    eatTimeText.setText("EAT: " + currrent_h_str + ":" + current_m_str + suffix);
                                                 }
                                             }
                                         }else{
@@ -481,7 +489,7 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
                                     // The list is cleared before refilling so that a repeated
                                     // callback does not duplicate attendees.
                                     followUsers.clear();
-                                    for(int i = 0; i < users.size(); i ++) {
+                                    for(int i = 0; users != null && i < users.size(); i ++) {
                                         followUsers.add(users.get(i));
                                     }
 
@@ -678,10 +686,12 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
             dateText.setText(Utils.getDateFormatter().format(event.getStartDate()));
             dateText.setText(Utils.getDateFormatterFortime().format(event.getStartDate()));
             String strHour, strMinute;
-            // Hours 0 to 12 are shown unchanged with AM, and hours 13 to 23 are shown minus 12
-            // with PM. For example, 14:07 becomes "02:07PM" and 12:00 becomes "12:00AM".
-            if (event.getStartDate().getHours() <= 12) {
-                if (event.getStartDate().getHours() < 10)
+            // Hours 0 to 11 are shown with AM, and hours 12 to 23 are shown minus 12 with PM, with
+            // 0 shown as 12. For example, 14:07 becomes "02:07PM" and 12:00 becomes "12:00PM".
+            if (event.getStartDate().getHours() < 12) {
+                if (event.getStartDate().getHours() == 0)
+                    strHour = "12";
+                else if (event.getStartDate().getHours() < 10)
                     strHour = "0" + event.getStartDate().getHours();
                 else
                     strHour = "" + event.getStartDate().getHours();
@@ -693,7 +703,9 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
 
                 startTimeText.setText(strHour + ":" + strMinute + "AM");
             } else {
-                if ((event.getStartDate().getHours() - 12) < 10)
+                if (event.getStartDate().getHours() == 12)
+                    strHour = "12";
+                else if ((event.getStartDate().getHours() - 12) < 10)
                     strHour = "0" + (event.getStartDate().getHours() - 12);
                 else
                     strHour = "" + (event.getStartDate().getHours() - 12);
@@ -713,10 +725,12 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
             if(tempText.equals("")) {
                 tempText = getString(R.string.end_label) + "   " + Utils.getDateFormatterFortime().format(event.getEndDate());
 
-                // The end time uses the same rule as the start time: hours up to 12 are shown as
-                // AM, and later hours have 12 subtracted and are shown as PM.
-                if (event.getEndDate().getHours() <= 12) {
-                    if (event.getEndDate().getHours() < 10)
+                // The end time uses the same rule as the start time: hours before 12 are shown as
+                // AM, and later hours have 12 subtracted and are shown as PM, with 0 shown as 12.
+                if (event.getEndDate().getHours() < 12) {
+                    if (event.getEndDate().getHours() == 0)
+                        strHour = "12";
+                    else if (event.getEndDate().getHours() < 10)
                         strHour = "0" + event.getEndDate().getHours();
                     else
                         strHour = "" + event.getEndDate().getHours();
@@ -728,7 +742,9 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
 
                     endTimeText.setText(strHour + ":" + strMinute + "AM");
                 } else {
-                    if ((event.getEndDate().getHours() - 12) < 10)
+                    if (event.getEndDate().getHours() == 12)
+                        strHour = "12";
+                    else if ((event.getEndDate().getHours() - 12) < 10)
                         strHour = "0" + (event.getEndDate().getHours() - 12);
                     else
                         strHour = "" + (event.getEndDate().getHours() - 12);
@@ -786,7 +802,7 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
                         // earlier copy is deleted first so the new bytes replace it.
                         File file = new File(Constants.dordatixPath + mediaResourceFile.getName());
                         file.delete();
-                        FileOutputStream fOut;
+                        FileOutputStream fOut = null;
                         try {
                             fOut = new FileOutputStream(file);
                             fOut.write(res);
@@ -804,6 +820,13 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
                             }
                         }catch (Exception error) {
                             Log.d("SHARE", error.getMessage());
+                        } finally {
+                            if (fOut != null) {
+                                try {
+                                    fOut.close();
+                                } catch (IOException ignored) {
+                                }
+                            }
                         }
                     }
                 }
@@ -1064,13 +1087,15 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
             super();
             this.downloadUrl = DOWNLOAD_URL_FORMATTED_STRING + event.getObjectId();
             try {
-                bytes = event.getImageResourceFile().getData();
+                if (event.getImageResourceFile() != null)
+                    bytes = event.getImageResourceFile().getData();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
 
             // The cover image is decoded here once, and doInBackground only compresses it to disk.
-            abmp = BitmapFactory.decodeByteArray(bytes,0,bytes.length);
+            // Without image data there is no bitmap to write.
+            abmp = bytes != null ? BitmapFactory.decodeByteArray(bytes,0,bytes.length) : null;
 
             this.event = event;
         }
@@ -1113,7 +1138,8 @@ public class AgendaItemFragment extends Fragment implements DeleteAlert.DeleteAl
             FileOutputStream fOut;
             try {
                 fOut = new FileOutputStream(file);
-                abmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                if (abmp != null)
+                    abmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                 fOut.flush();
                 fOut.close();
             } catch(Exception e) {
