@@ -245,6 +245,14 @@ public class AddTasksDialog extends DialogFragment {
                     Server.getInstance().LoadEvents(mContext, true, new LoadEventsCallback() {
                         @Override
                         public void loadEventsDone(ArrayList<Event> events, boolean isSuccess) {
+                            if (!isSuccess) {
+                                progressLin.setVisibility(View.GONE);
+                                saveLayout.setVisibility(View.GONE);
+                                createTaskLayout.setVisibility(View.VISIBLE);
+                                currentEvent = null;
+                                is_finish = false;
+                                return;
+                            }
                             Log.d("Dordatix", "AgendaListFragment resume " + events.size());
                             progressLin.setVisibility(View.GONE);
                             is_finish = false;
