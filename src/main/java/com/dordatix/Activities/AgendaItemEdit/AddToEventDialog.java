@@ -169,6 +169,8 @@ public class AddToEventDialog extends DialogFragment {
     }
 
     private void saveEvent() {
+        count = 0;
+        selectedEventCount = 0;
 
         // The selections are counted before any update starts. This gives the update callbacks a
         // target to compare against. With nothing selected, no update runs and the dialog stays
@@ -315,7 +317,7 @@ public class AddToEventDialog extends DialogFragment {
             public int compare(Event o1, Event o2) {
                 Date a = o1.getCreatedAt(), b = o2.getCreatedAt();
                 // Events created later sort first.
-                return a.after(b) ? -1 : a.before(b) ? 0 : 1;
+                return a.after(b) ? -1 : a.before(b) ? 1 : 0;
             }
         });
 
