@@ -193,7 +193,7 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
 
         placesList = (ListView) findViewById(R.id.autocompletePlacesListView);
         txtPlacesAutocomplete = (AutoCompleteTextView) findViewById(R.id.eventWhere);
-        myPrefs = getSharedPreferences("places", MODE_WORLD_READABLE);
+        myPrefs = getSharedPreferences("places", MODE_PRIVATE);
         txtPlacesAutocomplete.addTextChangedListener(this);
         // Suggestions start after 3 typed characters.
         txtPlacesAutocomplete.setThreshold(3);
@@ -929,9 +929,10 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
     private byte[] convertFileToByteArray(File f)
     {
         byte[] byteArray = null;
+        InputStream inputStream = null;
         try
         {
-            InputStream inputStream = new FileInputStream(f);
+            inputStream = new FileInputStream(f);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
             int bytesRead =0;
@@ -946,6 +947,16 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return byteArray;
     }
@@ -1006,6 +1017,10 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
                         photoItemLin.setVisibility(View.VISIBLE);
                         photoCloseLin.setVisibility(View.VISIBLE);
                         eventPhotoLin.setVisibility(View.VISIBLE);
+                        if (videoUri == null && audioUri == null) {
+                            addVideoLin.setVisibility(View.VISIBLE);
+                            addVoiceLin.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             });
@@ -1650,7 +1665,7 @@ public class AdministrativeTaskActivity extends Activity implements View.OnClick
                 if (videoUri != null){
                     intent.setDataAndType(videoUri, "video/*");
                 } else {
-                    intent.setDataAndType(audioUri, "video/*");
+                    intent.setDataAndType(audioUri, "audio/*");
                 }
                 startActivity(intent);
                 break;
