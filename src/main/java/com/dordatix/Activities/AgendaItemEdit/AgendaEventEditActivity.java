@@ -206,6 +206,7 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
     private Uri audioUri = null;
     private String mediaFileName = null;
     private String mediaFilePath = null;
+    private boolean mediaRestoreFailed = false;
     /**
      * Media mode, where 2 means audio.
      */
@@ -477,8 +478,13 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
     private Bitmap openPhoto(long contactId) {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(), contactUri);
-        if(input != null)
-            return BitmapFactory.decodeStream(input);
+        if(input != null) {
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                try { input.close(); } catch (IOException e) { }
+            }
+        }
         return null;
     }
 
@@ -1077,7 +1083,7 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
         placesList = (ListView) findViewById(R.id.autocompletePlacesListView);
         txtPlacesAutocomplete = (AutoCompleteTextView) findViewById(R.id.pickup_address_name);
 
-        myPrefs = getSharedPreferences("places", MODE_WORLD_READABLE);
+        myPrefs = getSharedPreferences("places", MODE_PRIVATE);
 
         txtPlacesAutocomplete.addTextChangedListener(this);
         txtPlacesAutocomplete.setThreshold(3);
@@ -1100,7 +1106,7 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
 
         txtWhereAutocomplete = (AutoCompleteTextView) findViewById(R.id.eventWhere);
 
-        myPrefs = getSharedPreferences("places", MODE_WORLD_READABLE);
+        myPrefs = getSharedPreferences("places", MODE_PRIVATE);
 
         txtWhereAutocomplete.addTextChangedListener(this);
         txtWhereAutocomplete.setThreshold(3);
@@ -1353,6 +1359,10 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
                                 photoItemLin.setVisibility(View.VISIBLE);
                                 photoCloseLin.setVisibility(View.VISIBLE);
                                 eventPhotoLin.setVisibility(View.VISIBLE);
+                                if (videoUri == null && audioUri == null) {
+                                    addVideoLin.setVisibility(View.VISIBLE);
+                                    addVoiceLin.setVisibility(View.VISIBLE);
+                                }
                             }
 
                         }
@@ -1372,8 +1382,9 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
                         // with the downloaded bytes. mediaFilePath then points at that copy.
                         File file = new File(Environment.getExternalStorageDirectory() + "/" + mediaResourceFile.getName());
                         file.delete();
+                        FileOutputStream fOut = null;
                         try {
-                            FileOutputStream fOut = new FileOutputStream(file);
+                            fOut = new FileOutputStream(file);
                             fOut.write(bytes);
                             fOut.flush();
                             fOut.close();
@@ -1392,7 +1403,13 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
                                 mediaType.setImageResource(R.drawable.voice_icon_white);
                         }
                         catch (Exception ex) {
+                            mediaRestoreFailed = true;
                             Log.d("SHARE", ex.getMessage());
+                        }
+                        finally {
+                            if (fOut != null) {
+                                try { fOut.close(); } catch (IOException ignored) { }
+                            }
                         }
                     }
                 }
@@ -1707,9 +1724,10 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
      */
     private byte[] convertFileToByteArray(File f){
         byte[] byteArray = null;
+        InputStream inputStream = null;
         try
         {
-            InputStream inputStream = new FileInputStream(f);
+            inputStream = new FileInputStream(f);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
             int bytesRead =0;
@@ -1723,6 +1741,11 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            if (inputStream != null) {
+                try { inputStream.close(); } catch (IOException e) { }
+            }
         }
 
         return byteArray;
@@ -1771,7 +1794,8 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
             if(mediaMode != 0)
                 this.event.setMediaByteArray(mediaByteArray);
 
-            this.event.setMediaMode(mediaMode);
+            if(mediaMode != 0 || !mediaRestoreFailed)
+                this.event.setMediaMode(mediaMode);
             this.event.setName(agendaName.getText().toString());
             this.event.setEnabled(agendaSwitch.isChecked());
             this.event.setImageByteArray(byteArray);
@@ -2275,7 +2299,7 @@ public class AgendaEventEditActivity extends Activity implements OnClickListener
                 if(videoUri != null)
                     intent.setDataAndType(videoUri, "video/*");
                 else
-                    intent.setDataAndType(audioUri, "video/*");
+                    intent.setDataAndType(audioUri, "audio/*");
 
                 startActivity(intent);
                 break;
