@@ -66,6 +66,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -796,7 +797,7 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
             });
 
             if(userSearchData.get(position).getIs_Selected()) {
-                view.findViewById(R.id.lin_user_phone).setVisibility(View.GONE);
+                view.findViewById(R.id.lin_user_phone).setVisibility(View.VISIBLE);
                 ((ImageView) view.findViewById(R.id.check)).setImageResource(R.drawable.chk_big_1);
             }
             membersLayout.addView(view);
@@ -811,7 +812,15 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
         if (input != null) {
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return null;
@@ -1011,14 +1020,14 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
                                     String tmpName = User.facebookFriends.getJSONObject(j).getString("name");
                                     if (userList.get(i).get("username").toString().equals(tmpName)) {
                                         // Only friends whose account has no phone number are added
-                                        // here, and they keep that null or empty phone.
+                                        // here, and they get an empty phone.
                                         if(userList.get(i).getString("phoneNumber") == null || userList.get(i).getString("phoneNumber").length()== 0) {
                                             final ContactsModel contactsModel = new ContactsModel();
                                             contactsModel.setContactsName(User.facebookFriends.getJSONObject(j).getString("name"));
                                             contactsModel.setIs_facebook_friends(true);
                                             contactsModel.setIs_dordatix_user(true);
                                             contactsModel.setIs_Phone(true);
-                                            contactsModel.setContactsPhone(userList.get(i).getString("phoneNumber"));
+                                            contactsModel.setContactsPhone(userList.get(i).getString("phoneNumber") == null ? "" : userList.get(i).getString("phoneNumber"));
                                             ParseFile parseFile = userList.get(i).getParseFile("userPhoto");
                                             if (parseFile != null) {
                                                 parseFile.getDataInBackground(new GetDataCallback() {// Load image Asynchronously
@@ -1093,7 +1102,7 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
                                             }
                                             contactsModel.setIs_dordatix_user(true);
                                             contactsModel.setIs_Phone(true);
-                                            contactsModel.setContactsPhone(users.get(i).get("phoneNumber").toString());
+                                            contactsModel.setContactsPhone(users.get(i).get("phoneNumber") != null ? users.get(i).get("phoneNumber").toString() : "");
                                             ParseFile parseFile = users.get(i).getParseFile("userPhoto");
                                             if (parseFile != null) {
                                                 parseFile.getDataInBackground(new GetDataCallback() {// Load image Asynchronously
