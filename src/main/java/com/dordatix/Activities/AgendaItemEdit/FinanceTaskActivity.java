@@ -167,6 +167,7 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
 
     private String mediaFileName = null;
     private String mediaFilePath = null;
+    private boolean mediaRemoved = false;
 
     private TextView endDateLabel;
 
@@ -641,6 +642,7 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
                 // If building the event fails, for example when a date button's text cannot be
                 // parsed, no spinner has been shown yet and the screen stays open.
                 e.printStackTrace();
+                Utils.showMessage(this, getString(R.string.notice), String.valueOf(e.getLocalizedMessage()));
             }
         } else {
             if(validateAgendaItemParams()){
@@ -679,13 +681,14 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
         } else {
             mediaMode = 0;
         }
+        if (mediaMode != 0 && mediaByteArray == null) throw new IllegalStateException("Media file could not be read");
 
         Event event;
         if ( this.event != null) {
             // Loaded media count as attached, so the mode becomes 0 only when the media were
             // removed.
             if (mediaMode != 0) this.event.setMediaByteArray(mediaByteArray);
-            this.event.setMediaMode(mediaMode);
+            if (mediaMode != 0 || mediaRemoved || mediaResourceFile == null) this.event.setMediaMode(mediaMode);
             this.event.setNameOfSubject(nameOfSubject.getText().toString());
             this.event.setAmount(amount.getText().toString());
             this.event.setImageByteArray(byteArray);
@@ -724,10 +727,10 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
     protected byte[] fetchBitmapBytes() {
         Bitmap bm = getBitmapForEventSave();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        // Encodes at JPEG quality 70. Any bitmap other than the shared placeholder, including
-        // eventImageBitmap, is then passed to ImageUtils.SafeRecycleBitMap.
+        // Encodes at JPEG quality 70. Any bitmap other than the shared placeholder and the
+        // displayed eventImageBitmap is then passed to ImageUtils.SafeRecycleBitMap.
         bm.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-        if (bm != DordatixApplication.getPlaceHolder()) {
+        if (bm != DordatixApplication.getPlaceHolder() && bm != eventImageBitmap) {
             ImageUtils.SafeRecycleBitMap(bm);
         }
         return stream.toByteArray();
@@ -792,9 +795,10 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
     private byte[] convertFileToByteArray(File f)
     {
         byte[] byteArray = null;
+        InputStream inputStream = null;
         try
         {
-            InputStream inputStream = new FileInputStream(f);
+            inputStream = new FileInputStream(f);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] b = new byte[8192];
             int bytesRead =0;
@@ -809,6 +813,16 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return byteArray;
     }
@@ -863,6 +877,10 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
                         photoItemLin.setVisibility(View.VISIBLE);
                         photoCloseLin.setVisibility(View.VISIBLE);
                         eventPhotoLin.setVisibility(View.VISIBLE);
+                        if (videoUri == null && audioUri == null) {
+                            addVideoLin.setVisibility(View.VISIBLE);
+                            addVoiceLin.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             });
@@ -882,9 +900,12 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
                         try
                         {
                             FileOutputStream fOut = new FileOutputStream(file);
-                            fOut.write(bytes);
-                            fOut.flush();
-                            fOut.close();
+                            try {
+                                fOut.write(bytes);
+                                fOut.flush();
+                            } finally {
+                                fOut.close();
+                            }
 
                             mediaItemLin.setVisibility(View.VISIBLE);
                             photoCloseLin.setVisibility(View.GONE);
@@ -1517,7 +1538,7 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
                 if (videoUri != null){
                     intent.setDataAndType(videoUri, "video/*");
                 } else {
-                    intent.setDataAndType(audioUri, "video/*");
+                    intent.setDataAndType(audioUri, "audio/*");
                 }
                 startActivity(intent);
                 break;
@@ -1525,6 +1546,7 @@ public class FinanceTaskActivity extends Activity implements View.OnClickListene
                 // Clearing both URIs makes the next save send mediaMode 0.
                 videoUri = null;
                 audioUri = null;
+                mediaRemoved = true;
                 photoCloseLin.setVisibility(View.VISIBLE);
                 mediaItemLin.setVisibility(View.GONE);
                 addVideoLin.setVisibility(View.VISIBLE);
