@@ -27,6 +27,7 @@ import com.parse.ParseException;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Three-step wizard: choose event or task, then public or private, then a category. The category
@@ -468,19 +469,20 @@ public class NewEventActivity extends Activity implements View.OnClickListener, 
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			abmp = BitmapFactory.decodeByteArray(bytes , 0, bytes.length);
+			abmp = bytes != null ? BitmapFactory.decodeByteArray(bytes , 0, bytes.length) : null;
 			this.event = event;
 		}
 
 		@Override
 		protected File doInBackground(Void... params) {
-			return saveScreenCapture(abmp);
+			return abmp != null ? saveScreenCapture(abmp) : null;
 		}
 
 		@Override
 		protected void onPostExecute(File file) {
 			super.onPostExecute(file);
-			Uri uri = Uri.fromFile(file);
+			// Without a readable image the item is shared without a picture.
+			Uri uri = file != null ? Uri.fromFile(file) : null;
 
 			// Message layout: subject, share text, start date, " in <place>" only when the place
 			// is non-empty, then the link on its own line.
@@ -502,15 +504,26 @@ public class NewEventActivity extends Activity implements View.OnClickListener, 
 		private File saveScreenCapture(Bitmap abmp) {
 			File file = new File(Constants.dordatixPath + SCREENSHOT_THEME_JPG);
 			// The previous capture is deleted before writing; JPEG quality is 85. A write failure
-			// is only logged, and the File is still returned.
+			// is logged and null is returned.
 			file.delete();
+			FileOutputStream fOut = null;
 			try {
-				FileOutputStream fOut = new FileOutputStream(file);
-				abmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+				fOut = new FileOutputStream(file);
+				if (!abmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut)) {
+					return null;
+				}
 				fOut.flush();
 				fOut.close();
 			} catch (Exception e) {
-				Log.d("SHARE", e.getMessage());
+				Log.d("SHARE", String.valueOf(e.getMessage()));
+				return null;
+			} finally {
+				if (fOut != null) {
+					try {
+						fOut.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 
 			return file;
