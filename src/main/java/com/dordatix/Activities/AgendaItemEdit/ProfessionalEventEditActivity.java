@@ -246,7 +246,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
     private void initializingViews() {
         placesList = (ListView)findViewById(R.id.autocompletePlacesListView);
         txtPlacesAutocomplete  = (AutoCompleteTextView) findViewById(R.id.pickup_address_name);
-        myPrefs = getSharedPreferences("places", Context.MODE_WORLD_READABLE);
+        myPrefs = getSharedPreferences("places", Context.MODE_PRIVATE);
         txtPlacesAutocomplete.addTextChangedListener(this);
         // Suggestions start at three characters, while the progress indicator shows from two.
         txtPlacesAutocomplete.setThreshold(3);
@@ -274,7 +274,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
 
         // agendaWhere
         txtWhereAutocomplete  = (AutoCompleteTextView) findViewById(R.id.eventWhere);
-        myPrefs = getSharedPreferences("places", Context.MODE_WORLD_READABLE);
+        myPrefs = getSharedPreferences("places", Context.MODE_PRIVATE);
         txtWhereAutocomplete.addTextChangedListener(this);
         txtWhereAutocomplete.setThreshold(3);
         txtWhereAutocomplete.setDropDownVerticalOffset(0);
@@ -1114,14 +1114,13 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
 
     /**
      * Compresses the event image as JPEG at quality 70. Every bitmap except DordatixApplication's
-     * placeholder is recycled afterwards, so the bitmap from getBitmapForEventSave cannot be drawn
-     * again after this call.
+     * placeholder and the displayed eventImageBitmap is recycled afterwards.
      */
     protected byte[] fetchBitmapBytes() {
         Bitmap bm = getBitmapForEventSave();
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bm.compress(android.graphics.Bitmap.CompressFormat.JPEG, 70, stream);
-        if (bm != DordatixApplication.getPlaceHolder())
+        if (bm != DordatixApplication.getPlaceHolder() && bm != eventImageBitmap)
             ImageUtils.SafeRecycleBitMap(bm);
         return stream.toByteArray();
     }
@@ -1226,6 +1225,14 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return byteArray;
     }
@@ -1295,6 +1302,10 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                         photoItemLin.setVisibility(View.VISIBLE);
                         photoCloseLin.setVisibility(View.VISIBLE);
                         eventPhotoLin.setVisibility(View.VISIBLE);
+                        if (videoUri == null && audioUri == null) {
+                            addVideoLin.setVisibility(View.VISIBLE);
+                            addVoiceLin.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             });
@@ -1311,7 +1322,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                         if (file.exists()) {
                             file.delete();
                         }
-                        FileOutputStream fOut;
+                        FileOutputStream fOut = null;
                         try {
                             fOut = new FileOutputStream(file);
                             fOut.write(data);
@@ -1334,6 +1345,12 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                             // A write failure is only logged, and the media panel keeps its
                             // earlier visibility.
                             Log.d("SHARE", e1.getMessage());
+                            if (fOut != null) {
+                                try {
+                                    fOut.close();
+                                } catch (IOException e2) {
+                                }
+                            }
                         }
                     }
                 }
@@ -2008,7 +2025,7 @@ public class ProfessionalEventEditActivity extends Activity implements View.OnCl
                 if (videoUri != null)
                     i.setDataAndType(videoUri, "video/*");
                 else
-                    i.setDataAndType(audioUri, "video/*");
+                    i.setDataAndType(audioUri, "audio/*");
                 startActivity(i);
                 break;
             // Clears both uris. mediaFilePath stays set, but createEventForSaving reads it only
