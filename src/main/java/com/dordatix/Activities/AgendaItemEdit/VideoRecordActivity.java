@@ -27,6 +27,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 
 	Camera camera;
 	boolean previewing = false;
+	final Handler handler = new Handler();
+	Runnable openCameraTask;
 	SurfaceView surfaceView;
 	SurfaceHolder surfaceHolder;
 
@@ -57,12 +59,15 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		// open the camera and start the preview after a short delay
-		new Handler().postDelayed(new Runnable() {
+		// opens the camera and starts the preview; onResume posts it after a short delay
+		openCameraTask = new Runnable() {
 			@Override
 			public void run() {
-				// Runs on the main thread SPLASH_TIME_OUT ms after onCreate. previewing becomes
-				// true only after startPreview returns.
+				// Runs on the main thread SPLASH_TIME_OUT ms after onResume. previewing
+				// becomes true only after startPreview returns.
+				if (camera != null) {
+					return;
+				}
 				camera = Camera.open();
 				if (camera != null) {
 					try {
@@ -74,7 +79,7 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 					}
 				}
 			}
-		}, SPLASH_TIME_OUT);
+		};
 
 		buttonStartCameraPreview.setOnClickListener(new Button.OnClickListener(){
 
@@ -123,6 +128,27 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		handler.removeCallbacks(openCameraTask);
+		handler.postDelayed(openCameraTask, SPLASH_TIME_OUT);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacks(openCameraTask);
+		if (camera != null) {
+			if (previewing) {
+				camera.stopPreview();
+			}
+			camera.release();
+			camera = null;
+			previewing = false;
+		}
 	}
 
 	@Override
