@@ -90,7 +90,8 @@ public class AgendaActivity extends FragmentActivity implements MenuUtility.Menu
         });
 
         showAgendaList(AgendaListFragment.EVENTS_PRESENTATION_MODE.FUTURE_EVENTS_PRESENTATION);
-        openPushedEvent(getIntent());
+        if (savedInstanceState == null)
+            openPushedEvent(getIntent());
     }
 
     @Override
