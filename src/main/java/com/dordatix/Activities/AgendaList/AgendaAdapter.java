@@ -465,8 +465,8 @@ public class AgendaAdapter extends ArrayAdapter<Event> {
                     @Override
                     public void onClick(View v) {
                         // The task's constructor reads the image bytes on the thread that runs
-                        // this click, and it needs the event to have an image file. Only the JPEG
-                        // write happens in the background.
+                        // this click, and the item is shared without a picture when no image can
+                        // be read. Only the JPEG write happens in the background.
                         ExecutorsController.INSTANCE.executeTask(new ShareScreenAsyncTask(currentItem), new Void[0]);
                     }
                 });
@@ -524,6 +524,8 @@ public class AgendaAdapter extends ArrayAdapter<Event> {
 
         final ImageView eventImage = v.imgEventImage;
         ParseFile imageResourceFile = currentItem.getImageResourceFile();
+        eventImage.setImageResource(R.drawable.placeholder_image);
+        eventImage.setTag(currentItem);
         if (imageResourceFile != null) {
             // The bytes are also kept on the event. The bitmap is decoded to the view's current
             // width and height, which are 0 before the first layout pass. A failed fetch shows the
@@ -531,6 +533,7 @@ public class AgendaAdapter extends ArrayAdapter<Event> {
             imageResourceFile.getDataInBackground(new GetDataCallback() {
                 @Override
                 public void done(byte[] data, ParseException e) {
+                    if (eventImage.getTag() != currentItem) return;
                     if (e == null) {
                         currentItem.setImageByteArray(data);
                         Bitmap b = ImageUtils.decodeSampledBitmapByteArray(data, eventImage.getWidth(), eventImage.getHeight());
@@ -580,32 +583,31 @@ public class AgendaAdapter extends ArrayAdapter<Event> {
             // The link is the fixed prefix followed by the event's object id.
             downloadUrl = DOWNLOAD_URL_FORMATTED_STRING + event.getObjectId();
             try {
-                bytes = event.getImageResourceFile().getData();
+                if (event.getImageResourceFile() != null) bytes = event.getImageResourceFile().getData();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            abmp= BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            abmp= bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
             this.event = event;
         }
 
         @Override
         protected File doInBackground(Void... params) {
-            return saveScreenCapture(abmp);
+            return abmp != null ? saveScreenCapture(abmp) : null;
         }
 
         @Override
         protected void onPostExecute(File file) {
             super.onPostExecute(file);
-            Uri uri = Uri.fromFile(file);
+            Uri uri = file != null ? Uri.fromFile(file) : null;
             String name = event.getName() != null ? event.getName() : event.getNameOfSubject();
             String subject = String.format(context.getString(R.string.share_message_subject), name);
             String text = subject + "\n" +
                     String.format(context.getString(R.string.share_message_text), name);
             text = text + "\n" + context.getString(R.string.that_event_on) +
                     Utils.getDateFormatter().format(event.getStartDate());
-            // The location is appended only when it is non-empty. getWhere() must not be null
-            // here.
-            if( !event.getWhere().equals( "" ) ) text = text + " in " + event.getWhere();
+            // The location is appended only when it is non-null and non-empty.
+            if( event.getWhere() != null && !event.getWhere().equals( "" ) ) text = text + " in " + event.getWhere();
             text = text + "\n" + downloadUrl;
             showCustomShareDialog( context,subject, text, uri, downloadUrl, event );
         }
@@ -626,9 +628,10 @@ public class AgendaAdapter extends ArrayAdapter<Event> {
                 fOut.flush();
                 fOut.close();
             } catch (Exception e) {
-                // Failures are only logged, and the file is returned either way, so the caller may
-                // get a path to a missing or partial file.
-                Log.d("SHARE", e.getMessage());
+                // Failures are logged and null is returned, so a missing or partial file is not
+                // shared.
+                Log.d("SHARE", String.valueOf(e.getMessage()));
+                return null;
             }
             return file;
         }
