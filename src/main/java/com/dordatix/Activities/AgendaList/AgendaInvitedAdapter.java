@@ -3,8 +3,10 @@ package com.dordatix.Activities.AgendaList;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
@@ -75,6 +77,8 @@ public class AgendaInvitedAdapter extends ArrayAdapter<Event> {
         LinearLayout backgroundLayout = null;
         int index_position = -1;
         LinearLayout eventTypeLin;
+        Drawable mainBackground = null;
+        ColorStateList headerTextColors = null;
     }
 
     /**
@@ -135,6 +139,8 @@ public class AgendaInvitedAdapter extends ArrayAdapter<Event> {
             holder.imgLocation = (ImageView) convertView.findViewById(R.id.imgLocation);
             holder.locationLayout = (LinearLayout) convertView.findViewById(R.id.locationLayout);
             holder.backgroundLayout = (LinearLayout) convertView.findViewById(R.id.backgroundLayout);
+            holder.mainBackground = holder.mainLayout.getBackground();
+            holder.headerTextColors = holder.categoryTypeName.getTextColors();
 
             // Cache the view holder in the view
             convertView.setTag(holder);
@@ -152,6 +158,8 @@ public class AgendaInvitedAdapter extends ArrayAdapter<Event> {
         // Rows are recycled, and only some branches below set the header visible, so it is hidden
         // first to keep a stale header from a reused view.
         holder.categoryTypeLin.setVisibility(View.GONE);
+        holder.mainLayout.setBackgroundDrawable(holder.mainBackground);
+        holder.categoryTypeName.setTextColor(holder.headerTextColors);
         final Event currentItem = eventList.get(position);
 
         // Set up all the data for the current row
@@ -436,7 +444,7 @@ public class AgendaInvitedAdapter extends ArrayAdapter<Event> {
             holder.backgroundLayout.setBackgroundResource(R.color.profile_summary_follow_color);
         }
 
-        holder.imgShareImage.setVisibility(View.GONE);
+        holder.imgShareImage.setVisibility(View.VISIBLE);
         // Rows with getEventType true show the task count and offer sharing only when access is
         // PUBLIC; other rows use the share area as a selection toggle.
         if(currentItem.getEventType() == true) {
@@ -477,6 +485,8 @@ public class AgendaInvitedAdapter extends ArrayAdapter<Event> {
 
         final ImageView eventImage = finalHolder.imgEventImage;
         final Event item = currentItem;
+        eventImage.setTag(item);
+        eventImage.setImageResource(R.drawable.placeholder_image);
         ParseFile imageFile = currentItem.getImageResourceFile();
         if (imageFile != null) {
             imageFile.getDataInBackground(new GetDataCallback() {
@@ -484,13 +494,14 @@ public class AgendaInvitedAdapter extends ArrayAdapter<Event> {
                 public void done(byte[] bytes, ParseException e) {
                     if (e == null) {
                         item.setImageByteArray(bytes);
+                        if (eventImage.getTag() != item) return;
                         // The bitmap is sampled to the image view's width and height as they are
                         // when the data arrives, and the bytes are kept on the event.
                         Bitmap b = ImageUtils.decodeSampledBitmapByteArray(bytes, eventImage.getWidth(), eventImage.getHeight());
                         eventImage.setImageBitmap(b);
                         eventImage.invalidate();
 
-                    } else {
+                    } else if (eventImage.getTag() == item) {
                         // Any load error shows the placeholder instead.
                         eventImage.setImageResource(R.drawable.placeholder_image);
                     }
@@ -524,27 +535,32 @@ public class AgendaInvitedAdapter extends ArrayAdapter<Event> {
         private final String DOWNLOAD_URL_FORMATTED_STRING = "http://agenda-share.example/newEvent?id=";
         private final String downloadUrl;
         byte[] bytes;
-        private final Bitmap abmp;
+        private Bitmap abmp;
 
         private Event event;
 
         /**
-         * The image bytes are fetched and decoded here, on the thread that creates the task,
-         * before it runs; doInBackground only compresses and writes the already decoded bitmap.
+         * The image bytes are fetched and decoded in doInBackground, off the UI thread, before
+         * the bitmap is compressed and written.
          */
         private ShareScreenAsyncTask(Event _event) {
             downloadUrl = DOWNLOAD_URL_FORMATTED_STRING + _event.getObjectId();
-            try{
-                bytes = _event.getImageResourceFile().getData();
-            } catch (ParseException e) {
-                e.printStackTrace();
-            }
-            abmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             event = _event;
         }
 
         @Override
         protected File doInBackground(Void... params) {
+            ParseFile imageFile = event.getImageResourceFile();
+            if (imageFile == null) return null;
+            try{
+                bytes = imageFile.getData();
+            } catch (ParseException e) {
+                e.printStackTrace();
+                return null;
+            }
+            if (bytes == null) return null;
+            abmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (abmp == null) return null;
             return saveScreenCapture(abmp);
         }
 
@@ -553,15 +569,14 @@ public class AgendaInvitedAdapter extends ArrayAdapter<Event> {
             super.onPostExecute(file);
 
             // The file is handed to the share dialog by path, so it must still exist when the
-            // dialog uses it.
-            Uri uri = Uri.fromFile(file);
+            // dialog uses it. Without a readable image the item is shared without a picture.
+            Uri uri = file != null ? Uri.fromFile(file) : null;
 
             String subject = String.format(context.getString(R.string.share_message_subject), event.getName());
             String aBody = subject + "\n" + String.format(context.getString(R.string.share_message_text), event.getName());
             aBody += "\n" + context.getString(R.string.that_event_on) +  Utils.getDateFormatter().format(event.getStartDate());
-            // getWhere must not be null here, because equals is called on it; " in <place>" is
-            // added only when it is non-empty.
-            if(!event.getWhere().equals("")) aBody += " in " +  event.getWhere();
+            // " in <place>" is added only when getWhere is non-null and non-empty.
+            if(event.getWhere() != null && !event.getWhere().equals("")) aBody += " in " +  event.getWhere();
             aBody += "\n" + downloadUrl;
 
             showCustomShareDialog(context, subject, aBody, uri, downloadUrl, event);
