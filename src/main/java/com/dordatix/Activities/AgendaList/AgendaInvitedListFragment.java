@@ -178,19 +178,20 @@ public class AgendaInvitedListFragment extends Fragment {
                             @Override
                             public void loadEventsDone(ArrayList<Event> events, boolean result) {
                                 Utils.dismissSpinner(dialog);
-                                // When the second load returns no events, filtering is skipped, so
-                                // the list keeps what it showed before.
+                                // When the second load returns no events, the shown list is
+                                // refreshed from the cleared list.
                                 if (events != null && events.size() > 0) {
                                     for (int i = 0 ; i < events.size() ; i++) {
                                         nonFilteredInviteEventList.add(events.get(i));
                                     }
-                                    FilterEventsByMode();
                                 }
+                                FilterEventsByMode();
                             }
                         });
                     }
                     else {
                         Utils.dismissSpinner(dialog);
+                        FilterEventsByMode();
                     }
                 }
                 else {
