@@ -571,6 +571,13 @@ public class AgendaListFragment extends Fragment implements AgendaAdapter.Agenda
         Utils.dismissSpinner(dialog);
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        mTimer.cancel();
+    }
+
     private void FilterEventsByMode(EVENTS_PRESENTATION_MODE eventPresentationMode)
     {
         ArrayList<Event> tempList = new ArrayList<>();
