@@ -78,11 +78,15 @@ public class GroupsAdapter extends BaseAdapter{
         // Reset before any fetch so a recycled row does not keep showing the previous group's
         // picture while the new one loads.
         user_image.setImageResource(R.drawable.placeholder_image);
-        ParseFile file = groupEvents.get(position).getImageResourceFile();
+        final ParseFile file = groupEvents.get(position).getImageResourceFile();
+        user_image.setTag(file);
         if (file != null) {
             file.getDataInBackground(new GetDataCallback() {
                 @Override
                 public void done(byte[] bytes, ParseException e) {
+                    if (user_image.getTag() != file) {
+                        return;
+                    }
                     if (e == null) {
                         // Decodes at the view's current size rather than the file's full size.
                         Bitmap b = ImageUtils.decodeSampledBitmapByteArray(bytes, user_image.getWidth(), user_image.getHeight());
