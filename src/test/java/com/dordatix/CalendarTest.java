@@ -121,7 +121,8 @@ public class CalendarTest extends AppTest {
     static Event calendarItems() throws Exception {
         signedIn("Dana");
         saved("dinner", true, now(), new Date(now().getTime() + 60 * 60 * 1000));
-        saved("taxes", false, nextMonth(11, 10), nextMonth(12, 11));
+        // It ends on the 12th at an earlier hour than it starts: the 12th is still its day.
+        saved("taxes", false, nextMonth(11, 10), nextMonth(12, 9));
         return saved("trip", true, nextMonth(10, 10), nextMonth(11, 11));
     }
 

@@ -195,7 +195,9 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
         // to the current month.
         currentCalendar.add(Calendar.MONTH, this.currentMonthIndex);
         robotoCalendarView.initializeCalendar(currentCalendar);
-        robotoCalendarView.markDayAsCurrentDay(currentCalendar.getTime());
+        if (this.currentMonthIndex == 0) {
+            robotoCalendarView.markDayAsCurrentDay(new Date());
+        }
         robotoCalendarView.markDaysAsSelectedDayForEvents(markedDaysForEvents);
         robotoCalendarView.markDaysAsSelectedDayForTasks(markedDaysForTasks);
 
@@ -233,7 +235,9 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
         currentCalendar = Calendar.getInstance(Locale.getDefault());
         currentCalendar.add(Calendar.MONTH, this.currentMonthIndex);
         robotoCalendarView.initializeCalendar(currentCalendar);
-        robotoCalendarView.markDayAsCurrentDay(currentCalendar.getTime());
+        if (this.currentMonthIndex == 0) {
+            robotoCalendarView.markDayAsCurrentDay(new Date());
+        }
         robotoCalendarView.markDaysAsSelectedDayForEvents(markedDaysForEvents);
         robotoCalendarView.markDaysAsSelectedDayForTasks(markedDaysForTasks);
 
@@ -284,9 +288,9 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
 
     // Expands each event into every calendar day from its start date to its end date
     private ArrayList<Date> AgendaItemsToDays(ArrayList<Event> agendaItems) {
-        // Each added day keeps the start's time of day, and the end bound is inclusive. A start of
-        // the 3rd at 10:00 and an end of the 5th at 09:00 give the 3rd and the 4th only, because
-        // the 5th at 10:00 is after the end. An end before the start adds nothing, and days shared
+        // Each added day keeps the start's time of day, and the end bound covers the end's whole
+        // day. A start of the 3rd at 10:00 and an end of the 5th at 09:00 give the 3rd, the 4th
+        // and the 5th. An end on a day before the start adds nothing, and days shared
         // by several items are added more than once.
         ArrayList<Date> dates = new ArrayList<Date>();
         for (Event item : agendaItems) {
@@ -295,6 +299,10 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
 
             Calendar cal_end = Calendar.getInstance();
             cal_end.setTime(item.getEndDate());
+            cal_end.set(Calendar.HOUR_OF_DAY, 23);
+            cal_end.set(Calendar.MINUTE, 59);
+            cal_end.set(Calendar.SECOND, 59);
+            cal_end.set(Calendar.MILLISECOND, 999);
 
 
             Date date = cal.getTime();

@@ -397,12 +397,15 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
             start.setTime(item.getStartDate());
             Calendar end = Calendar.getInstance();
             end.setTime(item.getEndDate());
+            end.set(Calendar.HOUR_OF_DAY, 23);
+            end.set(Calendar.MINUTE, 59);
+            end.set(Calendar.SECOND, 59);
+            end.set(Calendar.MILLISECOND, 999);
             Date tmp = start.getTime();
 
-            // Adds one Date per calendar day from start through end inclusive, each keeping the
-            // start's time of day. For example, start 3rd 10:00 and end 5th 09:00 gives the 3rd
-            // and 4th at 10:00; the 5th at 10:00 is after end, so it is left out. An end before
-            // the start adds nothing.
+            // Adds one Date per calendar day from start through the end's day inclusive, each
+            // keeping the start's time of day. For example, start 3rd 10:00 and end 5th 09:00
+            // gives the 3rd, 4th and 5th at 10:00. An end on a day before the start adds nothing.
             while (!start.after(end)) {
                 days.add(tmp);
                 start.add(Calendar.DATE, 1);
