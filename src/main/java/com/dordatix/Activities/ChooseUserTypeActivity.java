@@ -79,4 +79,10 @@ public class ChooseUserTypeActivity extends Activity {
         });
 
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("phone", phoneNumber);
+    }
 }
