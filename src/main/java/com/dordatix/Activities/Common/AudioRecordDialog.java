@@ -42,6 +42,7 @@ public class AudioRecordDialog extends DialogFragment implements View.OnTouchLis
      */
     private final Handler handler = new Handler();
     private TimerTask second;
+    private Timer timer;
     private TextView minuteTxt;
     private TextView secondTxt;
 
@@ -101,20 +102,37 @@ public class AudioRecordDialog extends DialogFragment implements View.OnTouchLis
                     mRecorder.prepare();
                 } catch (IOException e) {
                     Log.e("LOG_TAG", "prepare() failed");
+                    mRecorder.release();
+                    mRecorder = null;
+                    timer.cancel();
+                    return true;
                 }
 
                 mRecorder.start();
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
+                if (timer != null) {
+                    timer.cancel();
+                }
+                if (mRecorder == null) {
+                    break;
+                }
                 // Stop comes before release. Nulling the field makes the next ACTION_DOWN build a
                 // fresh recorder.
-                mRecorder.stop();
+                boolean recorded = true;
+                try {
+                    mRecorder.stop();
+                } catch (RuntimeException e) {
+                    Log.e("LOG_TAG", "stop() failed");
+                    recorded = false;
+                }
                 mRecorder.release();
                 mRecorder = null;
                 // Closing is requested before the listener gets the finished path and name.
                 getFragmentManager().popBackStack();
-                if(audioRecordDialogInterfaceHandler != null) {
+                if(recorded && audioRecordDialogInterfaceHandler != null) {
                     audioRecordDialogInterfaceHandler.AudioRecordEnd(mFilePath, mFileName);
                 }
                 break;
@@ -137,10 +155,9 @@ public class AudioRecordDialog extends DialogFragment implements View.OnTouchLis
             public void run() {
                 Log.i("Test","Timer start");
                 Update();
-                timer_sec ++;
             }
         };
-        Timer timer = new Timer();
+        timer = new Timer();
         // Delay 0 and period 1000 ms. The first Update shows 00 at once, and the counter rises
         // only after each display.
         timer.schedule(second,0,1000);// 타이머 호출
@@ -168,6 +185,7 @@ public class AudioRecordDialog extends DialogFragment implements View.OnTouchLis
                     minuteTxt.setText("" + timer_min);
                 else
                     minuteTxt.setText("0" + timer_min);
+                timer_sec ++;
             }
         };
         handler.post(updater);
