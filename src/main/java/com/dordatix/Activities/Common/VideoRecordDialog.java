@@ -55,10 +55,16 @@ public class VideoRecordDialog extends DialogFragment implements View.OnTouchLis
     private static int SPLASH_TIME_OUT = 100;
     private Boolean cam_chanel = false;
     private TimerTask second;
+    private Timer timer;
     private int timer_sec = 0;
 
     @Override
-    public void surfaceCreated(SurfaceHolder holder) {}
+    public void surfaceCreated(SurfaceHolder holder) {
+        if (mCamera == null && videoRecord == null) {
+            mCamera = Camera.open(cam_chanel ? 1 : 0);
+            openCamera(cam_chanel ? 1 : 0);
+        }
+    }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
@@ -69,10 +75,14 @@ public class VideoRecordDialog extends DialogFragment implements View.OnTouchLis
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        videoRecord.reset();
-        videoRecord.release();
-        mCamera.stopPreview();
-        mCamera.release();
+        if (videoRecord != null) {
+            videoRecord.reset();
+            videoRecord.release();
+        }
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+        }
         mCamera = null;
         videoRecord = null;
     }
@@ -251,10 +261,15 @@ public class VideoRecordDialog extends DialogFragment implements View.OnTouchLis
             videoRecord.start();
         } catch (IOException e) {
             e.printStackTrace();
+            is_recording = false;
+            timer.cancel();
+            videoRecord.reset();
         }
     }
 
     private void stopVideoRecording() {
+        if (timer != null)
+            timer.cancel();
         if (is_recording) {
             is_recording = false;
             // reset keeps the recorder object, so the next initRecorder can configure it again
@@ -287,7 +302,7 @@ public class VideoRecordDialog extends DialogFragment implements View.OnTouchLis
             }
         };
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(second, 0, 1000);
     }
 
