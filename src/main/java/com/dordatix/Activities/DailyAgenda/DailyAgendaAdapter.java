@@ -55,8 +55,7 @@ public class DailyAgendaAdapter extends ArrayAdapter<Event> {
         TextView attendeeText = null;
         FramedImage eventImage = null;
         /**
-         * Set only when the row is inflated and not updated when the row is recycled for another
-         * position.
+         * Set to the bound position every time the row is bound, including when it is recycled.
          */
         int index_position = -1;
     }
@@ -89,16 +88,17 @@ public class DailyAgendaAdapter extends ArrayAdapter<Event> {
 
             holder.repeatText.setVisibility(View.VISIBLE);
             holder.attendeeText.setVisibility(View.GONE);
-            holder.index_position = position;
             convertView.setTag(holder);
 
         } else
             holder = (ViewHolder) convertView.getTag();
 
+        holder.index_position = position;
         final Event event = item_list.get(position);
 
         holder.agendaName.setText(event.getName() != null ? event.getName() : event.getNameOfSubject());
 
+        holder.agendaSwitch.setOnCheckedChangeListener(null);
         holder.agendaSwitch.setChecked(event.isEnabled());
 
         holder.dateText.setText(Utils.getDateFormatter().format(event.getStartDate()));
@@ -142,12 +142,13 @@ public class DailyAgendaAdapter extends ArrayAdapter<Event> {
         });
 
         final ViewHolder holderForImage = holder;
+        final int boundPosition = position;
         // Before the row is first laid out, the image width and height are both 0. A null bitmap
         // leaves whatever image the row already had.
         Server.getInstance().getBitmapForEvent(context, event, holderForImage.eventImage.getWidth(), holderForImage.eventImage.getHeight(), new BitmapDownloadCallback() {
             @Override
             public void downloadDoneWithBitmap(Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && holderForImage.index_position == boundPosition) {
                     holderForImage.eventImage.setImage(bitmap);
                     holderForImage.eventImage.invalidate();
                 }
