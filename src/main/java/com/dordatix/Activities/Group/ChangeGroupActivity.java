@@ -53,6 +53,7 @@ import com.parse.ParseException;
 import com.parse.ParseFile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +116,13 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
         loadGUI();
     }
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("DELETE_GROUP_NAME", groupName);
+		outState.putSerializable("DELETE_GROUP_OBJECTID", groupObjectId);
+	}
+
 	private void loadGUI() 
 	{
         navBarView.setLeftButtonVisible(View.GONE);
@@ -155,6 +163,7 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 		// Clear data that loaded last time
 		groupMemberData.clear();
 		memberData.clear();
+		memberChange = false;
 		// The contacts query runs synchronously, so totalMemberData is filled before the member
 		// callback matches phones against it.
 		get_contacts_data(getContentResolver());
@@ -267,9 +276,10 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 							for(int j = 0; j < totalMemberData.size(); j++) {
 								// Exact phone-string match. Members with no matching contact stay
 								// only in groupMemberData; duplicate contact rows for one number
-								// add that member twice.
+								// add that member only once.
 								if(events.get(i).getUserPhone().equals(totalMemberData.get(j).getContactsPhone())) {
 									memberData.add(totalMemberData.get(j));
+									break;
 								}
 							}
 						}
@@ -321,7 +331,7 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 	protected byte[] fetchBitmapBytes(Bitmap bm) {
 	        ByteArrayOutputStream stream = new ByteArrayOutputStream();
 	        bm.compress(Bitmap.CompressFormat.JPEG, 70, stream);
-	        // Recycles the member's photo after encoding; only the shared default photo is kept.
+	        // Recycles the given bitmap after encoding; only the shared default photo is kept.
 	        if (bm != DordatixApplication.getDefaultUserPhoto()) {
 	          ImageUtils.SafeRecycleBitMap(bm);
 	        }
@@ -345,7 +355,7 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 		groupMember.setUserPhone(memberData.get(idx).getContactsPhone());
 		groupMember.setUserName(memberData.get(idx).getContactsName());
 		if(memberData.get(idx).getUserPhoto() != null)
-			groupMember.setImageByteArray(fetchBitmapBytes(memberData.get(idx).getUserPhoto()));
+			groupMember.setImageByteArray(fetchBitmapBytes(memberData.get(idx).getUserPhoto().copy(Bitmap.Config.ARGB_8888, false)));
 		else
 			groupMember.setImageByteArray(fetchBitmapBytes(DordatixApplication.getDefaultUserPhoto()));
 		return groupMember;
@@ -381,6 +391,9 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 										groupObjectId = o_id;
 
 										change_group_member_info(context	);
+									} else {
+										Utils.dismissSpinner(dialog);
+										ChangeGroupActivity.this.finish();
 									}
 								}
 							}
@@ -613,7 +626,11 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 		    // Returns null when the contact has no photo.
 		    InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
 		    if (input != null) {
-		        return BitmapFactory.decodeStream(input);
+		        try {
+		            return BitmapFactory.decodeStream(input);
+		        } finally {
+		            try { input.close(); } catch (IOException e) { }
+		        }
 		    }
 		    return null;
 		}
