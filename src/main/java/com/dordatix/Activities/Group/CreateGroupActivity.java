@@ -50,6 +50,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -67,9 +68,9 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 	 public static final String CREATE_GROUP = "GROUP";
 	 protected ListView userList;
 	 /**
-	  * Static but replaced each time loadGUI runs, so it points at the newest instance's list.
+	  * Replaced each time loadGUI runs, so it points at this instance's list.
 	  */
-	 private static UserAdapter userAdapter;
+	 private UserAdapter userAdapter;
 	 private ArrayList<ContactsModel> memberData = new ArrayList<ContactsModel>();
 	 private ArrayList<String> attendList;
 	 protected Button createGroupBtn;
@@ -114,6 +115,12 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 		// Must run before loadGUI, which uses navBarView.
 		ButterKnife.inject(this);
 		loadGUI();
+	 }
+
+	 @Override
+	 protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(CONTACTS_TAG, attendList);
 	 }
 	
 	 private void loadGUI() {
@@ -268,7 +275,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 		 groupMember.setUserPhone(memberData.get(index).getContactsPhone());
 		 groupMember.setUserName(memberData.get(index).getContactsName());
 		 if (memberData.get(index).getUserPhoto() != null) {
-			 byte[] byteArray = fetchBitmapBytes(memberData.get(index).getUserPhoto());
+			 byte[] byteArray = fetchBitmapBytes(memberData.get(index).getUserPhoto().copy(Bitmap.Config.ARGB_8888, false));
 			 groupMember.setImageByteArray(byteArray);
 		 }else {
 			 byte[] byteArray = fetchBitmapBytes(DordatixApplication.getDefaultUserPhoto());
@@ -381,6 +388,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 	public void onClick(View v) {
 			switch (v.getId()) {		
 		case R.id.imgClose:
+			imageImportHelper = new ImageImportHelper(this);
 			eventImageBitmap = null;		
 			customImage = false;	
 			btnLayout.setVisibility(View.VISIBLE);		
@@ -563,7 +571,13 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 			 Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 			 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
 			 // Returns null when the contact has no photo.
-			 return input != null ? BitmapFactory.decodeStream(input) : null;
+			 if (input == null)
+				 return null;
+			 try {
+				 return BitmapFactory.decodeStream(input);
+			 } finally {
+				 try { input.close(); } catch (IOException e) { }
+			 }
 		 }
 	 }
 	    public void delete_member(int position) {
