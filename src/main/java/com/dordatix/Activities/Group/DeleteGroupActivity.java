@@ -103,6 +103,13 @@ public class DeleteGroupActivity extends Activity implements View.OnClickListene
 
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(DELETE_GROUP_NAME, groupName);
+		outState.putString(DELETE_GROUP_OBJECTID, groupObjectId);
+	}
+
 	private void loadGUI() {
 		{
 			navBarView.setLeftButtonImage(R.drawable.write_btn);
@@ -177,8 +184,8 @@ public class DeleteGroupActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Shows a spinner until the members arrive. The old list is always cleared, but the list view
-	 * and adapter are updated only when at least one member comes back.
+	 * Shows a spinner until the members arrive. The old list is always cleared and the adapter
+	 * notified, but the list view is shown only when at least one member comes back.
 	 */
 	public void get_group_member_data(Context context) {
 		dialog = Utils.showSpinnerWithText(this, getString(R.string.loading_message), dialog);
@@ -192,8 +199,8 @@ public class DeleteGroupActivity extends Activity implements View.OnClickListene
 					}
 					userList.setVisibility(View.VISIBLE);
 					lin_search_result.setVisibility(View.GONE);
-					userAdapter.notifyDataSetChanged();
 				}
+				userAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -317,10 +324,14 @@ public class DeleteGroupActivity extends Activity implements View.OnClickListene
 			// member's picture.
 			user_image.setImageResource(R.drawable.placeholder_image);
 
-			ParseFile imageFile = groupMemberData.get(position).getImageResourceFile();
+			final ParseFile imageFile = groupMemberData.get(position).getImageResourceFile();
+			user_image.setTag(imageFile);
 			if (imageFile != null) {
 				imageFile.getDataInBackground(new GetDataCallback() {
 					public void done(byte[] data, ParseException e) {
+						if (user_image.getTag() != imageFile) {
+							return;
+						}
 						if (e == null) {
 							Bitmap b = ImageUtils
 									.decodeSampledBitmapByteArray(data, user_image.getWidth(), user_image.getHeight());
