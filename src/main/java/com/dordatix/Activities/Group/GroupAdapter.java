@@ -104,18 +104,22 @@ public class GroupAdapter extends BaseAdapter {
 		final ImageView user_image = (ImageView) view.findViewById(R.id.user_image);
 		// Placeholder first, for the same recycling reason as above.
 		user_image.setImageResource(R.drawable.placeholder_image);
-		ParseFile imageFile = groupSearchData.get(position).getImageResourceFile();
+		final ParseFile imageFile = groupSearchData.get(position).getImageResourceFile();
+		user_image.setTag(imageFile);
 		if (imageFile != null) {
 			imageFile.getDataInBackground(new GetDataCallback() {
 				public void done(byte[] data, ParseException e) {
 					if (e == null) {
 						// Stores the downloaded bytes on the group before decoding them.
 						groupSearchData.get(position).setImageByteArray(data);
+						if (user_image.getTag() != imageFile) {
+							return;
+						}
 						Bitmap b = ImageUtils
 								.decodeSampledBitmapByteArray(data, user_image.getWidth(), user_image.getHeight());
 						user_image.setImageBitmap(b);
 						user_image.invalidate();
-					} else {
+					} else if (user_image.getTag() == imageFile) {
 						user_image.setImageResource(R.drawable.placeholder_image);
 					}
 				}
