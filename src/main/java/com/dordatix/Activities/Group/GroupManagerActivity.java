@@ -56,6 +56,7 @@ import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,12 +197,27 @@ public class GroupManagerActivity extends Activity implements View.OnClickListen
 		
 		get_contacts_data(getContentResolver());		
 		groupData.clear();
+		groupSearchData.clear();
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		overridePendingTransition(R.animator.in_place, R.animator.slide_out_right);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable(IS_INVITE, is_invite);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (groupManagerActivity == this) {
+			groupManagerActivity = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -471,7 +487,7 @@ public class GroupManagerActivity extends Activity implements View.OnClickListen
 												}
 												contactsModel.setIs_dordatix_user(true);
 												contactsModel.setIs_Phone(true);
-												contactsModel.setContactsPhone(parseUsers.get(i).get("phoneNumber").toString());
+												contactsModel.setContactsPhone(parseUsers.get(i).get("phoneNumber") != null ? parseUsers.get(i).get("phoneNumber").toString() : "");
 												
 												// load user avartar
 												ParseFile userPhotoResourceFile = (ParseFile)parseUsers.get(i).getParseFile("userPhoto");
@@ -688,7 +704,7 @@ public class GroupManagerActivity extends Activity implements View.OnClickListen
 	protected void sendSmsMessage(String address, String message) {
 	    try {
 	    	SmsManager sms = SmsManager.getDefault();
-			sms.sendTextMessage(address, null, message, null, null);
+			sms.sendMultipartTextMessage(address, null, sms.divideMessage(message), null, null);
 	    } catch (Exception e) {
 	        Log.d("Error", e.getMessage());
 	    }
@@ -781,7 +797,15 @@ public class GroupManagerActivity extends Activity implements View.OnClickListen
 	    if (input == null) {
 	        return null;
 	    } else {
-		    return BitmapFactory.decodeStream(input);
+		    try {
+			    return BitmapFactory.decodeStream(input);
+		    } finally {
+			    try {
+				    input.close();
+			    } catch (IOException e) {
+				    e.printStackTrace();
+			    }
+		    }
 	    }
 	}
 	
