@@ -24,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Binder;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -34,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.dordatix.Activities.AgendaList.AgendaActivity;
 import com.dordatix.Activities.Profile.UserProfileActivity;
 import com.dordatix.Activities.RequestFollowActivity;
@@ -56,10 +58,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -292,6 +296,10 @@ public class SocialTest extends AppTest {
         User.facebookFriends = new JSONArray().put(new JSONObject().put("name", fay));
         String phone = bob.getString("phoneNumber");
         Device.contacts("Bob B", "+" + phone.substring(0, 3) + "-" + phone.substring(3), null, "Zoe", "555-0100", null);
+        // The device can text: a stand-in SMS service lets SmsManager split a message into parts.
+        Binder smsService = new Binder();
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] {ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? smsService : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null));
 
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
         Backend.click(main, R.id.menu_item_friend);
@@ -313,9 +321,9 @@ public class SocialTest extends AppTest {
         message.findViewById(R.id.saveBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("5550100", sms.getDestinationAddress());
-        assertTrue(sms.getText().startsWith("Come along"));
+        assertTrue(String.join("", sms.getParts()).startsWith("Come along"));
     }
 
     @Test

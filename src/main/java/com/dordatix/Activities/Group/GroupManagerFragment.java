@@ -257,6 +257,8 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
 
             } while(contactCursor.moveToNext());
         }
+        is_contacts_friends = false;
+        is_dordatix_friends = false;
         dialog = Utils.showSpinnerWithText(getActivity(), getString(R.string.loading_message), dialog);
         // Both lookups run at the same time and both append to userData. The order of the appended
         // entries depends on which finishes first; showContacts sorts by name afterwards.
@@ -317,6 +319,7 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
 
         for(int i = 0;i < userData.size();i++) {
             phoneNumber.add(userData.get(i).getContactsPhone());
+            phoneNumber.add("+" + userData.get(i).getContactsPhone());
         }
         ParseQuery<ParseUser> query = ParseUser.getQuery();
         query.setLimit(1000);
@@ -495,7 +498,7 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
                                             }
                                             contactsModel.setIs_dordatix_user(true);
                                             contactsModel.setIs_Phone(true);
-                                            contactsModel.setContactsPhone(list.get(i).get("phoneNumber").toString());
+                                            contactsModel.setContactsPhone(list.get(i).getString("phoneNumber"));
                                             ParseFile userPhotoResourceFile = list.get(i).getParseFile("userPhoto");
                                             if (userPhotoResourceFile != null) {
                                                 userPhotoResourceFile.getDataInBackground(new GetDataCallback() {
@@ -686,7 +689,8 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
     protected void sendSmsMessage(String address, String message) {
         try {
             SmsManager sms = SmsManager.getDefault();
-            sms.sendTextMessage(address, null, message, null, null);
+            ArrayList<String> parts = sms.divideMessage(message);
+            sms.sendMultipartTextMessage(address, null, parts, null, null);
         } catch (Exception e) {
             Log.d("Error", e.getMessage());
         }

@@ -43,6 +43,7 @@ import com.parse.ParseFile;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -289,7 +290,7 @@ public class NewFriendFragment extends Fragment  implements View.OnClickListener
 										contactsModel.setIs_facebook_friends(true);
 										contactsModel.setIs_dordatix_user(true);
 										contactsModel.setIs_Phone(true);
-										contactsModel.setContactsPhone(parseUsers.get(i).get("phoneNumber").toString());
+										contactsModel.setContactsPhone(parseUsers.get(i).get("phoneNumber") != null ? parseUsers.get(i).get("phoneNumber").toString() : "");
 
 										ParseFile userPhotoResourceFile = (ParseFile) parseUsers.get(i).getParseFile("userPhoto");
 										if (userPhotoResourceFile != null) {
@@ -384,9 +385,9 @@ public class NewFriendFragment extends Fragment  implements View.OnClickListener
 			TextView user_name = (TextView) paramView.findViewById(R.id.user_name);
 			TextView user_phone = (TextView) paramView.findViewById(R.id.user_phone);
 			View user_phone_lin = paramView.findViewById(R.id.lin_user_phone);
-			// The phone line is hidden on every bind. A selected row shows it again only after a
-			// tap.
-			user_phone_lin.setVisibility(View.GONE);
+			// The phone line is shown on bind only for a selected row, and a tap toggles it with
+			// the selection.
+			user_phone_lin.setVisibility(userSearchData.get(position).getIs_Selected() ? View.VISIBLE : View.GONE);
 			
 			if(userSearchData.get(position).getIs_Phone()){
 				user_name.setText(userSearchData.get(position).getContactsName());
@@ -461,7 +462,13 @@ public class NewFriendFragment extends Fragment  implements View.OnClickListener
 		private Bitmap openPhoto(long contactId) {
 		    Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
 		    InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
-		    return input != null ? BitmapFactory.decodeStream(input) : null;
+		    if (input == null)
+		        return null;
+		    try {
+		        return BitmapFactory.decodeStream(input);
+		    } finally {
+		        try { input.close(); } catch (IOException e) { }
+		    }
 		}
 	}
 	
@@ -593,7 +600,7 @@ public class NewFriendFragment extends Fragment  implements View.OnClickListener
 	protected void sendSmsMessage(String address, String message) {
 	    try {
 	        SmsManager sms = SmsManager.getDefault();
-	        sms.sendTextMessage(address, null, message, null, null);
+	        sms.sendMultipartTextMessage(address, null, sms.divideMessage(message), null, null);
 	        User.setCommunity(true);
 	    } catch (Exception e){
 	        // Send failures are only logged, and the remaining recipients are still tried.
