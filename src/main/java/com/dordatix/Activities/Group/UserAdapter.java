@@ -17,6 +17,7 @@ import com.dordatix.Model.ContactsModel;
 import com.dordatix.Model.Utils;
 import com.dordatix.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -67,9 +68,9 @@ public class UserAdapter extends BaseAdapter {
         }
         TextView user_name = (TextView) view.findViewById(R.id.user_name);
         TextView user_phone = (TextView) view.findViewById(R.id.user_phone);
-        // The phone row starts hidden on every bind and is shown only by a click that selects the
-        // row.
-        view.findViewById(R.id.lin_user_phone).setVisibility(View.GONE);
+        // The phone row is shown on bind only for a selected row, and a click toggles it with the
+        // selection.
+        view.findViewById(R.id.lin_user_phone).setVisibility(userSearchData.get(position).getIs_Selected() ? View.VISIBLE : View.GONE);
         if(userSearchData.get(position).getIs_Phone()) {
             user_name.setText(userSearchData.get(position).getContactsName());
             String phoneNumber = userSearchData.get(position).getContactsPhone();
@@ -133,7 +134,14 @@ public class UserAdapter extends BaseAdapter {
         Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
         if (input != null) {
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
         } else {
             return null;
         }
