@@ -44,6 +44,7 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,7 +176,8 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
                                     contactsModel.setIs_facebook_friends(true);
                                     contactsModel.setIs_dordatix_user(true);
                                     contactsModel.setIs_Phone(true);
-                                    contactsModel.setContactsPhone(parseUsers.get(i).get("phoneNumber").toString());
+                                    Object parsePhone = parseUsers.get(i).get("phoneNumber");
+                                    contactsModel.setContactsPhone(parsePhone != null ? parsePhone.toString() : null);
                                     userData.add(contactsModel);
                                     userSearchData.add(contactsModel);
                                 }
@@ -342,6 +344,9 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
             }else {
                 ((ImageView) view.findViewById(R.id.appin_check)).setVisibility(View.GONE);
             }
+            boolean selected = userSearchData.get(position).getIs_Selected();
+            view.findViewById(R.id.lin_user_phone).setVisibility(selected ? View.VISIBLE : View.GONE);
+            ((ImageView) view.findViewById(R.id.check)).setImageResource(selected ? R.drawable.chk_big_1 : R.drawable.chk_big_0);
             // Toggles the model's selection and updates this row in place.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -363,7 +368,14 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
             if (input != null) {
-                return BitmapFactory.decodeStream(input);
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    try {
+                        input.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             } else {
                 return null;
             }
