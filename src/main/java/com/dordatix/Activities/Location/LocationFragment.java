@@ -155,11 +155,18 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
             showDetailInfo();
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            if (dialog != null) {
+                Utils.dismissSpinner(dialog);
+            }
         }
     }
 
     private void showDetailInfo(){
+
+        if (getActivity() == null) {
+            return;
+        }
 
         if(ParseUser.getCurrentUser().getBoolean("isLockLocation")){
 
@@ -285,6 +292,9 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                 // the load succeeds or fails. Success branches elsewhere leave the spinner open
                 // and rely on this call to close it.
                 Utils.dismissSpinner(dialog);
+                if (getActivity() == null) {
+                    return;
+                }
                 if(success){
                     final ParseUser user = ParseUser.getCurrentUser();
 
@@ -710,6 +720,12 @@ public class LocationFragment extends Fragment implements View.OnClickListener, 
                             public void done(ParseException e) {
                                 // The refresh runs even if the save failed. The spinner is closed
                                 // by the saved-location load that showDetailInfo starts.
+                                if (e != null) {
+                                    currentUser.put("isLockLocation", false);
+                                    if (getActivity() != null) {
+                                        Utils.showMessage(getActivity(), getString(R.string.notice), e.getMessage());
+                                    }
+                                }
                                 showDetailInfo();
                             }
                         });
