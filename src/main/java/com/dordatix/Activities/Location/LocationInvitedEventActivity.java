@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -57,6 +58,7 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
     private GoogleMap mMap = null;
     private GpsInfo gps;
     double mylocation_lat , mylocation_lng;
+    private boolean hasMyLocation = false;
     private LinearLayout userLayout;
     private LinearLayout myLayout;
     private TextView txt_nearby_friend;
@@ -384,6 +386,7 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
         if(gps.isGetLocation()) {
             mylocation_lat = gps.getLatitude();
             mylocation_lng = gps.getLongitude();
+            hasMyLocation = true;
         } else {
             gps.showSettingsAlert();
         }
@@ -391,7 +394,8 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
 
     /**
      * Both buttons show the spinner first and dismiss it on every path. It is dismissed after the
-     * save callback, whatever the error, or immediately when no user is logged in.
+     * save callback, whatever the error, or immediately when no user is logged in or no location
+     * fix is known.
      */
     public void onClick(View v) {
         ParseUser parseUser = ParseUser.getCurrentUser();
@@ -399,7 +403,7 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
         switch (v.getId()) {
             case R.id.shareLocationBtn:
                 dialog = Utils.showSpinnerWithText(LocationInvitedEventActivity.this, getString(R.string.updating_message), dialog);
-                if (parseUser != null) {
+                if (parseUser != null && hasMyLocation) {
                     ParseGeoPoint curGeoPoint = new ParseGeoPoint();
                     curGeoPoint.setLatitude(mylocation_lat);
                     curGeoPoint.setLongitude(mylocation_lng);
@@ -412,6 +416,9 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
                         @Override
                         public void done(ParseException e) {
                             Utils.dismissSpinner(dialog);
+                            if (e != null) {
+                                Toast.makeText(LocationInvitedEventActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     });
                 } else {
@@ -420,7 +427,7 @@ public class LocationInvitedEventActivity extends FragmentActivity implements Vi
                 break;
             case R.id.lockLocationBtn:
                 dialog = Utils.showSpinnerWithText(LocationInvitedEventActivity.this, getString(R.string.updating_message), dialog);
-                if (parseUser != null) {
+                if (parseUser != null && hasMyLocation) {
                     // The lock stores plain latitude and longitude numbers rather than a geo
                     // point.
                     parseUser.put("isLockLocation", true);
