@@ -176,6 +176,7 @@ public class LockScreenActivity extends Activity {
 		categoryImgView.setImageBitmap(scaledIconBitmap);
 
 		ImageView EventImgView = (ImageView) findViewById(R.id.eventImage1);
+		EventImgView.setImageBitmap(null);
 		try {
 
 			byte[] imgData = event.getImageResourceFile().getData();
@@ -275,6 +276,7 @@ public class LockScreenActivity extends Activity {
 		categoryImgView.setImageBitmap(scaledIconBitmap);
 
 		ImageView EventImgView = (ImageView) findViewById(R.id.eventImage2);
+		EventImgView.setImageBitmap(null);
 		try {
 
 			byte[] imgData = event.getImageResourceFile().getData();
@@ -362,6 +364,7 @@ public class LockScreenActivity extends Activity {
 		categoryImgView.setImageBitmap(scaledIconBitmap);
 
 		ImageView EventImgView = (ImageView) findViewById(R.id.eventImage3);
+		EventImgView.setImageBitmap(null);
 		try {
 
 			byte[] imgData = event.getImageResourceFile().getData();
@@ -450,6 +453,7 @@ public class LockScreenActivity extends Activity {
 		categoryImgView.setImageBitmap(scaledIconBitmap);
 
 		ImageView EventImgView = (ImageView) findViewById(R.id.eventImage4);
+		EventImgView.setImageBitmap(null);
 		try {
 
 			byte[] imgData = event.getImageResourceFile().getData();
@@ -600,9 +604,9 @@ public class LockScreenActivity extends Activity {
 				if (leftDate.after(rightDate))
 					return -1;
 				else if (leftDate.before(rightDate))
-					return 0;
-				else
 					return 1;
+				else
+					return 0;
 			}
 		});
 
