@@ -347,6 +347,13 @@ public class DordatixLoginActivity extends Activity implements View.OnClickListe
         AppEventsLogger.deactivateApp(this);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("phone", phoneNumber);
+        outState.putSerializable("PROFESSIONAL", is_professional);
+    }
+
     /**
      * Links analytics, arms the notification timer, then opens the agenda. Finishing here keeps
      * Back from returning to login.

@@ -57,6 +57,13 @@ public class LoginWithEmailActivity extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("phone", phoneNumber);
+		outState.putSerializable("PROFESSIONAL", is_professional);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops the polling started by User.VerifyEmailLoop in login(), so it does not outlive
@@ -108,12 +115,17 @@ public class LoginWithEmailActivity extends Activity {
 												if(phoneNumber != null){
 													currentUser.put("phoneNumber", phoneNumber);
 												}
-												// EnterApp runs whether or not this save reports an
+												// EnterApp runs only when this save reports no
 												// error.
 												currentUser.saveInBackground(new SaveCallback() {
 													@Override
 													public void done(ParseException e) {
-														EnterApp();
+														if (e == null) {
+															EnterApp();
+														} else {
+															Utils.showMessage(LoginWithEmailActivity.this,
+																	getString(R.string.error), e.getMessage());
+														}
 													}
 												});
 											}
