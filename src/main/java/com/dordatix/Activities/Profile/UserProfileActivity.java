@@ -157,6 +157,12 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
         loadGUI();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(USER_ID, userID);
+    }
+
     /**
      * Binds views and click listeners, shows the loading spinner, then starts the profile load.
      * setUserPhoto runs before showUserProfile so rows built early have a default avatar.
@@ -245,8 +251,8 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
 
     /**
      * Looks the user up by objectId. On a match it fills the header, then starts the follow load,
-     * both photo downloads and the event load. With no match or an error it only marks the profile
-     * as read. The follow load is never started in that case.
+     * both photo downloads and the event load. With no match or an error it marks the profile and
+     * the follows as read. The follow load is never started in that case.
      */
     private void showUserProfile() {
 
@@ -321,11 +327,13 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
                     }
                     else{
                         is_profile_read = true;
-                        if(is_follows_read) Utils.dismissSpinner(dialog);
+                        is_follows_read = true;
+                        Utils.dismissSpinner(dialog);
                     }
                 }else {
                     is_profile_read = true;
-                    if(is_follows_read) Utils.dismissSpinner(dialog);
+                    is_follows_read = true;
+                    Utils.dismissSpinner(dialog);
                 }
             }
         });
@@ -416,7 +424,7 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
                             query1.findInBackground(new FindCallback<ParseUser>() {
                                 @Override
                                 public void done(List<ParseUser> parseUsers, ParseException e) {
-                                    for(int i = 0; i < parseUsers.size(); i++)
+                                    if(parseUsers != null) for(int i = 0; i < parseUsers.size(); i++)
                                         followUsers.add(parseUsers.get(i));
                                     showResultCount();
                                     is_follows_read = true;
@@ -475,7 +483,7 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
             {
                 Date a = e1.getCreatedAt();
                 Date b = e2.getCreatedAt();
-                return a.after(b) ? -1 : a.before(b) ? 0 : 1;
+                return a.after(b) ? -1 : a.before(b) ? 1 : 0;
             }
         });
         activeModeEventList.clear();
@@ -488,7 +496,7 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
             {
                 Date a = e1.getCreatedAt();
                 Date b = e2.getCreatedAt();
-                return a.after(b) ? -1 : a.before(b) ? 0 : 1;
+                return a.after(b) ? -1 : a.before(b) ? 1 : 0;
             }
         });
         activeModeTaskList.clear();
@@ -561,22 +569,22 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
                 // compared with the current user.
                 if (currentItem.getEventType()) {
                     if (userID.equals(currentItem.getCreatorID())) {
-                        if ((String) ParseUser.getCurrentUser().get("name") != null)
+                        if ((String) selectedUser.get("name") != null)
                             txt_posted_name.setText((String) selectedUser.get("name") + " " + getString(R.string.profile_posted_event_label));
                         else txt_posted_name.setText(selectedUser.getUsername() + " " + getString(R.string.profile_posted_event_label));
                     } else {
-                        if ((String) ParseUser.getCurrentUser().get("name") != null)
+                        if ((String) selectedUser.get("name") != null)
                             txt_posted_name.setText((String) selectedUser.get("name") + " " + getString(R.string.profile_participate_event_label));
-                        else txt_posted_name.setText(selectedUser.getUsername() + " " + getString(R.string.profile_participate_task_label));
+                        else txt_posted_name.setText(selectedUser.getUsername() + " " + getString(R.string.profile_participate_event_label));
                     }
                 } else {
                     if (User.getID().equals(currentItem.getCreatorID())) {
-                        if ((String) ParseUser.getCurrentUser().get("name") != null)
+                        if ((String) selectedUser.get("name") != null)
                             txt_posted_name.setText((String) selectedUser.get("name") + " " + getString(R.string.profile_posted_task_label));
                         else txt_posted_name.setText(selectedUser.getUsername() + " " + getString(R.string.profile_posted_task_label));
                     } else {
-                        if ((String) ParseUser.getCurrentUser().get("name") != null)
-                            txt_posted_name.setText((String) selectedUser.get("name") + " " + getString(R.string.profile_participate_event_label));
+                        if ((String) selectedUser.get("name") != null)
+                            txt_posted_name.setText((String) selectedUser.get("name") + " " + getString(R.string.profile_participate_task_label));
                         else
                             txt_posted_name.setText(selectedUser.getUsername() + " " + getString(R.string.profile_participate_task_label));
                     }
@@ -710,8 +718,8 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
     private void addFollow() {
         String currentUserID = ParseUser.getCurrentUser().getObjectId();
         dialog = Utils.showSpinnerWithText(UserProfileActivity.this, getString(R.string.updating_message), dialog);
-        // The spinner is already showing, and it is dismissed only from the save or request
-        // callbacks below.
+        // The spinner is already showing, and it is dismissed from the save or request
+        // callbacks below, or at once when the shown user has no phone number.
         if (!Utils.isContain(userFollowList, currentUserID)) {
             String userPhone = selectedUser.getString("phoneNumber");
             if(userPhone != null) {
@@ -722,7 +730,7 @@ public class UserProfileActivity extends Activity implements View.OnClickListene
                         finish();
                     }
                 });
-            }
+            } else Utils.dismissSpinner(dialog);
         } else{
             userFollowList = Utils.deleteKey(userFollowList, currentUserID);
             myFollowList = Utils.deleteKey(myFollowList, userID);
