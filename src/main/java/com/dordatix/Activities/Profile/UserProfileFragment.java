@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dordatix.Activities.AgendaList.AgendaListFragment;
 import com.dordatix.Activities.Common.ChooseDialog;
@@ -46,6 +47,7 @@ import com.parse.ParseUser;
 import com.parse.SaveCallback;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -233,13 +235,17 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
             user.put("userHeadPhoto",file);
         }
 
-        // The callback ignores the error argument. The spinner is closed and the menu bar
-        // refreshed whether or not the save succeeded.
+        // The spinner is closed and the menu bar refreshed whether or not the save succeeded.
+        // A failed save is reported to the user and skips the first-time handling.
         user.saveInBackground(new SaveCallback() {
             @Override
             public void done(com.parse.ParseException e) {
                 Utils.dismissSpinner(dialog);
                 menuBar.resetUserProfile();
+                if(e != null) {
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 // Runs only on the first profile save. The first-time flag is set before
                 // notifying, so the handler fires once, and only if one was registered.
@@ -467,10 +473,10 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         }else {
             profile_summary_layout.setBackgroundColor(getActivity().getResources().getColor(R.color.profile_summary_friend_color));
             img_setting_icon.setImageResource(R.drawable.birthday);
-            // With no stored birthday, today's date is shown. Saving without editing therefore
-            // stores today as the birthday.
+            // With no stored birthday, the field is left empty. Saving without editing therefore
+            // leaves the birthday unset.
             if(user.getDate("userBirthday")==null)
-                txt_user_birthday.setText(Utils.getDateFormatterFortime().format(new Date()));
+                txt_user_birthday.setText("");
             else
                 txt_user_birthday.setText(Utils.getDateFormatterFortime().format(user.getDate("userBirthday")));
         }
@@ -534,7 +540,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                                     // get_contacts_data, so friend-list users added there before
                                     // this callback runs are discarded.
                                     followUsers.clear();
-                                    for(int i=0;i<list.size();i++) {
+                                    for(int i=0;list!=null && i<list.size();i++) {
                                         followUsers.add(list.get(i));
                                     }
 
@@ -636,7 +642,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                                     contactsModel.setIs_facebook_friends(true);
                                     contactsModel.setIs_dordatix_user(true);
                                     contactsModel.setIs_Phone(true);
-                                    contactsModel.setContactsPhone(parseUsers.get(i).get("phoneNumber").toString());
+                                    contactsModel.setContactsPhone(parseUsers.get(i).getString("phoneNumber"));
                                     userData.add(contactsModel);
                                 }
                             } catch (JSONException e1) {
@@ -658,7 +664,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                 query.findInBackground(new FindCallback<ParseUser>() {
                     @Override
                     public void done(List<ParseUser> list, com.parse.ParseException e) {
-                        for (int i = 0; i < list.size(); i++) {
+                        for (int i = 0; list != null && i < list.size(); i++) {
                             // Friend-list users are appended to followUsers without clearing it,
                             // so the friend count adds them to the users already loaded.
                             followUsers.add(list.get(i));
@@ -676,7 +682,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         // so Parse "+4412345" matches contact "4412345", but Parse "4412345" does not match
         // contact "+4412345". Contact numbers arrive here with dashes already stripped; spaces and
         // brackets are compared as they are.
-        if(userNumber.equals(userNumber.contains("+")? "+" + parseNumber: parseNumber))
+        if(userNumber.equals(parseNumber) || userNumber.equals(userNumber.contains("+")? "+" + parseNumber: parseNumber))
             return true;
         else
             return false;
@@ -729,7 +735,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                         if(ParseUser.getCurrentUser().get("name")!=null)
                             txt_posted_name.setText(((String)ParseUser.getCurrentUser().get("name")) + " " + getString(R.string.profile_participate_event_label));
                         else
-                            txt_posted_name.setText(ParseUser.getCurrentUser().getUsername() + " " + getString(R.string.profile_participate_task_label));
+                            txt_posted_name.setText(ParseUser.getCurrentUser().getUsername() + " " + getString(R.string.profile_participate_event_label));
                     }
                 }else {
                     if(User.getID().equals(currentItem.getCreatorID())){
@@ -739,7 +745,7 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                             txt_posted_name.setText(ParseUser.getCurrentUser().getUsername() + " " + getString(R.string.profile_posted_task_label));
                     }else {
                         if(ParseUser.getCurrentUser().get("name")!=null)
-                            txt_posted_name.setText(((String)ParseUser.getCurrentUser().get("name")) + " " + getString(R.string.profile_participate_event_label));
+                            txt_posted_name.setText(((String)ParseUser.getCurrentUser().get("name")) + " " + getString(R.string.profile_participate_task_label));
                         else
                             txt_posted_name.setText(ParseUser.getCurrentUser().getUsername() + " " + getString(R.string.profile_participate_task_label));
                     }
@@ -868,7 +874,11 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(this.getActivity().getContentResolver(), contactUri);
 
         if (input != null) {
-            return BitmapFactory.decodeStream(input);
+            try {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                try { input.close(); } catch (IOException e) { }
+            }
         } else {
             return null;
         }
