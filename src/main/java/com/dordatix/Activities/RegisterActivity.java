@@ -43,6 +43,13 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         User.StopVerifyEmailLoop();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("phone", phoneNumber);
+        outState.putSerializable("PROFESSIONAL", is_professional);
+    }
+
     public Context context;
 
     @InjectView(R.id.emailTextFld) EditText emailTextFld;
@@ -94,6 +101,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             query.findInBackground(new FindCallback<ParseUser>() {
                 @Override
                 public void done(List<ParseUser> objects, ParseException e) {
+                    if (e != null || objects == null) {
+                        Utils.showMessage(context, getString(R.string.error), e == null ? "Please try later." : e.getMessage());
+                        return;
+                    }
                     if (objects.size() > 0) {
                         Utils.showMessage(context, getString(R.string.error), getString(R.string.phone_number_exist));
                     }
