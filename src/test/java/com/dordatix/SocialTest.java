@@ -106,7 +106,7 @@ public class SocialTest extends AppTest {
                 new Intent().putExtra("USER_ID", data.getString("userID"))).setup().get();
         await("the requester", () -> text(request, R.id.txtMsg).startsWith("Ann ") && !ShadowDialog.getLatestDialog().isShowing());
         Backend.click(request, R.id.accept_button);
-        assertTrue(request.isFinishing());
+        await("the accepted request", request::isFinishing);
         await("both follow rows", () -> ParseQuery.getQuery(Follow.class)
                 .whereContainedIn("userID", Arrays.asList(ann.getObjectId(), bob.getObjectId())).count() == 2);
         assertEquals(Collections.singletonList(ann.getObjectId()), follows(bob, "followMe"));

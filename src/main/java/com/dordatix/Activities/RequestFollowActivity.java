@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -56,6 +57,9 @@ public class RequestFollowActivity  extends Activity {
     private ImageView imgUserPhoto;
     private TextView txtMsg;
 
+    private int pendingSaves;
+    private ParseException saveError;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,6 +102,8 @@ public class RequestFollowActivity  extends Activity {
             public void onClick(View v) {
                 if (requestUser != null){
                     dialog = Utils.showSpinnerWithText(RequestFollowActivity.this, getString(R.string.updating_message), dialog);
+                    pendingSaves = 0;
+                    saveError = null;
                     // The isContain guards keep each id from being added twice to a follow list.
                     if (!Utils.isContain(myFollowList,userID)){
                         // The current user's followMe list gains the requester, and the
@@ -106,23 +112,38 @@ public class RequestFollowActivity  extends Activity {
                         // Relies on the getFollows callback having set both Follow objects.
                         myFollowObject.setUserID(User.getID());
                         myFollowObject.setFollowMe(myFollowList);
-                        myFollowObject.saveInBackground();
+                        pendingSaves++;
+                        myFollowObject.saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+                                if (e != null) {
+                                    myFollowList.remove(userID);
+                                }
+                                onSaveDone(e);
+                            }
+                        });
                     }
                     if (!Utils.isContain(userFollowList, User.getID())){
                         userFollowList.add(User.getID());
                         userFollowObject.setUserID(userID);
                         userFollowObject.setMyFollow(userFollowList);
+                        pendingSaves++;
                         userFollowObject.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-
+                                if (e != null) {
+                                    userFollowList.remove(User.getID());
+                                }
+                                onSaveDone(e);
                             }
                         });
                     }
                     // The saves run in the background; the spinner is dismissed and the screen
-                    // closed without waiting for them.
-                    Utils.dismissSpinner(dialog);
-                    finish();
+                    // closed once they have all succeeded.
+                    if (pendingSaves == 0) {
+                        Utils.dismissSpinner(dialog);
+                        finish();
+                    }
 
                 }
             }
@@ -130,6 +151,26 @@ public class RequestFollowActivity  extends Activity {
 
         getRequestUser();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(USER_ID, userID);
+    }
+
+    private void onSaveDone(ParseException e) {
+        if (e != null) {
+            saveError = e;
+        }
+        if (--pendingSaves == 0) {
+            Utils.dismissSpinner(dialog);
+            if (saveError != null) {
+                Toast.makeText(this, saveError.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } else {
+                finish();
+            }
+        }
     }
 
     private void getRequestUser(){
