@@ -372,7 +372,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                                             contactsModel.setIs_dordatix_user(true);
                                             contactsModel.setIs_Phone(true);
                                             contactsModel.setUserID(list.get(i).getObjectId());
-                                            contactsModel.setContactsPhone(list.get(i).get("phoneNumber").toString());
+                                            contactsModel.setContactsPhone(list.get(i).getString("phoneNumber"));
                                             ParseFile userPhotoResourceFile = list.get(i).getParseFile("userPhoto");
                                             if (userPhotoResourceFile != null) {
                                                 userPhotoResourceFile.getDataInBackground(new GetDataCallback() {
@@ -604,7 +604,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     /**
      * An empty key lists every user that has a name, newest first. A non-empty key runs two
-     * substring queries one after another, and the second query runs only if the first succeeds.
+     * substring queries one after another, and the second query runs only if the first succeeds
+     * and capitalizing the key changed it.
      */
     private void searchUser(String _searchKey) {
 
@@ -616,7 +617,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             String prefix = "" + s.charAt(0);
             // For example, the key "john" is first searched as "John" and then as "john". This
             // lets a case-sensitive substring match find both spellings.
-            String tmp = prefix.toUpperCase() + s.substring(1);
+            final String tmp = prefix.toUpperCase() + s.substring(1);
 
             ParseQuery<ParseUser> query = ParseUser.getQuery();
             query.whereContains("name", tmp);
@@ -626,9 +627,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                     if (e == null) {
                         // The result rows are cleared only before the first batch. Rows from the
                         // second query are appended to them, and the spinner is dismissed only
-                        // after the second query returns.
+                        // after the second query returns, or at once when it is not needed.
                         userLayout.removeAllViews();
                         show_search_result(list);
+
+                        if (tmp.equals(nextSearchKey)) {
+                            Utils.dismissSpinner(dialog);
+                            return;
+                        }
 
                         ParseQuery<ParseUser> query = ParseUser.getQuery();
                         query.whereContains("name", nextSearchKey);
@@ -636,7 +642,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                             @Override
                             public void done(List<ParseUser> list, ParseException e) {
                                 Utils.dismissSpinner(dialog);
-                                if (e == null) {
+                                if (e == null && list.size() > 0) {
                                     show_search_result(list);
                                 }
                             }
@@ -772,9 +778,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 // One follow request is sent for each shown suggestion that has a phone number.
                 // The spinner is dismissed by whichever request reports back first.
                 dialog = Utils.showSpinnerWithText(getActivity(), getString(R.string.updating_message), dialog);
+                boolean sent = false;
                 for (int i = 0; i < showFriendsData.size(); i++) {
                     String userPhone = (String) showFriendsData.get(i).get("phoneNumber");
                     if (userPhone != null) {
+                        sent = true;
                         Server.getInstance().RequestFollow(getActivity(), userPhone, new ParseEventCallback() {
                             @Override
                             public void done(String errorMessage) {
@@ -784,6 +792,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         });
                     }
                 }
+                if (!sent)
+                    Utils.dismissSpinner(dialog);
                 break;
         }
     }
