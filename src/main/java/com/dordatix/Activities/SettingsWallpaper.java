@@ -125,19 +125,34 @@ public class SettingsWallpaper extends Activity {
             // The old file is removed first; the delete result is not checked.
             file.delete();
 
+            boolean saved = false;
+            FileOutputStream fOut = null;
             try {
-                FileOutputStream fOut = new FileOutputStream(file);
+                fOut = new FileOutputStream(file);
                 // JPEG quality 85 on the 0 to 100 scale.
-                wallpaper_tmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
+                boolean compressed = wallpaper_tmp.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
                 fOut.flush();
                 fOut.close();
+                saved = compressed;
             }
             catch (Exception e) {
                 Log.d("SHARE", e.getMessage());
             }
+            finally {
+                if (fOut != null) {
+                    try {
+                        fOut.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
 
-            Preferences.put(this, DordatixWallpaperService.UserWallpaperPathKey, Constants.dordatixPath + WALLPAPER_THEME_JPG);
-            Utils.showMessage(this, getString(R.string.default_wallpaper), getString(R.string.default_wallaper_description));
+            if (saved) {
+                Preferences.put(this, DordatixWallpaperService.UserWallpaperPathKey, Constants.dordatixPath + WALLPAPER_THEME_JPG);
+                Utils.showMessage(this, getString(R.string.default_wallpaper), getString(R.string.default_wallaper_description));
+            } else {
+                Utils.showMessage(this, getString(R.string.error), getString(R.string.could_not_set_wallpaper));
+            }
             finish();
         }
     }
