@@ -280,13 +280,16 @@ public class SharingTest extends AppTest {
         Backend.click(declined, R.id.cancelReceivedEventButton);
         assertTrue(declined.isFinishing());
 
-        ShareReceiveActivity screen = Robolectric.buildActivity(ShareReceiveActivity.class, link).setup().get();
-        await("the event and its sender", () -> "Dana".equals(ItemScreenTest.text(screen, R.id.sender_name)));
-        Backend.click(screen, R.id.followReceivedEventButton);
-        await("the accept", () -> screen.isFinishing());
-        party.fetch();
-        assertEquals(Arrays.asList(party.getCreatorID(), ann.getObjectId()), party.getAttendeeList());
-        assertEquals(Arrays.asList(true, true), party.getAttendeeListID());
+        // Accepting the link a second time adds nobody again.
+        for (int accept = 1; accept <= 2; accept++) {
+            ShareReceiveActivity screen = Robolectric.buildActivity(ShareReceiveActivity.class, link).setup().get();
+            await("the event and its sender", () -> "Dana".equals(ItemScreenTest.text(screen, R.id.sender_name)));
+            Backend.click(screen, R.id.followReceivedEventButton);
+            await("accept " + accept, () -> screen.isFinishing());
+            party.fetch();
+            assertEquals(Arrays.asList(party.getCreatorID(), ann.getObjectId()), party.getAttendeeList());
+            assertEquals(Arrays.asList(true, true), party.getAttendeeListID());
+        }
 
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
         ListView rows = (ListView) main.findViewById(R.id.agendaListView);

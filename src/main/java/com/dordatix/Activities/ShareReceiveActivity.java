@@ -116,13 +116,13 @@ public class ShareReceiveActivity extends Activity {
             @Override
             public void onClick(View v) {
                 try {
-                    Uri uri = Uri.parse(mediaPath);
+                    Uri uri = Uri.fromFile(new File(mediaPath));
                     Intent in = new Intent(Intent.ACTION_VIEW);
                     if (type == 1) {//video
                         in.setDataAndType(uri, "video/*");
                         startActivity(in);
                     } else if (type == 2) {//audio
-                        in.setDataAndType(uri, "video/*");
+                        in.setDataAndType(uri, "audio/*");
                         startActivity(in);
                     }
                 } catch (Exception ex) {
@@ -253,7 +253,9 @@ public class ShareReceiveActivity extends Activity {
                     // A 24-hour clock becomes a zero-padded 12-hour one, e.g. 9:05 gives "09:05AM"
                     // and 15:30 gives "03:30PM".
                     if (event.getStartDate().getHours() <= 12) {
-                        if (event.getStartDate().getHours() < 10)
+                        if (event.getStartDate().getHours() == 0)
+                            strHour = "12";
+                        else if (event.getStartDate().getHours() < 10)
                             strHour = "0" + event.getStartDate().getHours();
                         else
                             strHour = "" + event.getStartDate().getHours();
@@ -368,6 +370,14 @@ public class ShareReceiveActivity extends Activity {
                                         mediaType.setImageResource(R.drawable.voice_icon_white);
                                     }
                                 } catch (Exception ex) {
+                                    Log.e("Error", "Saving media failed", ex);
+                                } finally {
+                                    if (fOut != null) {
+                                        try {
+                                            fOut.close();
+                                        } catch (Exception closeEx) {
+                                        }
+                                    }
                                 }
                             }
                         }
@@ -392,7 +402,9 @@ public class ShareReceiveActivity extends Activity {
     @OnClick(R.id.followReceivedEventButton)
     public void followEvent() {
 
-        Analytics.getInstance(this).AcceptEvent(true);
+        if (event == null) {
+            return;
+        }
 
         ParseUser currentUser = ParseUser.getCurrentUser();
         String userObjectID = currentUser.getObjectId();
@@ -411,13 +423,13 @@ public class ShareReceiveActivity extends Activity {
             Analytics.getInstance(this).ShareTask(event.getName());
         }
 
-        // isContain is set only when an entry for this user has not yet accepted and is flipped to
-        // true here.
+        // isContain is set whenever this user already has an entry; an entry that has not yet
+        // accepted is flipped to true here.
         for (int i = 0; i < currentAttendeeList.size(); i++) {
 
             if (currentAttendeeList.get(i).equals(userObjectID)) {
+                isContain = true;
                 if (currentAttendeeListID.get(i) == false) {
-                    isContain = true;
                     currentAttendeeListID.set(i, true);
                     event.setAttendeeListID(currentAttendeeListID);
                     dialog = Utils.showSpinnerWithText(this, getString(R.string.accepting_message), dialog);
@@ -445,10 +457,12 @@ public class ShareReceiveActivity extends Activity {
                             }
                         }
                     });
+                } else {
+                    finish();
                 }
             }
         }
-        // With no entry flipped above, the user is appended to both lists together so their
+        // With no entry for this user above, the user is appended to both lists together so their
         // indices stay aligned.
         if (!isContain) {
             currentAttendeeList.add(User.getID());
