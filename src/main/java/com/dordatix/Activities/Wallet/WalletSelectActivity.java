@@ -69,6 +69,7 @@ public class WalletSelectActivity extends Activity implements ChooseDialog.Choos
 
     private int category;
     private Boolean categoryAll = false;
+    private int loadGeneration = 0;
 
     private Bitmap walletPicture;
 
@@ -157,6 +158,13 @@ public class WalletSelectActivity extends Activity implements ChooseDialog.Choos
 
         getMyLocation();
         loadWalletPicture();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(WALLET_CATEGORY, category);
+        outState.putSerializable(WALLET_CATEGORY_ALL, categoryAll);
     }
 
     /**
@@ -306,6 +314,7 @@ public class WalletSelectActivity extends Activity implements ChooseDialog.Choos
             Server.getInstance().LoadWalletPictureAll(this, true, new LoadWalletCallback() {
                 @Override
                 public void loadWalletDone(final ArrayList<WalletModel> walletModelSet, boolean done) {
+                    final int generation = ++loadGeneration;
                     progressBar.setVisibility(View.GONE);
                     imgWalletPictures.clear();
                     walletModels.clear();
@@ -320,7 +329,7 @@ public class WalletSelectActivity extends Activity implements ChooseDialog.Choos
                                 imageFile.getDataInBackground(new GetDataCallback() {
                                     @Override
                                     public void done(byte[] data, ParseException e) {
-                                        if (e == null) {
+                                        if (e == null && generation == loadGeneration) {
                                             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                             bitmap = ImageUtils.scaleToFit(bitmap, bitmap.getWidth(), bitmap.getHeight());
                                             WalletData walletData = new WalletData();
@@ -344,6 +353,7 @@ public class WalletSelectActivity extends Activity implements ChooseDialog.Choos
             Server.getInstance().LoadWalletPicture(this, true, category, new LoadWalletCallback() {
                 @Override
                 public void loadWalletDone(ArrayList<WalletModel> walletModelSet, boolean done) {
+                    final int generation = ++loadGeneration;
                     progressBar.setVisibility(View.GONE);
                     imgWalletPictures.clear();
                     walletModels.clear();
@@ -356,7 +366,7 @@ public class WalletSelectActivity extends Activity implements ChooseDialog.Choos
                                 imageFile.getDataInBackground(new GetDataCallback() {
                                     @Override
                                     public void done(byte[] data, ParseException e) {
-                                        if (e == null) {
+                                        if (e == null && generation == loadGeneration) {
                                             Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                                             bitmap = ImageUtils.scaleToFit(bitmap, bitmap.getWidth(), bitmap.getHeight());
                                             WalletData walletData = new WalletData();
