@@ -27,7 +27,7 @@ public class ContactsModel implements Serializable
      * Stays 0 until set, as primitive fields default to zero.
      */
     private long contactsImageId;
-    private Bitmap userPhoto;
+    private transient Bitmap userPhoto;
     private String userID;
 
     public ContactsModel(){}
