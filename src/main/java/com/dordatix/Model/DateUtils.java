@@ -66,8 +66,8 @@ public class DateUtils {
             case WEEKLY:
                 return (dateCal.get(Calendar.DAY_OF_WEEK) != eventCalDate.get(Calendar.DAY_OF_WEEK)) ? false : true ;
             case MONTHLY:
-                // Last-day fallback: a start on 31 Jan also matches 28 Feb, 29 Feb and 30 Apr,
-                // while a start on 30 Jan matches nothing in February.
+                // Last-day fallback: a start on 31 Jan also matches the last day of February and
+                // 30 Apr, while a start on 30 Jan matches nothing in February.
                 return ((dateCal.get(Calendar.DAY_OF_MONTH) == eventCalDate.get(Calendar.DAY_OF_MONTH)) || (isLastDayOfMonth(dateCal) && isLastDayOfMonth(eventCalDate))) ? true : false ;
             case ANNUALLY:
                 return ((dateCal.get(Calendar.MONTH) == eventCalDate.get(Calendar.MONTH)) && ((dateCal.get(Calendar.DAY_OF_MONTH) == eventCalDate.get(Calendar.DAY_OF_MONTH)) || (isLastDayOfMonth(dateCal) && isLastDayOfMonth(eventCalDate)))) ? true : false ;
@@ -141,26 +141,28 @@ public class DateUtils {
     }
     
     /**
-     * Widens the range to 00:00 of the start day and 23:59 of the end day in the default time
-     * zone. Seconds and milliseconds keep their original values, so an end at 14:30:15 becomes
-     * 23:59:15, and 23:59:30 falls outside.
+     * Widens the range to 00:00:00.000 of the start day and 23:59:59.999 of the end day in the
+     * default time zone.
      */
     private static boolean DateInRangeForWholeDay(Date startDate, Date endDate, Date aDate){
         
         Date startTime = new Date(startDate.getTime());
         startTime.setHours(0);
         startTime.setMinutes(0);
+        startTime.setSeconds(0);
+        startTime.setTime(startTime.getTime() - startTime.getTime() % 1000);
         
         Date endTime = new Date(endDate.getTime());
         endTime.setHours(23);
         endTime.setMinutes(59);
+        endTime.setSeconds(59);
+        endTime.setTime(endTime.getTime() - endTime.getTime() % 1000 + 999);
         
         return ((aDate.getTime() >= startTime.getTime()) && (aDate.getTime() <= endTime.getTime()));
     }
 
     /**
-     * MONTH is zero-based (0 = January). February counts both 28 and 29 as the last day whatever
-     * the year, so in a leap year both days qualify.
+     * MONTH is zero-based (0 = January). February's last day is 28 or 29 depending on the year.
      */
     private static boolean isLastDayOfMonth(Calendar day){
         boolean result;
@@ -172,7 +174,7 @@ public class DateUtils {
                 result = day.get(Calendar.DAY_OF_MONTH) == 30;
                 break;
             case 1:
-                result = day.get(Calendar.DAY_OF_MONTH) == 28 || day.get(Calendar.DAY_OF_MONTH) == 29;
+                result = day.get(Calendar.DAY_OF_MONTH) == day.getActualMaximum(Calendar.DAY_OF_MONTH);
                 break;
             default:
                 result = false;
@@ -190,7 +192,7 @@ public class DateUtils {
 
     /**
      * Chosen days are day-of-month numbers, and 30 also matches the last day of any month. With 30
-     * chosen, both 30 and 31 January match, and so does 28 February. A null or empty list matches
+     * chosen, both 30 and 31 January match, and so does the last day of February. A null or empty list matches
      * nothing.
      */
     private static boolean validateCustomMonthlyEach(Event agendaItem, Calendar dateCal){
@@ -303,12 +305,13 @@ public class DateUtils {
                     case FOURTH:
                         return (dateCal.get(Calendar.DAY_OF_MONTH) == fourthWorkDay);
                     case LAST:
-                        if(chosenDays.contains(currentDay))
                         {
                             Calendar calendarTmp = Calendar.getInstance();
                             calendarTmp.setTime(dateCal.getTime());
-                            calendarTmp.set(Calendar.DAY_OF_WEEK_IN_MONTH, -1);
-                            if(dateCal.equals(calendarTmp))
+                            calendarTmp.set(Calendar.DAY_OF_MONTH, calendarTmp.getActualMaximum(Calendar.DAY_OF_MONTH));
+                            while(isWeekendDay(calendarTmp.get(Calendar.DAY_OF_WEEK)-1))
+                                calendarTmp.add(Calendar.DAY_OF_MONTH, -1);
+                            if(dateCal.get(Calendar.DAY_OF_MONTH) == calendarTmp.get(Calendar.DAY_OF_MONTH))
                                 return true;
                         }
                 }
@@ -330,22 +333,29 @@ public class DateUtils {
         evStartsIn = evStartTime - currentTime - ev.GetEventNotificationPeriod();
 
         Log.d("DateUtils","evStartsIn " +  evStartsIn + " ,evStartTime "+  evStartTime + " ,currentTime"+  currentTime + " ,eventNotificationPeriod " + ev.GetEventNotificationPeriod());
-        // Once the event's own notification time has passed this returns true with no lower bound,
-        // for repeating events as well, whatever their rule.
-        if(evStartsIn < 0){
-            return true;
+        // Once a non-repeating event's own notification time has passed this returns true until
+        // the event starts.
+        if(evStartsIn < 0 && !ev.isRepeating()){
+            return currentTime <= evStartTime;
         }
         else{
             if(!ev.isRepeating()) { // simple case. this is not repeating event, just check  is evStartsIn time ok.
                 return evStartsIn < notificationPeriod;
             }
-            // Repeating events check the repeat rule against today, but evStartsIn is still
-            // measured from the first start date.
+            // Repeating events check the repeat rule against today; once the series has begun,
+            // evStartsIn is measured from today's occurrence.
             boolean res = false;
             Calendar dateCal = Calendar.getInstance();
             Calendar eventCalDate = Calendar.getInstance();
             dateCal.setTime(new Date());
             eventCalDate.setTime(ev.getStartDate());
+            Calendar occurrenceCal = (Calendar) eventCalDate.clone();
+            occurrenceCal.set(dateCal.get(Calendar.YEAR), dateCal.get(Calendar.MONTH), dateCal.get(Calendar.DAY_OF_MONTH));
+            if(evStartsIn < 0) {
+                if(occurrenceCal.getTimeInMillis() < currentTime)
+                    return false;
+                evStartsIn = occurrenceCal.getTimeInMillis() - currentTime - ev.GetEventNotificationPeriod();
+            }
 
             // Modes without a case leave res false.
             switch (ev.getRepeatMode())
@@ -362,7 +372,7 @@ public class DateUtils {
                     break;
                 case ANNUALLY:
                     res = ((dateCal.get(Calendar.MONTH) == eventCalDate.get(Calendar.MONTH)) && (dateCal.get(Calendar.DAY_OF_MONTH) == eventCalDate.get(Calendar.DAY_OF_MONTH))) ?
-                            evStartsIn < notificationPeriod : ((isLastDayOfMonth(dateCal) && isLastDayOfMonth(eventCalDate)) ? evStartsIn < notificationPeriod : false);
+                            evStartsIn < notificationPeriod : ((dateCal.get(Calendar.MONTH) == eventCalDate.get(Calendar.MONTH) && isLastDayOfMonth(dateCal) && isLastDayOfMonth(eventCalDate)) ? evStartsIn < notificationPeriod : false);
                     break;
                 case CUSTOM_WEEKLY:
                     res = (validateCustomWeekly(ev, dateCal)) ? evStartsIn < notificationPeriod : false;
