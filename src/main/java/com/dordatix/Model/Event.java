@@ -427,10 +427,15 @@ public class Event extends ParseObject {
         put("creatorID", creatorID);
     }
 
+    private static int hashOf(final Object o) {
+        return o == null ? 0 : o.hashCode();
+    }
+
     public int getHash() {
-        return getObjectId().hashCode() ^ getName().hashCode()
+        final ParseFile imageFile = getImageResourceFile();
+        return hashOf(getObjectId()) ^ hashOf(getName())
                 ^ getCreatorID().hashCode()
-                ^ getImageResourceFile().getName().hashCode()
+                ^ hashOf(imageFile == null ? null : imageFile.getName())
                 ^ getStartDate().hashCode()
                 ^ getEndDate().hashCode();
     }
