@@ -443,7 +443,12 @@ public class EventNotificationHelper {
                 return true;
             }
 
-            // Reached only when now is not before end at formatter precision. From here the
+            // Past the end at formatter precision is no longer active.
+            if(currentDate.getTime() > endDate.getTime()) {
+                return false;
+            }
+
+            // Reached only when now equals end at formatter precision. From here the
             // local-time hours and minutes decide. Example: start 09:30, end 11:15, now 11:10
             // gives hour 11 > 9 and 11 <= 11, then minute 10 <= 15, so true.
             if (!(currentDate.getHours() < startDate.getHours() || currentDate.getHours() > endDate.getHours()))
