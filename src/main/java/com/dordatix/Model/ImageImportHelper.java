@@ -195,6 +195,7 @@ public class ImageImportHelper implements ChooseDialog.ChooseDialogInterface{
 
 			System.gc();
 		} else {
+			cursor.close();
 			try {
 				bmpImage = ImageUtils.decodeUri(context, uri);
 				picturePath = null;
@@ -231,6 +232,7 @@ public class ImageImportHelper implements ChooseDialog.ChooseDialogInterface{
             ImageUtils.SafeRecycleBitMap(img);
 			System.gc();
 		} else {
+			cursor.close();
 			try {
                 bmpImage = ImageUtils.decodeUri(context, uri);
                 picturePath = null;
