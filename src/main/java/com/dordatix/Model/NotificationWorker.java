@@ -102,7 +102,7 @@ public class NotificationWorker extends IntentService {
 						}
 					}					
 				}				
-				finishHandler.OperationDone(false);
+				finishHandler.OperationDone(status);
 			}			
 		});
 		
@@ -121,9 +121,9 @@ public class NotificationWorker extends IntentService {
 		Intent intent = new Intent(context,AgendaItemActivity.class);   
 	    intent.putExtra(Event.ObjectIDKey,  ev.getObjectId());
 	    
-	    // The truncated current time serves as request code so each notification gets its own
+	    // The event's own ID serves as request code so each notification gets its own
 	    // content PendingIntent.
-	    int _id = (int)System.currentTimeMillis();
+	    int _id = ev.getObjectId().hashCode();
 	    PendingIntent contentIntent = PendingIntent.getActivity(context, _id, intent, PendingIntent.FLAG_CANCEL_CURRENT);	
         
 		Notification notification;
@@ -221,8 +221,8 @@ public class NotificationWorker extends IntentService {
         Intent notificationIntent = new Intent(context, NotificationPublisher.class);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION_ID, eventID);
         notificationIntent.putExtra(NotificationPublisher.NOTIFICATION, notification);
-        // Keyed by the event, like scheduleNotification.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, eventID.hashCode(), notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT);
+        // Keyed by the event, apart from the request code used by scheduleNotification.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (eventID + ":pickup").hashCode(), notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT);
 
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
