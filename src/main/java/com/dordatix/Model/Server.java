@@ -346,7 +346,7 @@ public class Server {
                     walletModel.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
-                            callback.ServerOperationDone(true);
+                            callback.ServerOperationDone(e == null);
                         }
                     });
                 } else {
@@ -400,6 +400,11 @@ public class Server {
                     groupEvent.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                if (callback != null)
+                                    callback.ServerOperationDone(false);
+                                return;
+                            }
                             String objectId = groupEvent.getObjectId();
                             // Listeners are told about the update, then all events are reloaded,
                             // then the caller gets the new object id.
@@ -465,11 +470,12 @@ public class Server {
 
         query.getInBackground(objectID, new GetCallback<GroupEvent>() {
             public void done(GroupEvent event, ParseException e) {
-                // Exactly one element is always added, whatever the fetch returned.
+                // Exactly one element is added when the fetch succeeds.
                 ArrayList<GroupEvent> list = new ArrayList<GroupEvent>();
-                list.add(event);
+                if (e == null)
+                    list.add(event);
                 if (callback != null) {
-                    callback.loadGroupsDone(list, true);
+                    callback.loadGroupsDone(list, e == null);
                 }
             }
         });
@@ -612,6 +618,11 @@ public class Server {
                     groupMemberEvent.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                if (callback != null)
+                                    callback.ServerOperationDone(false, null);
+                                return;
+                            }
                             String objectId = groupMemberEvent.getObjectId();
                             if (callback != null) {
                                 callback.ServerOperationDone(true, objectId);
@@ -677,6 +688,11 @@ public class Server {
                     eventForContacts.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException e) {
+                            if (e != null) {
+                                if (callback != null)
+                                    callback.ServerOperationDone(false, null);
+                                return;
+                            }
                             String objectId = eventForContacts.getObjectId();
                             if (callback != null) {
                                 callback.ServerOperationDone(true, objectId);
@@ -732,8 +748,8 @@ public class Server {
         eventForGroup.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                if (e == null && callback != null) {
-                    callback.ServerOperationDone(true, null);
+                if (callback != null) {
+                    callback.ServerOperationDone(e == null, null);
                 }
             }
         });
@@ -779,8 +795,8 @@ public class Server {
         invitedEvent.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                if (e == null && callback != null) {
-                    callback.ServerOperationDone(true, null);
+                if (callback != null) {
+                    callback.ServerOperationDone(e == null, null);
                 }
             }
         });
@@ -795,8 +811,8 @@ public class Server {
         shareEvent.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
-                if (e == null && callback != null) {
-                    callback.ServerOperationDone(true, null);
+                if (callback != null) {
+                    callback.ServerOperationDone(e == null, null);
                 }
             }
         });
@@ -827,6 +843,7 @@ public class Server {
 
         if(event.getImageByteArray() == null) {
             callback.ServerOperationDone(false, null);
+            return;
         }
 
         final ParseFile file = new ParseFile(fileName, event.getImageByteArray());
@@ -838,7 +855,7 @@ public class Server {
                     if(event.getMediaMode() != 0) {
                         if(event.getMediaByteArray() == null) {
                             callback.ServerOperationDone(false, null);
-
+                            return;
                         }
 
                         // Every media upload uses the fixed name "mediaFile".
@@ -854,6 +871,11 @@ public class Server {
                                     event.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
+                                            if (e != null) {
+                                                if (callback != null)
+                                                    callback.ServerOperationDone(false, null);
+                                                return;
+                                            }
                                             // The object id is read after the save, so a new event
                                             // reports the id the server just assigned.
                                             EventBus.getDefault().post(new EventUpdatedEvent(event.getObjectId()));
@@ -878,6 +900,11 @@ public class Server {
                         event.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
+                                if (e != null) {
+                                    if (callback != null)
+                                        callback.ServerOperationDone(false, null);
+                                    return;
+                                }
                                 EventBus.getDefault().post(new EventUpdatedEvent(event.getObjectId()));
                                 String objectId = event.getObjectId();
                                 if (callback != null)
@@ -959,6 +986,11 @@ public class Server {
                                                 event.saveInBackground(new SaveCallback() {
                                                     @Override
                                                     public void done(ParseException e) {
+                                                        if (e != null) {
+                                                            if (callback != null)
+                                                                callback.ServerOperationDone(false);
+                                                            return;
+                                                        }
                                                         EventBus.getDefault().post(new EventUpdatedEvent(event.getObjectId()));
                                                         // This reload has a null callback. Its results reach
                                                         // listeners only through the EventFetchedEvent post.
@@ -994,6 +1026,11 @@ public class Server {
                                     event.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
+                                            if (e != null) {
+                                                if (callback != null)
+                                                    callback.ServerOperationDone(false);
+                                                return;
+                                            }
                                             EventBus.getDefault().post(new EventUpdatedEvent(event.getObjectId()));
                                             LoadEvents(context, true, null);
 
@@ -1026,7 +1063,8 @@ public class Server {
      */
     public synchronized void LoadEvents(Context context, boolean showErrorToast, final LoadEventsCallback callback) {
         if(!Utils.isNetworkAvailable(context, showErrorToast)) {
-            callback.loadEventsDone(new ArrayList<Event>(), false);
+            if (callback != null)
+                callback.loadEventsDone(new ArrayList<Event>(), false);
             return;
         }
 
@@ -1095,9 +1133,10 @@ public class Server {
         query.getInBackground(eventId, new GetCallback<Event>() {
             public void done(Event event, ParseException e) {
                 ArrayList<Event> list = new ArrayList<Event>();
-                list.add(event);
+                if (e == null)
+                    list.add(event);
                 if (callback != null) {
-                    callback.loadEventsDone(list, true);
+                    callback.loadEventsDone(list, e == null);
                 }
             }
         });
@@ -1358,9 +1397,10 @@ public class Server {
         query.getInBackground(objectID, new GetCallback<Event>() {
             public void done(Event event, ParseException e) {
                 ArrayList<Event> list = new ArrayList<Event>();
-                list.add(event);
+                if (e == null)
+                    list.add(event);
                 if (callback != null) {
-                    callback.loadEventsDone(list, true);
+                    callback.loadEventsDone(list, e == null);
                 }
             }
         });
@@ -1388,13 +1428,20 @@ public class Server {
 
                         ParseAnalytics.trackEventInBackground("Delete", eventInfo);
 
-                        // This delete is the blocking call, not the background variant.
-                        event.delete();
-                       if (callback != null) {
-                           callback.ServerOperationDone(true);
-                       }
-                   } catch (ParseException e1) {
+                        // The delete runs in the background and reports through the callback.
+                        event.deleteInBackground(new DeleteCallback() {
+                            @Override
+                            public void done(ParseException e2) {
+                                if (callback != null) {
+                                    callback.ServerOperationDone(e2 == null);
+                                }
+                            }
+                        });
+                   } catch (Exception e1) {
                        e1.printStackTrace();
+                       if (callback != null) {
+                           callback.ServerOperationDone(false);
+                       }
                    }
                 } else {
                     if (callback != null) {
