@@ -49,8 +49,8 @@ public class DordatixWallpaperService extends WallpaperService {
 	private static Server server = new Server();
 	private Bitmap placeholderImageBitmap;
 	/**
-	 * Allows only one server fetch at a time. While it is set, draw() returns without posting a
-	 * timer, so the next refresh is scheduled only from the fetch callback.
+	 * Allows only one server fetch at a time. While it is set, draw() only schedules another
+	 * attempt, and the fetch callback schedules the next refresh.
 	 */
 	private boolean loadingEventInProgress = false;
 	@Override
@@ -221,6 +221,8 @@ public class DordatixWallpaperService extends WallpaperService {
 
 					}
 				});
+			} else {
+				triggerTimer();
 			}
 		}
 
@@ -229,6 +231,7 @@ public class DordatixWallpaperService extends WallpaperService {
 			// the in-flight fetch completes.
 			if (visible) {
 				// refresh every 5 seconds
+				handler.removeCallbacks(drawRunner);
 				handler.postDelayed(drawRunner, 5*1000);
 			}
 		}
@@ -253,9 +256,12 @@ public class DordatixWallpaperService extends WallpaperService {
 				{
 					for(int i=0; i < imageFrames.size(); i++)
 					{
-						// bitmaps can be shorter than imageFrames when an image fails to load, so
-						// the index wraps. With 3 frames and 2 bitmaps, frame 2 shows bitmaps[0].
-						Bitmap mImage = bitmaps.get(i % bitmaps.size());
+						// bitmaps holds null for a frame whose image failed to load; that frame
+						// is left empty.
+						if (i >= bitmaps.size() || bitmaps.get(i) == null) {
+							continue;
+						}
+						Bitmap mImage = bitmaps.get(i);
 						int offset_x=0;
 						int offset_y=0;
 						try{
@@ -402,7 +408,7 @@ public class DordatixWallpaperService extends WallpaperService {
 									Event event = outputEvents.get(i);
 									// The event is added before its image is read. eventsInFrames
 									// therefore stays aligned with imageFrames even when getData
-									// throws; only bitmaps comes up short.
+									// throws; bitmaps then gets a null entry.
 									eventsInFrames.add(event);
 
 									byte[] bm2 = outputEvents.get(i).getImageResourceFile().getData();
@@ -441,6 +447,7 @@ public class DordatixWallpaperService extends WallpaperService {
 									System.gc();
 								} catch (ParseException e) {
 									e.printStackTrace();
+									bitmaps.add(null);
 								}
 							}
 						} else {
@@ -749,7 +756,9 @@ public class DordatixWallpaperService extends WallpaperService {
 		private void cleanBitmaps() {
 			for(Bitmap b:bitmaps)
 			{
-				ImageUtils.SafeRecycleBitMap(b);
+				if (b != null) {
+					ImageUtils.SafeRecycleBitMap(b);
+				}
 			}
 			bitmaps.clear();
 			System.gc();
