@@ -81,6 +81,11 @@ public class Analytics {
     public void ShareEvent(String service) {
         if(!debugMixpanel) {
             JSONObject props = new JSONObject();
+            try {
+                props.put("service", service);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             mixpanel.track("Share", props);
         }
     }
