@@ -11,6 +11,7 @@ import android.provider.OpenableColumns;
 
 import com.dordatix.Model.Event;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -133,20 +134,41 @@ public class Constants {
         if (path != null && new File(path).canRead())
             return path;
 
-        File copy = new File(dordatixPath + getFileNameFromUri(context, uri));
+        File copy = new File(dordatixPath + new File(String.valueOf(getFileNameFromUri(context, uri))).getName());
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(copy);
+            in = context.getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(copy);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1)
                 out.write(buffer, 0, read);
             out.close();
+            out = null;
             in.close();
+            in = null;
             return copy.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null) {
+                closeQuietly(out);
+                out = null;
+                copy.delete();
+            }
             return null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null)
+            return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
