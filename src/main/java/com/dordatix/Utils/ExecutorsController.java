@@ -137,14 +137,18 @@ public enum ExecutorsController {
             completionService.submit(callable);
         }
 
-        // The iterable is walked a second time only to call take() once per element. It must
+        // The iterable is walked a second time only to call poll() once per element. It must
         // therefore yield the same count both times. An empty iterable returns at once.
         Iterator<S> i = callables.iterator();
         while (i.hasNext()) {
             try {
-                // take() blocks until the next callable finishes. Results and exceptions thrown by
-                // callables are discarded.
-                completionService.take().get(ASYNC_TASKS_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                // poll() waits up to the timeout for the next callable to finish; if none does, the
+                // wait ends. Results and exceptions thrown by callables are discarded.
+                Future<T> done = completionService.poll(ASYNC_TASKS_TIMEOUT_SECONDS, TimeUnit.SECONDS);
+                if (done == null) {
+                    break;
+                }
+                done.get(ASYNC_TASKS_TIMEOUT_SECONDS, TimeUnit.SECONDS);
             } catch (Exception ignored) {/* do nothing */}
             i.next();
         }
