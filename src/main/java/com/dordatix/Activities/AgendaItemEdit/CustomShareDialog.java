@@ -238,7 +238,7 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
             }
         });
 
-        View shareFacebook = (View) v.findViewById(R.id.facebook_share);
+        View shareFacebook = v.findViewById(R.id.facebook_share);
         shareFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,7 +277,7 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
 
             }
         });
-        View shareTwitter = (View) v.findViewById(R.id.twitter_share);
+        View shareTwitter = v.findViewById(R.id.twitter_share);
         shareTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
                 }
             }
         });
-        View shareWhatsapp = (View) v.findViewById(R.id.whatsapp_share);
+        View shareWhatsapp = v.findViewById(R.id.whatsapp_share);
         shareWhatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -713,7 +713,7 @@ public class CustomShareDialog extends DialogFragment implements TextWatcher {
         if(userSearchData.size() > 0) {
             LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = inflator.inflate(R.layout.item_friends_title, null, false);
-            View selectedLin = (View) view.findViewById(R.id.selected_lin);
+            View selectedLin = view.findViewById(R.id.selected_lin);
             final TextView selectedTxt = (TextView) view.findViewById(R.id.selected_txt);
             selectedLin.setOnClickListener(new View.OnClickListener() {
                 @Override
