@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /** Groups of friends: create, view, delete and change them, and pick guests, against the local Parse server. */
@@ -150,6 +149,12 @@ public class GroupTest extends AppTest {
         bob.setUserPhone("97250111");
         bob.setUserName("Bob");
         bob.save();
+        // A member whose number is not among the device's contacts stays in the group.
+        GroupMemberEvent cay = new GroupMemberEvent();
+        cay.setGroupId(group.getObjectId());
+        cay.setUserPhone("4440000");
+        cay.setUserName("Cay");
+        cay.save();
 
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
         Backend.click(main, R.id.menu_item_friend);
@@ -159,26 +164,26 @@ public class GroupTest extends AppTest {
         shadowOf(groups).performItemClick(0);
         DeleteGroupActivity shown = opened(main, DeleteGroupActivity.class);
         ListView shownMembers = (ListView) shown.findViewById(R.id.members_list);
-        await("its member", () -> shownMembers.getAdapter().getCount() == 1);
+        await("its members", () -> shownMembers.getAdapter().getCount() == 2);
         assertEquals(name, ((TextView) shown.findViewById(R.id.groupName)).getText().toString());
 
-        ChangeGroupActivity rename = change(shown, 1);
+        ChangeGroupActivity rename = change(shown, 2);
         ((EditText) rename.findViewById(R.id.groupName)).setText(name + "b");
         Backend.click(rename, R.id.change_button);
         await("the new name to be saved", rename::isFinishing);
-        assertEquals(Collections.singletonList("Bob 97250111"), members(name + "b"));
+        assertEquals(Arrays.asList("Bob 97250111", "Cay 4440000"), members(name + "b"));
         byte[] picture = ParseQuery.getQuery(GroupEvent.class).whereEqualTo("groupName", name + "b").getFirst().getImageResourceFile().getData();
         assertEquals(40, BitmapFactory.decodeByteArray(picture, 0, picture.length).getWidth());
         answer(shown, rename);
 
-        ChangeGroupActivity change = change(shown, 1);
+        ChangeGroupActivity change = change(shown, 2);
         fill(change, name + "c", Color.GREEN, 1);
         Backend.click(change, R.id.change_button);
         await("the change to be saved", change::isFinishing);
-        assertEquals(Arrays.asList("Bob 97250111", "Zoe 5550100"), members(name + "c"));
+        assertEquals(Arrays.asList("Bob 97250111", "Cay 4440000", "Zoe 5550100"), members(name + "c"));
         assertEquals(0, ParseQuery.getQuery(GroupEvent.class).whereContainedIn("groupName", Arrays.asList(name, name + "b")).count());
         answer(shown, change);
-        await("the changed group", () -> shownMembers.getAdapter().getCount() == 2);
+        await("the changed group", () -> shownMembers.getAdapter().getCount() == 3);
         assertEquals(name + "c", ((TextView) shown.findViewById(R.id.groupName)).getText().toString());
 
         Backend.click(shown, R.id.group_delete_button);

@@ -273,14 +273,23 @@ public class ChangeGroupActivity extends Activity implements View.OnClickListene
 					{
 						for(int i = 0; i < events.size(); i++) {
 							groupMemberData.add(events.get(i));
-							for(int j = 0; j < totalMemberData.size(); j++) {
-								// Exact phone-string match. Members with no matching contact stay
-								// only in groupMemberData; duplicate contact rows for one number
+							int j;
+							for(j = 0; j < totalMemberData.size(); j++) {
+								// Exact phone-string match. Duplicate contact rows for one number
 								// add that member only once.
 								if(events.get(i).getUserPhone().equals(totalMemberData.get(j).getContactsPhone())) {
 									memberData.add(totalMemberData.get(j));
 									break;
 								}
+							}
+							// A member with no matching contact is listed under its saved name and
+							// phone, so the save that re-creates the members keeps it.
+							if(j == totalMemberData.size()) {
+								ContactsModel member = new ContactsModel();
+								member.setContactsName(events.get(i).getUserName());
+								member.setContactsPhone(events.get(i).getUserPhone());
+								member.setIs_Phone(true);
+								memberData.add(member);
 							}
 						}
 						userAdapter.notifyDataSetChanged();
