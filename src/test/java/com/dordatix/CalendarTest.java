@@ -25,18 +25,24 @@ import com.dordatix.Activities.Calendar.CalendarActivity;
 import com.dordatix.Activities.Calendar.CalendarFragment;
 import com.dordatix.Activities.DailyAgenda.DailyAgendaActivity;
 import com.dordatix.Model.Event;
+import com.dordatix.Model.Server;
 import com.parse.ParseFile;
+import com.parse.ParseUser;
 import com.solvanor.robotocalendar.RobotoCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 /** The month calendar, the daily agenda and the agenda type selector, against the local Parse server. */
 public class CalendarTest extends AppTest {
@@ -130,7 +136,7 @@ public class CalendarTest extends AppTest {
     public void theMainScreensCalendarMarksTheMonthListsADayAndOpensItsItems() throws Exception {
         Event trip = calendarItems();
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
-        // Server joins one load at a time: the list's own load ends before the calendar's starts.
+        // The list's own load ends before the calendar opens.
         await("the list's load", () -> ((ListView) main.findViewById(R.id.agendaListView)).getAdapter().getCount() == 2);
         Backend.click(main, R.id.menu_item_calender);
         Fragment calendar = main.getFragmentManager().findFragmentById(R.id.fragment_container);
@@ -162,6 +168,24 @@ public class CalendarTest extends AppTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("old party", ((Event) list.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void overlappingLoadsEachGetTheirOwnItems() throws Exception {
+        signedIn("Eve");
+        item("concert", true, nextMonth(10, 10));
+        String eve = ParseUser.getCurrentUser().getObjectId();
+        signedIn("Dana");
+        item("dinner", true, now());
+        List<String> profile = new ArrayList<>(), own = new ArrayList<>();
+        // A profile loads Eve's items; its shared half starts only once its lookup is handled.
+        Server.getInstance().LoadEvents(RuntimeEnvironment.getApplication(), true, eve, (events, ok) -> events.forEach(e -> profile.add(e.getName())));
+        Thread.sleep(1000);
+        // Meanwhile the agenda loads the user's own items.
+        Server.getInstance().LoadEvents(RuntimeEnvironment.getApplication(), true, (events, ok) -> events.forEach(e -> own.add(e.getName())));
+        await("both loads", () -> profile.size() + own.size() >= 2);
+        assertEquals(Collections.singletonList("concert"), profile);
+        assertEquals(Collections.singletonList("dinner"), own);
     }
 
     @Test

@@ -84,13 +84,16 @@ public class Server {
     private NotificationWorker notificationWorker = new NotificationWorker();
 
     /**
-     * These flags join two asynchronous queries. Each query's callback sets its own flag, and the
-     * combined result goes out only once both are true.
+     * These flags join the two asynchronous queries of one load. Each query's callback sets its own
+     * flag, and the combined result goes out only once both are true. Each load has its own join,
+     * so loads that overlap do not mix.
      */
-    private boolean isUserEventsFetched = false;
-    private boolean isSharedEventsFetched = false;
-    private ArrayList<Event> sharedEvents;
-    private ArrayList<Event> userEvents;
+    private static class EventsJoin {
+        private boolean isUserEventsFetched = false;
+        private boolean isSharedEventsFetched = false;
+        private ArrayList<Event> sharedEvents;
+        private ArrayList<Event> userEvents;
+    }
 
     /**
      * Tells the shared query callback which half of the join its result fills: userEvents or
@@ -1068,15 +1071,16 @@ public class Server {
             return;
         }
 
+        EventsJoin join = new EventsJoin();
         ParseQuery<Event> queryUserEvents = ParseQuery.getQuery(AGENDA_ITEM_KEY);
         queryUserEvents.whereEqualTo(CREATOR_ID_KEY, User.getID());
-        LoadEventsWithQuery(context, EventType.UserEventType, queryUserEvents, callback);
+        LoadEventsWithQuery(context, EventType.UserEventType, queryUserEvents, join, callback);
 
         ParseQuery<Event> queryShareEvents = ParseQuery.getQuery(AGENDA_ITEM_KEY);
         ArrayList<String> eventIDs = User.getInviteEventList();
         // Matches against the stored objectId, so the invite list must hold event object ids.
         queryShareEvents.whereContainedIn("objectId", eventIDs);
-        LoadEventsWithQuery(context, EventType.ShareEventType, queryShareEvents, callback);
+        LoadEventsWithQuery(context, EventType.ShareEventType, queryShareEvents, join, callback);
     }
 
     /**
@@ -1089,9 +1093,10 @@ public class Server {
             return;
         }
 
+        final EventsJoin join = new EventsJoin();
         ParseQuery<Event> queryUserEvents = ParseQuery.getQuery(AGENDA_ITEM_KEY);
         queryUserEvents.whereEqualTo(CREATOR_ID_KEY, userID);
-        LoadEventsWithQuery(context, EventType.UserEventType, queryUserEvents, callback);
+        LoadEventsWithQuery(context, EventType.UserEventType, queryUserEvents, join, callback);
 
         ParseQuery<ShareEvent> queryShareEvent = ParseQuery.getQuery(SHARE_EVENT);
 
@@ -1117,7 +1122,7 @@ public class Server {
 
                 queryShareEvents.whereContainedIn("objectId", eventIDs);
 
-                LoadEventsWithQuery(context, EventType.ShareEventType, queryShareEvents, callback);
+                LoadEventsWithQuery(context, EventType.ShareEventType, queryShareEvents, join, callback);
             }
         });
     }
@@ -1180,7 +1185,7 @@ public class Server {
      * Finds events and stores them as the user or shared half of the join. Both the user query and
      * the shared query pass the same callback, and it is called only by whichever finishes second.
      */
-    private void LoadEventsWithQuery(Context context, final EventType eventType, ParseQuery query, final LoadEventsCallback callback) {
+    private void LoadEventsWithQuery(Context context, final EventType eventType, ParseQuery query, final EventsJoin join, final LoadEventsCallback callback) {
         query.findInBackground(new FindCallback<Event>() {
 
             @Override
@@ -1188,16 +1193,16 @@ public class Server {
                 if (e == null) {
                     switch (eventType){
                         case UserEventType:
-                            userEvents = new ArrayList<>(items);
-                            isUserEventsFetched = true;
+                            join.userEvents = new ArrayList<>(items);
+                            join.isUserEventsFetched = true;
                             break;
                         case ShareEventType:
-                            sharedEvents = new ArrayList<>(items);
-                            isSharedEventsFetched = true;
+                            join.sharedEvents = new ArrayList<>(items);
+                            join.isSharedEventsFetched = true;
                             break;
                     }
 
-                    checkIfAllEventsHadBeenFetched(false, callback);
+                    checkIfAllEventsHadBeenFetched(join, false, callback);
                 } else {
                     // something went wrong
                     Log.d("LoadEventsWithQuery", "Error: " + e.getMessage());
@@ -1205,16 +1210,16 @@ public class Server {
                     // Otherwise the join would never complete and the callback would never fire.
                     switch (eventType) {
                         case UserEventType:
-                            userEvents = new ArrayList<>();
-                            isUserEventsFetched = true;
+                            join.userEvents = new ArrayList<>();
+                            join.isUserEventsFetched = true;
                             break;
                         case ShareEventType:
-                            sharedEvents = new ArrayList<>();
-                            isSharedEventsFetched = true;
+                            join.sharedEvents = new ArrayList<>();
+                            join.isSharedEventsFetched = true;
                             break;
                     }
 
-                    checkIfAllEventsHadBeenFetched(false, callback);
+                    checkIfAllEventsHadBeenFetched(join, false, callback);
                 }
             }
         });
@@ -1252,31 +1257,29 @@ public class Server {
     }
 
     // Delivers the combined list only once both the user and the shared query have finished.
-    private void checkIfAllEventsHadBeenFetched(boolean onlyTodayEvents, final LoadEventsCallback callback) {
+    private void checkIfAllEventsHadBeenFetched(final EventsJoin join, boolean onlyTodayEvents, final LoadEventsCallback callback) {
         // This check and the reset that follows happen under one lock, so exactly one of the two
         // query callbacks gets past it and delivers. The other one returns early.
-        synchronized (this){
-            if(!isSharedEventsFetched || !isUserEventsFetched) {
+        synchronized (join){
+            if(!join.isSharedEventsFetched || !join.isUserEventsFetched) {
                 return;
             }
 
-            // The flags are cleared before the lists are combined, so the next load starts a fresh
-            // join. Every load shares these flags and the two lists, so only one combined load
-            // should be in flight at a time.
-            isSharedEventsFetched = false;
-            isUserEventsFetched = false;
+            // The flags are cleared before the lists are combined, so the join delivers once.
+            join.isSharedEventsFetched = false;
+            join.isUserEventsFetched = false;
         }
 
         // User events come first, then shared events. An event that matches both queries appears
         // twice.
         final ArrayList<Event> finalList = new ArrayList<>();
 
-        if (userEvents != null) {
-            finalList.addAll(userEvents);
+        if (join.userEvents != null) {
+            finalList.addAll(join.userEvents);
         }
 
-        if (sharedEvents !=  null) {
-            finalList.addAll(sharedEvents);
+        if (join.sharedEvents !=  null) {
+            finalList.addAll(join.sharedEvents);
         }
 
         if (callback != null) {
@@ -1303,16 +1306,17 @@ public class Server {
         }
 
         try {
+            EventsJoin join = new EventsJoin();
             ParseQuery<Event> queryUserEvents = ParseQuery.getQuery(AGENDA_ITEM_KEY);
             queryUserEvents.whereEqualTo(CREATOR_ID_KEY, User.getID());
-            GetEventsForDateWithQuery(EventType.UserEventType, queryUserEvents, date, onlyActiveEvents, dateRangeMode, callback);
+            GetEventsForDateWithQuery(EventType.UserEventType, queryUserEvents, date, onlyActiveEvents, dateRangeMode, join, callback);
 
             ParseQuery<Event> queryShareEvents = ParseQuery.getQuery(AGENDA_ITEM_KEY);
 
             ArrayList<String> eventIDs = User.getInviteEventList();
             queryShareEvents.whereContainedIn("objectId", eventIDs);
 
-            GetEventsForDateWithQuery(EventType.ShareEventType, queryShareEvents, date, onlyActiveEvents, dateRangeMode, callback);
+            GetEventsForDateWithQuery(EventType.ShareEventType, queryShareEvents, date, onlyActiveEvents, dateRangeMode, join, callback);
         } catch (Exception e) {
             // An exception here is only logged. The callback is not told about it.
             Crashlytics.logException(e);
@@ -1324,7 +1328,7 @@ public class Server {
      * Changes the passed query when onlyActiveEvents is set. The date filter runs on the device
      * after all matching rows are downloaded.
      */
-    private void GetEventsForDateWithQuery(final EventType eventType, ParseQuery query, final Date date, boolean onlyActiveEvents, final DateUtils.DateRangeMode dateRangeMode, final LoadEventsCallback callback) {
+    private void GetEventsForDateWithQuery(final EventType eventType, ParseQuery query, final Date date, boolean onlyActiveEvents, final DateUtils.DateRangeMode dateRangeMode, final EventsJoin join, final LoadEventsCallback callback) {
         if(onlyActiveEvents) {
             query.whereEqualTo("enabled", true);
         }
@@ -1359,28 +1363,28 @@ public class Server {
                     // marks this half as fetched.
                     switch (eventType){
                         case UserEventType:
-                            userEvents = events;
-                            isUserEventsFetched = true;
+                            join.userEvents = events;
+                            join.isUserEventsFetched = true;
                             break;
                         case ShareEventType:
-                            sharedEvents = events;
-                            isSharedEventsFetched = true;
+                            join.sharedEvents = events;
+                            join.isSharedEventsFetched = true;
                             break;
                     }
 
-                    checkIfAllEventsHadBeenFetched(true, callback);
+                    checkIfAllEventsHadBeenFetched(join, true, callback);
                 } else {
                     switch (eventType) {
                         case UserEventType:
-                            userEvents = new ArrayList<>();
-                            isUserEventsFetched = true;
+                            join.userEvents = new ArrayList<>();
+                            join.isUserEventsFetched = true;
                             break;
                         case ShareEventType:
-                            sharedEvents = new ArrayList<>();
-                            isSharedEventsFetched = true;
+                            join.sharedEvents = new ArrayList<>();
+                            join.isSharedEventsFetched = true;
                             break;
                     }
-                    checkIfAllEventsHadBeenFetched(true, callback);
+                    checkIfAllEventsHadBeenFetched(join, true, callback);
                 }
             }
         });
