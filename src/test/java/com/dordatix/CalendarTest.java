@@ -129,6 +129,11 @@ public class CalendarTest extends AppTest {
         saved("dinner", true, now(), new Date(now().getTime() + 60 * 60 * 1000));
         // It ends on the 12th at an earlier hour than it starts: the 12th is still its day.
         saved("taxes", false, nextMonth(11, 10), nextMonth(12, 9));
+        // A daily task that begins next month has no occurrence today.
+        Event yoga = saved("yoga", false, nextMonth(20, 8), nextMonth(20, 9));
+        yoga.setRepeating(true);
+        yoga.setRepeatMode(Event.RepeatMode.DAILY);
+        yoga.save();
         return saved("trip", true, nextMonth(10, 10), nextMonth(11, 11));
     }
 

@@ -51,9 +51,13 @@ public class DateUtils {
         else if (dateRangeMode.equals(DateRangeMode.AfterDate))
             return true;
 
-        // Repeating events compare only calendar fields of currentDate with the start date. The
-        // end date and time of day are ignored, so DAILY matches any date, even one before the
-        // start.
+        // A repeating event has no occurrence on a day before its first one.
+        if (!DateInRangeForWholeDay(agendaItem.getStartDate(), currentDate, currentDate))
+            return false;
+
+        // From its first day on, a repeating event compares only calendar fields of currentDate
+        // with the start date. The end date and time of day are ignored, so DAILY matches any
+        // such date.
         Calendar dateCal = Calendar.getInstance();
         Calendar eventCalDate = Calendar.getInstance();
         dateCal.setTime(currentDate);
@@ -105,6 +109,10 @@ public class DateUtils {
         }
         else if (dateRangeMode.equals(DateRangeMode.AfterDate))
             return true;
+
+        // A repeating event has no occurrence on a day before its first one.
+        if (!DateInRangeForWholeDay(agendaItem.getStartDate(), currentDate, currentDate))
+            return false;
 
         Calendar dateCal = Calendar.getInstance();
         Calendar eventCalDate = Calendar.getInstance();
