@@ -12,7 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -37,8 +39,10 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
 import com.dordatix.Activities.AgendaList.AgendaActivity;
+import com.dordatix.Activities.Group.NewFriendFragment;
 import com.dordatix.Activities.Profile.UserProfileActivity;
 import com.dordatix.Activities.RequestFollowActivity;
+import com.dordatix.Model.ContactsModel;
 import com.dordatix.Model.Event;
 import com.dordatix.Model.Follow;
 import com.dordatix.Model.User;
@@ -63,6 +67,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
@@ -329,12 +335,31 @@ public class SocialTest extends AppTest {
     @Test
     public void newFriendsListTheContactsWithTheirUsersAndAreInvitedByEmail() throws Exception {
         ParseUser bob = signedIn("Bob");
+        // Bob's photo is gone from the server, so its download fails.
+        String files = RuntimeEnvironment.getApplication().getString(R.string.parse_server_url) + "files/"
+                + RuntimeEnvironment.getApplication().getString(R.string.parse_application_id) + "/";
+        Method decoder = Class.forName("com.parse.ParseDecoder").getDeclaredMethod("get"), decode = decoder.getReturnType().getDeclaredMethod("decode", Object.class);
+        decoder.setAccessible(true);
+        decode.setAccessible(true);
+        bob.put("userPhoto", decode.invoke(decoder.invoke(null), new JSONObject().put("__type", "File").put("name", "gone.png").put("url", files + "gone.png")));
+        // Bob's number is saved with its plus, as the contact holds it.
+        bob.put("phoneNumber", "+" + bob.getString("phoneNumber"));
+        bob.save();
         signedIn("Ann");
         Device.contacts("Bob", bob.getString("phoneNumber"), "bob@example.com", "Zoe", "555-0100", "zoe@example.com");
         AgendaActivity main = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+        // The user leaves the new friends before the photo download fails.
         Backend.click(main, R.id.menu_friend_layout);
+        Fragment left = main.getFragmentManager().findFragmentById(R.id.fragment_container);
+        Backend.click(main, R.id.menu_item_event);
+        Field contacts = NewFriendFragment.class.getDeclaredField("userData"), spinner = NewFriendFragment.class.getDeclaredField("dialog");
+        contacts.setAccessible(true);
+        spinner.setAccessible(true);
+        await("the failed photo", () -> ((List<ContactsModel>) contacts.get(null)).get(0).getUserPhoto() != null && !((Dialog) spinner.get(left)).isShowing());
+        Backend.click(main, R.id.menu_friend_layout);
+        Fragment friends = main.getFragmentManager().findFragmentById(R.id.fragment_container);
         ListView list = (ListView) screen(main).findViewById(R.id.contacts_list);
-        await("the contacts", () -> list.getAdapter().getCount() == 2);
+        await("the contacts", () -> list.getAdapter().getCount() == 2 && !((Dialog) spinner.get(friends)).isShowing());
         assertEquals(View.VISIBLE, list.getAdapter().getView(0, null, list).findViewById(R.id.appin_check).getVisibility());
         assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.appin_check).getVisibility());
 

@@ -548,12 +548,12 @@ public class GroupManagerActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * The first argument is the server number and the second is the local number with its plus
-	 * removed. If the server number has a '+', one is put back on the local number, so "+12"
-	 * matches "12".
+	 * The first argument is the server number and the second is the local number. If the server
+	 * number has a '+' and the two differ, one is put on the local number, so "+12" matches "12"
+	 * and "+12".
 	 */
 	private Boolean compare_phoneNumber(String userNumber, String parseNumber) {
-		if(userNumber.contains("+")) {
+		if(userNumber.contains("+") && !userNumber.equals(parseNumber)) {
 			parseNumber = "+"+parseNumber;
 		}
 		if(userNumber.equals(parseNumber)) {

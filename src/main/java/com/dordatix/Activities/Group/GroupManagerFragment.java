@@ -564,12 +564,12 @@ public class GroupManagerFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The first argument is the server's phoneNumber at the only call site. When it contains "+",
-     * a "+" is put before the contact number before comparing, so server "+15550100" matches
-     * contact "15550100". Otherwise the two strings must be equal.
+     * The first argument is the server's phoneNumber at the only call site. Equal strings match,
+     * and when it contains "+", so does the contact number with a "+" put before it: server
+     * "+15550100" matches contact "15550100" and contact "+15550100".
      */
     private Boolean compare_phoneNumber(String userNumber, String parseNumber) {
-        if (userNumber.equals(userNumber.contains("+") ? "+" + parseNumber : parseNumber)) {
+        if (userNumber.equals(parseNumber) || userNumber.equals(userNumber.contains("+") ? "+" + parseNumber : parseNumber)) {
             return true;
         } else {
             return false;

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordatix.Activities.Common.MessageDialog;
+import com.dordatix.DordatixApplication;
 import com.dordatix.Model.ContactsModel;
 import com.dordatix.Model.ImageUtils;
 import com.dordatix.Model.OperationDone;
@@ -200,9 +201,9 @@ public class NewFriendFragment extends Fragment  implements View.OnClickListener
 						for (int i = 0; i < parseUsers.size(); i++) {
 							for (int j = 0; j < userData.size(); j++) {
 								if (parseUsers.get(i).get("phoneNumber") != null) {
-									// The Parse number is passed first. If it contains "+", a "+"
-									// is prepended to the contact's number before the exact
-									// comparison.
+									// The Parse number is passed first. If it contains "+" and
+									// differs, a "+" is prepended to the contact's number before
+									// the exact comparison.
 									if (compare_phoneNumber(parseUsers.get(i).get("phoneNumber").toString(),userData.get(j).getContactsPhone()) == true) {
 										
 										userData.get(j).setIs_dordatix_user(true);
@@ -224,7 +225,7 @@ public class NewFriendFragment extends Fragment  implements View.OnClickListener
 														// image appears the next time the row is bound.
 														userData.get(position).setUserPhoto(b);
 													} else {
-														Bitmap userIcon = BitmapFactory.decodeResource(getResources(), R.drawable.user);
+														Bitmap userIcon = BitmapFactory.decodeResource(DordatixApplication.getAppContext().getResources(), R.drawable.user);
 														userData.get(position).setUserPhoto(userIcon);
 													}
 												}
@@ -305,7 +306,7 @@ public class NewFriendFragment extends Fragment  implements View.OnClickListener
 											             b = ImageUtils.scaleToFit(b, 50,50);
 											             contactsModel.setUserPhoto(b);
 													} else {
-														Bitmap userIcon = BitmapFactory.decodeResource(getResources(), R.drawable.user);
+														Bitmap userIcon = BitmapFactory.decodeResource(DordatixApplication.getAppContext().getResources(), R.drawable.user);
 														contactsModel.setUserPhoto(userIcon);
 													}
 												}
@@ -541,11 +542,12 @@ public class NewFriendFragment extends Fragment  implements View.OnClickListener
 		}
 	}
 	
-	// A "+" in the stored number is expected in front of the contact's number as well.
+	// A "+" in the stored number is expected in front of the contact's number as well, unless
+	// the contact's number already equals it.
 	private Boolean compare_phoneNumber(String userNumber,
 			String parseNumber) {
 
-		if (userNumber.contains("+")) {
+		if (userNumber.contains("+") && !userNumber.equals(parseNumber)) {
 
 			parseNumber = "+" + parseNumber;
 		}

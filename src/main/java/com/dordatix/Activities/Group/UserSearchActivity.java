@@ -199,12 +199,12 @@ public class UserSearchActivity extends Activity implements View.OnClickListener
 
     }
     /**
-     * The first argument is the Parse number and the second the contact number. If the first
-     * contains "+", the second needs a "+" added in front to match, so "+123" matches "123" but
-     * not "+123".
+     * The first argument is the Parse number and the second the contact number. Equal numbers
+     * match, and if the first contains "+", the second also matches with a "+" added in front, so
+     * "+123" matches both "123" and "+123".
      */
     private Boolean compare_phoneNumber(String userNumber, String parseNumber){
-        if (userNumber.equals(userNumber.contains("+") ? ("+" + parseNumber): parseNumber)){
+        if (userNumber.equals(parseNumber) || userNumber.equals(userNumber.contains("+") ? ("+" + parseNumber): parseNumber)){
             return true;
         }else
             return false;
