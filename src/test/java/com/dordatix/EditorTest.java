@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -79,6 +80,7 @@ import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -186,6 +188,31 @@ public class EditorTest extends AppTest {
             // The editor opened from here is really the one asked for.
             Activity opened = (Activity) Robolectric.buildActivity((Class<? extends Activity>) route[3], editor).setup().get();
             assertTrue(opened.findViewById(R.id.saveBtn).isShown());
+        }
+    }
+
+    @Test
+    public void aNewTaskIsAddedToTheChosenEventAndAFailedUpdateSaysSo() throws Exception {
+        user("Dana", Backend.uniquePhone());
+        for (boolean gone : new boolean[] {false, true}) {
+            Event party = CalendarTest.saved("party", true, new Date(System.currentTimeMillis() + DAY), new Date(System.currentTimeMillis() + DAY + 3600000));
+            Event task = Backend.item("cake", false, new Date(System.currentTimeMillis() + DAY));
+            NewEventActivity screen = Robolectric.buildActivity(NewEventActivity.class).setup().get();
+            ShadowActivity.IntentForResult asked = wizard(screen, R.id.task_btn, R.id.private_btn, R.id.task_social_btn);
+            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(NewEventActivity.NEW_EVENT_OBJECTID, task.getObjectId()));
+            ShadowLooper.idleMainLooper();
+            View dialog = screen.getFragmentManager().findFragmentByTag("AddToEvent").getView();
+            LinearLayout rows = (LinearLayout) dialog.findViewById(R.id.tasks_list_lin);
+            await("the party", () -> rows.getChildCount() == 1);
+            rows.getChildAt(0).performClick();
+            // The party is deleted meanwhile, so its update fails.
+            if (gone)
+                party.delete();
+            dialog.findViewById(R.id.dialogRightButton).performClick();
+            await("the update", screen::isFinishing);
+            assertEquals(gone ? screen.getString(R.string.add_to_event_fail_message) : null, ShadowToast.getTextOfLatestToast());
+            if (!gone)
+                assertEquals(Collections.singletonList(task.getObjectId()), party.<Event>fetch().getTasksList());
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dordatix.Model.Event;
 import com.dordatix.Model.EventNotificationHelper;
@@ -202,6 +203,8 @@ public class AddToEventDialog extends DialogFragment {
                         // number of selected events, the spinner closes and the dialog pops
                         // exactly once. That count was taken in the first loop of saveEvent.
                         count++;
+                        if (!isSuccess)
+                            Toast.makeText(mContext, R.string.add_to_event_fail_message, Toast.LENGTH_SHORT).show();
                         if (count == selectedEventCount) {
                             Utils.dismissSpinner(dialog);
 
@@ -216,6 +219,8 @@ public class AddToEventDialog extends DialogFragment {
                     public void ServerOperationDone(boolean isSuccess, String objectId) {
                         // This overload does the same work as the one without an object ID.
                         count++;
+                        if (!isSuccess)
+                            Toast.makeText(mContext, R.string.add_to_event_fail_message, Toast.LENGTH_SHORT).show();
                         if (count == selectedEventCount) {
                             Utils.dismissSpinner(dialog);
 
