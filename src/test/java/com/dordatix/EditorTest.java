@@ -16,6 +16,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -63,6 +64,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -262,8 +264,9 @@ public class EditorTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** A wide photo, as cameras take them. */
     private static byte[] redJpeg() {
-        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        Bitmap red = Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         red.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -321,6 +324,7 @@ public class EditorTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aSocialEventIsCheckedThenSavedWithItsPhotoRepeatAndReminder() throws Exception {
         user("Dana", Backend.uniquePhone());
         AgendaEventEditActivity screen = editor(AgendaEventEditActivity.class, 0, 0, 0);
@@ -328,6 +332,13 @@ public class EditorTest extends AppTest {
         assertEquals(screen.getString(R.string.please_add_photo), ShadowToast.getTextOfLatestToast());
         choose(screen, R.id.add_photo_lin, R.id.take_camera_lin);
         cameraPhoto(screen);
+        // The wide photo fits inside its square frame: nothing is drawn above it.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        View framed = screen.findViewById(R.id.itemImage);
+        Bitmap shown = Bitmap.createBitmap(framed.getWidth(), framed.getHeight(), Bitmap.Config.ARGB_8888);
+        framed.draw(new Canvas(shown));
+        assertTrue(Color.red(shown.getPixel(framed.getWidth() / 2, framed.getHeight() / 2)) > 200);
+        assertEquals(0, Color.alpha(shown.getPixel(framed.getWidth() / 2, framed.getHeight() / 5)));
         assertTrue(screen.findViewById(R.id.add_video_lin).isShown());
         save(screen);
         assertEquals(screen.getString(R.string.please_add_description), ShadowToast.getTextOfLatestToast());

@@ -107,8 +107,8 @@ public class FramedImage extends View {
             Rect src, dst;
 
             src = new Rect(0, 0, mImage.getWidth(), mImage.getHeight());
-            // Centers the scaled image: a 200x100 canvas, a 100x100 image and a resize of 2 give
-            // dst (0,-50)-(200,150), and the parts outside the canvas are clipped.
+            // Centers the scaled image: a 200x100 canvas, a 100x100 image and a resize of 1 give
+            // dst (50,0)-(150,100).
             dst = new Rect(
                     (int) (canvas.getWidth() / 2 - mImage.getWidth() * mImageResize / 2),
                     (int) (canvas.getHeight() / 2 - mImage.getHeight() * mImageResize / 2),
@@ -159,9 +159,9 @@ public class FramedImage extends View {
         float canvasRatio = h / w;
 
         if (imageRatio > canvasRatio)
-            mImageResize = mImageResize * (w / bw);
-        else if (imageRatio < canvasRatio)
             mImageResize = mImageResize * (h / bh);
+        else if (imageRatio < canvasRatio)
+            mImageResize = mImageResize * (w / bw);
 
         // Same thing for frame.
         bw = mFrameBitmap.getWidth();
