@@ -12,9 +12,11 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,7 +54,7 @@ public class CalendarTest extends AppTest {
     /** An item as the editors save it: with a place and a picture. */
     static Event saved(String name, boolean isEvent, Date start, Date end) throws Exception {
         Event e = item(name, isEvent, start);
-        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.PNG, 100, png);
         e.setImageResourceFile(new ParseFile("picture.png", png.toByteArray()));
@@ -109,6 +111,9 @@ public class CalendarTest extends AppTest {
         RobotoCalendarView calendar = (RobotoCalendarView) screen.findViewById(R.id.calendarView);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         await("today's items", () -> listed(screen).equals("dinner"));
+        ImageView picture = (ImageView) ((LinearLayout) screen.findViewById(R.id.dateSelectedEventLayout)).getChildAt(0).findViewById(R.id.calendar_event_image);
+        // The row's picture is decoded near the row's size, not at the picture's full size.
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() < 2 * picture.getLayoutParams().width);
         assertEquals(EVENT, mark(calendar, today));
 
         ((ViewGroup) calendar.getChildAt(0)).getChildAt(2).performClick();

@@ -410,7 +410,7 @@ public class CalendarActivity extends Activity implements AgendaTypeSelectorDial
                             // getData() waits for the file bytes. A ParseException is only logged,
                             // and the row keeps the layout's default image.
                             byte[] imageData = foundEvents.get(i).getImageResourceFile().getData();
-                            Bitmap agendaImageBitmap = ImageUtils.decodeSampledBitmapByteArray(imageData, eventImage.getWidth(), eventImage.getHeight());
+                            Bitmap agendaImageBitmap = ImageUtils.decodeSampledBitmapByteArray(imageData, eventImage.getLayoutParams().width, eventImage.getLayoutParams().height);
                             eventImage.setImageBitmap(agendaImageBitmap);
                         }catch (ParseException e){
                             e.printStackTrace();

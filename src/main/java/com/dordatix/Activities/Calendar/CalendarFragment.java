@@ -271,8 +271,8 @@ public class CalendarFragment extends Fragment implements RobotoCalendarView.Rob
 
                             try {
                                 byte[] decodedString = events.get(i).getImageResourceFile().getData();
-                                // Decoding is bounded by the ImageView's current size.
-                                Bitmap buitmap = ImageUtils.decodeSampledBitmapByteArray(decodedString, eventImage.getWidth(), eventImage.getHeight());
+                                // Decoding is bounded by the size the row's layout gives the ImageView.
+                                Bitmap buitmap = ImageUtils.decodeSampledBitmapByteArray(decodedString, eventImage.getLayoutParams().width, eventImage.getLayoutParams().height);
                                 eventImage.setImageBitmap(buitmap);
                             } catch (ParseException e) {
                                 e.printStackTrace();
