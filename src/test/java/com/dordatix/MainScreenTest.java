@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 
@@ -95,6 +96,13 @@ public class MainScreenTest extends AppTest {
             Backend.click(main, (Integer) row[0]);
             assertEquals(row[1], shown(main).getClass());
         }
+        // The user leaves the profile and the search before their server answers come back.
+        for (int left : new int[] {R.id.menu_item_profile, R.id.menu_item_search}) {
+            main.findViewById(left).performClick();
+            Backend.click(main, R.id.menu_item_event);
+        }
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -526,6 +526,9 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
         Server.getInstance().LoadFollowsWithUserID(getActivity(),true, userIDs,new LoadFollowCallback() {
             @Override
             public void loadFollowsDone(ArrayList<Follow> follows, boolean isSuccess) {
+                // The user may have left the profile before its follows came back.
+                if (!isAdded())
+                    return;
                 if(isSuccess) {
                     if(follows.size()>0){
                         followObject = follows.get(0);
@@ -536,6 +539,8 @@ public class UserProfileFragment extends Fragment implements View.OnClickListene
                             query.findInBackground(new FindCallback<ParseUser>() {
                                 @Override
                                 public void done(List<ParseUser> list, com.parse.ParseException e) {
+                                    if (!isAdded())
+                                        return;
                                     // followUsers is cleared here but only appended to in
                                     // get_contacts_data, so friend-list users added there before
                                     // this callback runs are discarded.

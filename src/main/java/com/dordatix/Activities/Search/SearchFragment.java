@@ -166,6 +166,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
      * not already present. Its user IDs are then used to load the users those friends follow.
      */
     private void showContacts() {
+        // The user may have left the search before its users came back.
+        if (!isAdded())
+            return;
         friendsData = new ArrayList<ContactsModel>();
         for (int i = 0; i < contactsFriendsData.size(); i++) {
             if (contactsFriendsData.get(i).getIs_dordatix_user())
